@@ -1,0 +1,23 @@
+package com.chat.uikit.evmwallet.viewmodel
+
+import com.chat.base.evmwallet.store.EVMNetwork
+import com.chat.base.evmwallet.store.EVMWalletEntry
+import com.chat.uikit.evmwallet.model.EVMTxRecord
+import com.chat.uikit.evmwallet.network.AlchemyClient
+
+import kotlin.Pair
+
+/**
+ * Next incoming (TO) page, continuing from state.inPageKey; returns the records and the key for
+ * the following page.
+ */
+internal suspend fun fetchIncomingPage(
+    network: EVMNetwork, wallet: EVMWalletEntry, state: EVMTxHistoryViewModel.UiState
+): Pair<List<EVMTxRecord>, String?> {
+    return AlchemyClient.getAssetTransfers(
+        network = network.storageKey,
+        ownerAddress = wallet.evmAddress,
+        direction = AlchemyClient.TransferDirection.TO,
+        pageKey = state.inPageKey
+    )
+}

@@ -1,0 +1,4 @@
+package com.chat.uikit.wallet.compose
+
+// Default content type for the picker's list items: always null.
+private object NetworkPickerDefaultKey : (Any?) -> Any? by { null }
