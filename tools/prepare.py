@@ -26,7 +26,11 @@ def stage_sources():
     for path in glob.glob("src/main/java/**/*", recursive=True):
         if not path.endswith((".kt", ".java")):
             continue
-        if any(fnmatch.fnmatch(path, pat) for pat in excluded):
+        skip = False
+        for pat in excluded:  # the last matching line decides; "!" brings a path back in
+            if fnmatch.fnmatch(path, pat.lstrip("!")):
+                skip = not pat.startswith("!")
+        if skip:
             continue
         out = os.path.join(dst, os.path.relpath(path, "src/main/java"))
         os.makedirs(os.path.dirname(out), exist_ok=True)

@@ -29,13 +29,13 @@ fun CreateIdentityScreen(
     LoginAuthLayout(
         showBack = true,
         onBack = onBack,
-        heroAsset = R.raw.login_hero_action,
-        titleIconRes = R.mipmap.ic_login_pencil,
-        title = stringResource(R.string.create_account_title),
-        subtitle1 = stringResource(R.string.create_account_subtitle_1),
+        heroRes = R.raw.login_hero_action,
+        cardIconRes = R.mipmap.ic_login_pencil,
+        cardTitle = stringResource(R.string.create_account_title),
+        cardSubtitle = stringResource(R.string.create_account_subtitle_1),
         footerPrefix = stringResource(R.string.create_account_has_account_prefix),
-        footerButtonText = stringResource(R.string.create_account_go_login),
-        onFooterButtonClick = onGoLogin,
+        footerAction = stringResource(R.string.create_account_go_login),
+        onFooterAction = onGoLogin,
         onUserAgreement = onUserAgreement,
         onPrivacyPolicy = onPrivacyPolicy
     ) {
@@ -49,13 +49,13 @@ fun CreateIdentityScreen(
                 }
             },
             placeholder = stringResource(R.string.create_account_nickname_hint),
-            singleLine = true
+            multiLine = false
         )
         Spacer(modifier = Modifier.height(24.dp))
         // Always enabled, even with an empty username; any check belongs in onCreateAccount.
         LoginDualLineButton(
-            mainText = stringResource(R.string.create_account_btn),
-            subText = stringResource(R.string.create_account_btn_subtitle),
+            title = stringResource(R.string.create_account_btn),
+            subtitle = stringResource(R.string.create_account_btn_subtitle),
             onClick = onCreateAccount,
             enabled = true
         )

@@ -12,17 +12,17 @@ import androidx.compose.ui.graphics.Color
  */
 val LightLoginColors =
     LoginColors(
-        backgroundPrimary = Color(0xFFF6F6F7),
-        backgroundSecondary = Color.White,
-        componentPrimary = Color.White,
-        componentSecondary = Color(0xFF1A1A1A),
-        componentTertiary = Color(0xFF8A8A8A),
-        accentPrimary = Color(0xFFBBBBBB),
-        warningPrimary = Color(0xFFFF5500),
-        warningSecondary = Color(0xFFFFF0E8),
-        borderPrimary = Color(0xFFE5E5E5),
-        borderSecondary = Color(0xFFE8E8E8),
-        shadowSubtle = Color(0x1A000000),
+        background = Color(0xFFF6F6F7),
+        cardBackground = Color.White,
+        inputBackground = Color.White,
+        textPrimary = Color(0xFF1A1A1A),
+        textSecondary = Color(0xFF8A8A8A),
+        textHint = Color(0xFFBBBBBB),
+        accentOrange = Color(0xFFFF5500),
+        accentOrangeSoft = Color(0xFFFFF0E8),
+        border = Color(0xFFE5E5E5),
+        divider = Color(0xFFE8E8E8),
+        shadowColor = Color(0x1A000000),
         isDark = false,
     )
 
@@ -31,17 +31,17 @@ val LightLoginColors =
  */
 val DarkLoginColors =
     LoginColors(
-        backgroundPrimary = Color(0xFF1A1210),
-        backgroundSecondary = Color(0xFF1E1E1E),
-        componentPrimary = Color(0xFF2C2C2E),
-        componentSecondary = Color(0xFFE8E8E8),
-        componentTertiary = Color(0xFF999999),
-        accentPrimary = Color(0xFF666666),
-        warningPrimary = Color(0xFFFF5500),
-        warningSecondary = Color(0xFF3A2418),
-        borderPrimary = Color(0xFF3A3A3C),
-        borderSecondary = Color(0xFF3A3A3C),
-        shadowSubtle = Color(0x33000000),
+        background = Color(0xFF1A1210),
+        cardBackground = Color(0xFF1E1E1E),
+        inputBackground = Color(0xFF2C2C2E),
+        textPrimary = Color(0xFFE8E8E8),
+        textSecondary = Color(0xFF999999),
+        textHint = Color(0xFF666666),
+        accentOrange = Color(0xFFFF5500),
+        accentOrangeSoft = Color(0xFF3A2418),
+        border = Color(0xFF3A3A3C),
+        divider = Color(0xFF3A3A3C),
+        shadowColor = Color(0x33000000),
         isDark = true,
     )
 

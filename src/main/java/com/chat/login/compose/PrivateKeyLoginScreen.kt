@@ -33,16 +33,16 @@ fun PrivateKeyLoginScreen(
     LoginAuthLayout(
         showBack = true,
         onBack = onBack,
-        heroAnimationRes = R.raw.login_hero_hands,
-        iconRes = R.mipmap.ic_login_shield_key,
-        title = stringResource(R.string.new_login_title),
-        subtitle = stringResource(R.string.new_login_subtitle_1),
+        heroRes = R.raw.login_hero_hands,
+        cardIconRes = R.mipmap.ic_login_shield_key,
+        cardTitle = stringResource(R.string.new_login_title),
+        cardSubtitle = stringResource(R.string.new_login_subtitle_1),
         footerPrefix = stringResource(R.string.new_login_no_account_prefix),
         footerAction = stringResource(R.string.new_login_go_register),
         onFooterAction = onGoRegister,
         onUserAgreement = onUserAgreement,
         onPrivacyPolicy = onPrivacyPolicy,
-        content = {
+        body = {
             LoginOutlinedField(
                 value = privateKey,
                 onValueChange = onPrivateKeyChange,
@@ -62,10 +62,10 @@ fun PrivateKeyLoginScreen(
 
             Spacer(modifier = Modifier.height(20.dp))
             LoginDualLineButton(
-                primaryText = stringResource(R.string.new_login_btn),
+                title = stringResource(R.string.new_login_btn),
                 onClick = onLogin,
                 enabled = !isLoading,
-                primary = true,
+                dark = true,
             )
         },
     )

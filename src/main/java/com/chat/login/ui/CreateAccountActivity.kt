@@ -40,18 +40,18 @@ class CreateAccountActivity : AppCompatActivity() {
             isAppearanceLightNavigationBars = !isDark
         }
         setContent {
-            LoginTheme(darkTheme = isDark) {
+            LoginTheme(isDarkTheme = isDark) {
                 CreateIdentityScreen(
                     username = username,
                     onUsernameChange = { username = it },
-                    onBackClick = { finish() },
-                    onCreateAccountClick = { createAccount() },
-                    onExistingAccountClick = {
+                    onBack = { finish() },
+                    onCreateAccount = { createAccount() },
+                    onGoLogin = {
                         startActivity(Intent(this, NewLoginActivity::class.java))
                         finish()
                     },
-                    onUserAgreementClick = { openWeb("user_agreement.html") },
-                    onPrivacyPolicyClick = { openWeb("privacy_policy.html") }
+                    onUserAgreement = { openWeb("user_agreement.html") },
+                    onPrivacyPolicy = { openWeb("privacy_policy.html") }
                 )
             }
         }

@@ -59,20 +59,20 @@ class NewLoginActivity : AppCompatActivity(), LoginContract.LoginView {
         controller.isAppearanceLightNavigationBars = !isDark
 
         setContent {
-            LoginTheme(darkTheme = isDark) {
+            LoginTheme(isDarkTheme = isDark) {
                 PrivateKeyLoginScreen(
                     privateKey = privateKey,
                     onPrivateKeyChange = { privateKey = it },
                     isLoading = isLoading,
-                    onBackClick = { finish() },
-                    onLoginClick = { performLogin() },
-                    onCreateAccountClick = {
+                    onBack = { finish() },
+                    onLogin = { performLogin() },
+                    onGoRegister = {
                         val intent = Intent(this@NewLoginActivity, CreateAccountActivity::class.java)
                         startActivity(intent)
                         finish()
                     },
-                    onTermsClick = { openWeb("user_agreement.html") },
-                    onPrivacyClick = { openWeb("privacy_policy.html") }
+                    onUserAgreement = { openWeb("user_agreement.html") },
+                    onPrivacyPolicy = { openWeb("privacy_policy.html") }
                 )
             }
         }

@@ -35,12 +35,12 @@ class WelcomeActivity : AppCompatActivity() {
         setContent {
             // The bars and the Compose theme share one isDarkTheme value that is read once in
             // onCreate, so a theme change shows only after the activity is recreated.
-            LoginTheme(darkTheme = isDarkTheme) {
+            LoginTheme(isDarkTheme = isDarkTheme) {
                 WelcomeScreen(
-                    onLogin = {
+                    onPrivateKeyLogin = {
                         startActivity(Intent(this, NewLoginActivity::class.java))
                     },
-                    onCreateAccount = {
+                    onCreateIdentity = {
                         startActivity(Intent(this, CreateAccountActivity::class.java))
                     },
                     onUserAgreement = {

@@ -1,0 +1,11 @@
+package com.chat.base.config;
+
+/**
+ * 服务端地址。默认值为线上地址；启动器与测试把它们指向本机的替身服务。
+ */
+public class WKApiConfig {
+    /** REST API 根地址，以 / 结尾。 */
+    public static String baseUrl = "https://api.example/v1/";
+    /** 网页（用户协议、隐私政策）根地址，以 / 结尾。 */
+    public static String baseWebUrl = "https://api.example/web/";
+}

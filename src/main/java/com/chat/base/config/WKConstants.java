@@ -1,0 +1,9 @@
+package com.chat.base.config;
+
+import android.text.TextUtils;
+
+public class WKConstants {
+    public static boolean isLogin() {
+        return !TextUtils.isEmpty(WKConfig.getInstance().getToken());
+    }
+}

@@ -1,0 +1,98 @@
+package com.belrerel.chat
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.belrerel.stub.server.BackendServer
+import com.chat.base.config.WKApiConfig
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Starts the stand-ins once per sandbox and points the app's settings at them, as the start does;
+ * plus the few steps a test takes as a user: launch, follow, type, read the screen.
+ */
+object StandIns {
+    val backend: BackendServer by lazy { BackendServer().start() }
+
+    fun start() {
+        WKApiConfig.baseUrl = backend.baseUrl()
+        WKApiConfig.baseWebUrl = backend.webUrl()
+    }
+
+    /** Runs the main looper until [condition] holds (network replies arrive on other threads). */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun launch(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The next activity [from] started, launched in its turn. */
+    fun follow(from: Activity): Activity {
+        val next = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
+        return launch(next)
+    }
+
+    fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    fun type(activity: Activity, text: String, index: Int = 0) {
+        val field = views(activity.window.decorView).filterIsInstance<EditText>()[index]
+        field.setText(text)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The texts shown: TextViews and the Compose semantics tree. */
+    fun texts(activity: Activity): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { out.add(it.text) }
+            node.children.forEach { walk(it) }
+        }
+        for (v in views(activity.window.decorView)) {
+            if (!v.isShown) continue
+            when (v) {
+                is ViewRootForTest -> walk(v.semanticsOwner.unmergedRootSemanticsNode)
+                is TextView -> if (v.text.isNotEmpty()) out.add(v.text.toString())
+            }
+        }
+        return out
+    }
+
+    /** Clicks the Compose node that shows [text] (or its nearest clickable ancestor). */
+    fun click(activity: Activity, text: String) {
+        fun find(node: SemanticsNode): SemanticsNode? {
+            val own = node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+                node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true
+            if (own) return node
+            return node.children.firstNotNullOfOrNull { find(it) }
+        }
+        val roots = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
+        var node = roots.firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) }
+            ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${texts(activity)}")
+        while (node.config.getOrNull(androidx.compose.ui.semantics.SemanticsActions.OnClick) == null) {
+            node = node.parent ?: error("\"$text\" is not clickable")
+        }
+        node.config[androidx.compose.ui.semantics.SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
