@@ -116,5 +116,9 @@ class SignInJobsTest {
         val texts = StandIns.texts(tab)
         assertTrue(texts.contains("Carol"))
         assertTrue(texts.contains(user.uid))
+        StandIns.click(tab, "copy")
+        assertEquals("Account copied", ShadowToast.getTextOfLatestToast())
+        val clipboard = tab.getSystemService(android.content.ClipboardManager::class.java)!!
+        assertEquals(user.uid, clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }
