@@ -3,6 +3,8 @@ package com.chat.base;
 import android.app.Application;
 import android.content.Context;
 
+import com.chat.base.config.WKConstants;
+
 /**
  * 基础模块入口：持有应用上下文，由 Application 在启动时初始化。
  */
@@ -22,6 +24,7 @@ public class WKBaseApplication {
 
     public void init(Application application) {
         this.context = application.getApplicationContext();
+        WKConstants.videoDir = context.getCacheDir().getAbsolutePath() + "/video/";
     }
 
     public Context getContext() {
