@@ -6,7 +6,9 @@ import androidx.fragment.app.Fragment
 import com.chat.base.base.WKBaseActivity
 import com.chat.base.ui.Theme
 import com.chat.uikit.databinding.ActTabMainBinding
+import com.chat.uikit.chat.manager.WKIMUtils
 import com.chat.uikit.databinding.TabItemBinding
+import com.chat.uikit.fragment.ChatFragment
 import com.chat.uikit.fragment.MyFragment
 
 /**
@@ -15,6 +17,7 @@ import com.chat.uikit.fragment.MyFragment
 class TabActivity : WKBaseActivity<ActTabMainBinding>() {
 
     private val tabs = listOf<Pair<Int, () -> Fragment>>(
+        R.string.tab_chats to { ChatFragment() },
         R.string.tab_me to { MyFragment() },
     )
     private val tabViews = mutableListOf<TabItemBinding>()
@@ -24,6 +27,8 @@ class TabActivity : WKBaseActivity<ActTabMainBinding>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (isFinishing) return
+        // 登录后、或带着已保存的登录信息启动时进入这里：连接 IM
+        WKIMUtils.getInstance().initIMLogin(this)
         tabs.forEachIndexed { index, (title, _) ->
             val item = TabItemBinding.inflate(layoutInflater, wkVBinding.tabBar, false)
             item.tabText.setText(title)

@@ -11,6 +11,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.belrerel.stub.im.ImServer
 import com.belrerel.stub.server.BackendServer
 import com.chat.base.config.WKApiConfig
 import org.robolectric.Robolectric
@@ -23,10 +24,13 @@ import java.time.Duration
  */
 object StandIns {
     val backend: BackendServer by lazy { BackendServer().start() }
+    /** The IM server: a connection signs in with a uid and that user's token from the backend. */
+    val im: ImServer by lazy { ImServer { uid, token -> backend.state().userByToken(token)?.uid == uid }.start() }
 
     fun start() {
         WKApiConfig.baseUrl = backend.baseUrl()
         WKApiConfig.baseWebUrl = backend.webUrl()
+        WKApiConfig.imAddress = im.start().address()
     }
 
     /** Runs the main looper until [condition] holds (network replies arrive on other threads). */

@@ -8,4 +8,6 @@ public class WKApiConfig {
     public static String baseUrl = "https://api.example/v1/";
     /** 网页（用户协议、隐私政策）根地址，以 / 结尾。 */
     public static String baseWebUrl = "https://api.example/web/";
+    /** IM 服务器地址 host:port。 */
+    public static String imAddress = "api.example:5100";
 }

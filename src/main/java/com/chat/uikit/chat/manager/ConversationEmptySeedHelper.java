@@ -34,8 +34,7 @@ public final class ConversationEmptySeedHelper {
                 || !WKIMApplication.getInstance().getDbHelper().isDatabaseReady()) {
             return false;
         }
-        ctx.getString(R.string.conversation_empty_seed_notice);
-        WKTextContent textContent = new WKTextContent("");
+        WKTextContent textContent = new WKTextContent(ctx.getString(R.string.conversation_empty_seed_notice));
         JSONObject msgObj = textContent.encodeMsg();
         if (msgObj == null) {
             msgObj = new JSONObject();

@@ -165,6 +165,12 @@ public class HeartbeatManager {
         // change shifts the next beat.
         long triggerAtMillis = System.currentTimeMillis() + HEARTBEAT_INTERVAL_MS;
         
+        // Without the exact-alarm grant (API 31+) setExactAndAllowWhileIdle throws; an inexact alarm
+        // is used instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, alarmPendingIntent);
+            return;
+        }
         // 使用setExactAndAllowWhileIdle确保在Doze模式下也能触发
         alarmManager.setExactAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
@@ -192,6 +198,11 @@ public class HeartbeatManager {
         // Both the alarm and the timer call this; either may still fire once after stop, and this
         // flag makes that call do nothing.
         if (!isRunning.get()) {
+            return;
+        }
+        // The alarm and the timer both beat once an interval; the second of the two is skipped so
+        // its fresh ping is not counted as missed by the other.
+        if (System.currentTimeMillis() - WKConnection.getInstance().getLastPingSentTime() < HEARTBEAT_INTERVAL_MS / 2) {
             return;
         }
         
