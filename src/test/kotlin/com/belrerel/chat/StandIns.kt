@@ -82,6 +82,15 @@ object StandIns {
         return out
     }
 
+    /** Clicks the shown native view with [text] (or its nearest clickable ancestor). */
+    fun tap(activity: Activity, text: String) {
+        var view: View = views(activity.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+            ?: error("no view \"$text\" on ${activity.javaClass.simpleName}: ${texts(activity)}")
+        while (!view.hasOnClickListeners()) view = view.parent as? View ?: error("\"$text\" is not clickable")
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Clicks the Compose node that shows [text] (or its nearest clickable ancestor). */
     fun click(activity: Activity, text: String) {
         fun find(node: SemanticsNode): SemanticsNode? {

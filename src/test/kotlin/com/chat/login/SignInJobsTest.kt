@@ -78,6 +78,7 @@ class SignInJobsTest {
         assertEquals("Ann", user.name)
         assertEquals(Utils.convertNpubToHex(npub), user.pubKey)
         val tab = StandIns.follow(save)
+        StandIns.tap(tab, "Me")
         assertTrue(StandIns.texts(tab).contains("Ann"))
     }
 
@@ -113,6 +114,7 @@ class SignInJobsTest {
         WKConfig.getInstance().saveUserInfo(UserInfoEntity().apply { uid = user.uid; token = user.token; name = "Carol" })
         val tab = StandIns.follow(StandIns.launch(launcher()))
         assertTrue(tab is TabActivity)
+        StandIns.tap(tab, "Me")
         val texts = StandIns.texts(tab)
         assertTrue(texts.contains("Carol"))
         assertTrue(texts.contains(user.uid))

@@ -1,5 +1,7 @@
 package com.lorvevan.wukongim.message;
 
+import android.os.SystemClock;
+
 import com.lorvevan.wukongim.WKIM;
 import com.lorvevan.wukongim.WKIMApplication;
 import com.lorvevan.wukongim.entity.WKMsg;
@@ -42,6 +44,7 @@ public class WKConnection {
     private volatile Socket socket;
     private volatile BufferedWriter writer;
     private volatile boolean connected;
+    // 两个时间都取自 SystemClock.elapsedRealtime()，不受改系统时间影响
     private volatile long lastMsgTime;
     private volatile long lastPingSentTime;
 
@@ -94,7 +97,7 @@ public class WKConnection {
     }
 
     public void recordPingSentTime() {
-        lastPingSentTime = System.currentTimeMillis();
+        lastPingSentTime = SystemClock.elapsedRealtime();
     }
 
     public void sendMessage(WKBaseMsg msg) {
@@ -143,7 +146,7 @@ public class WKConnection {
         try {
             String line;
             while ((line = reader.readLine()) != null && s == socket) {
-                lastMsgTime = System.currentTimeMillis();
+                lastMsgTime = SystemClock.elapsedRealtime();
                 handle(new JSONObject(line));
             }
         } catch (Exception e) {

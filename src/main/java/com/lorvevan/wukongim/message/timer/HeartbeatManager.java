@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.SystemClock;
 
 import com.lorvevan.wukongim.WKIMApplication;
 import com.lorvevan.wukongim.message.WKConnection;
@@ -202,7 +203,8 @@ public class HeartbeatManager {
         }
         // The alarm and the timer both beat once an interval; the second of the two is skipped so
         // its fresh ping is not counted as missed by the other.
-        if (System.currentTimeMillis() - WKConnection.getInstance().getLastPingSentTime() < HEARTBEAT_INTERVAL_MS / 2) {
+        long sincePing = SystemClock.elapsedRealtime() - WKConnection.getInstance().getLastPingSentTime();
+        if (WKConnection.getInstance().getLastPingSentTime() > 0 && sincePing < HEARTBEAT_INTERVAL_MS / 2) {
             return;
         }
         
