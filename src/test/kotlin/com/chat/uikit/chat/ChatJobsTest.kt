@@ -8,7 +8,9 @@ import com.alibaba.fastjson.JSONObject
 import com.belrerel.chat.StandIns
 import com.belrerel.stub.server.State
 import com.chat.base.config.WKConfig
+import com.chat.base.endpoint.EndpointCategory
 import com.chat.base.endpoint.EndpointManager
+import com.chat.base.endpoint.entity.ChatToolBarMenu
 import com.chat.base.endpoint.entity.ChatChooseContacts
 import com.chat.base.endpoint.entity.ChooseChatMenu
 import com.chat.base.entity.UserInfoEntity
@@ -17,6 +19,7 @@ import com.chat.uikit.R
 import com.chat.uikit.TabActivity
 import com.chat.uikit.chat.manager.NostrKeyManager
 import com.chat.uikit.db.ProhibitWordDB
+import com.chat.uikit.message.BlindBoxMsg
 import com.chat.uikit.message.ProhibitWordModel
 import com.lorvevan.wukongim.WKIM
 import com.lorvevan.wukongim.entity.WKChannel
@@ -210,5 +213,47 @@ class ChatJobsTest {
         assertEquals(listOf("u_10000"), chosen!!.map { it.channelID })
         assertTrue(choose.isFinishing)
         assertTrue(tab.isFinishing.not())
+    }
+
+    @Test
+    fun chatPageListsTheRegisteredToolBarEntries() {
+        signIn("Jon")
+        val tab = openTabs()
+        StandIns.waitUntil { WKIM.getInstance().conversationManager.queryAll().isNotEmpty() }
+        var clicked: WKChannel? = null
+        EndpointManager.getInstance().setMethod("test_tool", EndpointCategory.chatToolBar, 1) {
+            ChatToolBarMenu("test_tool", android.R.drawable.ic_menu_add) { _, channel -> clicked = channel }
+        }
+        try {
+            StandIns.tap(tab, "u_10000")
+            val chat = StandIns.follow(tab) as ChatActivity
+            val toolBar = chat.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.toolBarRecyclerView)
+            StandIns.waitUntil { toolBar.childCount == 1 }
+            toolBar.getChildAt(0).performClick()
+            assertEquals("u_10000", clicked!!.channelID)
+        } finally {
+            EndpointManager.getInstance().remove("test_tool")
+        }
+    }
+
+    @Test
+    fun contentTypesDecodeThroughTheRegistry() {
+        val me = signIn("Kim")
+        val other = StandIns.backend.state().login(Utils.generateKeyPair().publicKeyHex)
+        WKIM.getInstance().msgManager.registerContentMsg(BlindBoxMsg::class.java)
+        val tab = openTabs()
+        ImClient(other).use { bob ->
+            fun send(no: String, payload: JSONObject) = bob.send(JSONObject().fluentPut("type", "send")
+                .fluentPut("client_msg_no", no).fluentPut("channel_id", me.uid).fluentPut("channel_type", 1).fluentPut("payload", payload))
+            send("bob-box", JSONObject().fluentPut("type", 15).fluentPut("send_id", "42").fluentPut("title", "Gold"))
+            StandIns.waitUntil { StandIns.texts(tab).contains("[🎁盲盒]") }
+            send("bob-odd", JSONObject().fluentPut("type", 99).fluentPut("content", "?"))
+            StandIns.waitUntil { StandIns.texts(tab).contains("[Unsupported message]") }
+        }
+        val msgs = WKIM.getInstance().msgManager.queryWithChannel(other.uid, 1)
+        val box = msgs.first { it.clientMsgNO == "bob-box" }.baseContentMsgModel as BlindBoxMsg
+        assertEquals("42", box.send_id)
+        assertEquals("Gold", box.title)
+        assertNull(msgs.first { it.clientMsgNO == "bob-odd" }.baseContentMsgModel)
     }
 }
