@@ -64,12 +64,6 @@ object StandIns {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Taps the native TextView that shows [text] (e.g. a tab). */
-    fun tap(activity: Activity, text: String) {
-        views(activity.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == text }.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /** The texts shown: TextViews and the Compose semantics tree. */
     fun texts(activity: Activity): List<String> {
         val out = mutableListOf<String>()
