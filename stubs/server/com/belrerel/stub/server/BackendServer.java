@@ -30,6 +30,7 @@ public class BackendServer {
         AuthRoutes.register(router, state);
         WebRoutes.register(router, state);
         SetupRoutes.register(router, state);
+        WalletRoutes.register(router, state);
     }
 
     public State state() {

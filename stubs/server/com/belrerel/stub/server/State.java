@@ -45,6 +45,7 @@ public class State {
         }
     }
 
+    public final WalletLedger wallet = new WalletLedger(this);
     private final Map<String, User> usersByUid = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private int nextShortNo = 100001;

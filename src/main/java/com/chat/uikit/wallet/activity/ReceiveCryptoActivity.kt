@@ -28,7 +28,7 @@ class ReceiveCryptoActivity : ComponentActivity() {
         setContent {
             // Scoped to this activity, so the view model survives configuration changes.
             val vm: ReceiveCryptoViewModel = viewModel()
-            ReceiveCryptoScreen(vm = vm, onBackPressed = { finish() })
+            ReceiveCryptoScreen(viewModel = vm, onBack = { finish() })
         }
     }
 }
