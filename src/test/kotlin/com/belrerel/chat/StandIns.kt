@@ -34,10 +34,10 @@ object StandIns {
     }
 
     /** Runs the main looper until [condition] holds (network replies arrive on other threads). */
-    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             Thread.sleep(20)

@@ -31,6 +31,7 @@ public class BackendServer {
         WebRoutes.register(router, state);
         SetupRoutes.register(router, state);
         MessageRoutes.register(router, state);
+        WalletRoutes.register(router, state);
     }
 
     public State state() {
