@@ -75,10 +75,10 @@ class EVMWalletFragment : Fragment() {
                 }
                 EVMWalletNavGraph(
                     isDark = isDark,
-                    onBack = onBack,
+                    onExitWallet = onBack,
                     scannedAddress = scannedAddress.value,
-                    onScannedAddressConsumed = remember { { scannedAddress.value = "" } },
-                    onScan = onScan
+                    onClearScannedAddress = remember { { scannedAddress.value = "" } },
+                    onLaunchScan = onScan
                 )
             }
         }

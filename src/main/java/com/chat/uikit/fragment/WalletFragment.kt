@@ -66,7 +66,7 @@ class WalletFragment : Fragment() {
                             // Opens the EVM wallet with the current theme.
                             EVMWalletActivity.start(
                                 requireContext(),
-                                isDarkTheme = Theme.isDark()
+                                isDark = Theme.isDark()
                             )
                         }
                     )

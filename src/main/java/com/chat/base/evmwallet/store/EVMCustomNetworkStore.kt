@@ -83,18 +83,18 @@ object EVMCustomNetworkStore {
 /** 将自定义网络转为标准 EVMNetwork */
 fun EVMCustomNetwork.toEVMNetwork(): EVMNetwork {
     // Trailing slash dropped so exactly one slash precedes "tx/"; a blank URL yields an empty
-    // explorerURL.
+    // explorerBaseUrl.
     val url = explorerUrl.trim().removeSuffix("/")
     return EVMNetwork(
-        name = name,
-        key = storageKey,
+        displayName = name,
+        storageKey = storageKey,
+        subtitle = "",
         symbol = symbol,
-        mainSymbol = symbol,
-        rpcURL = rpcUrl,
+        rpcUrl = rpcUrl,
         chainId = chainId,
-        iconURL = EVMAssetPlatformLoader.getByChainId(chainId)?.image?.small ?: "",
-        explorerURL = if (url.isNotEmpty()) "$url/tx/" else "",
-        isCustom = true,
-        isTestnet = false
+        iconUrl = EVMAssetPlatformLoader.getByChainId(chainId)?.image?.small ?: "",
+        explorerBaseUrl = if (url.isNotEmpty()) "$url/tx/" else "",
+        isEIP1559 = false,
+        isLayer2 = false
     )
 }

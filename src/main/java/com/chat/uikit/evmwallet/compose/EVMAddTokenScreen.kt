@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.NavController
+import com.chat.base.evmwallet.store.EVMCustomToken
 import com.chat.base.evmwallet.store.EVMCustomTokenStore
 import com.chat.base.evmwallet.store.EVMNetworkConfig
 import com.chat.base.evmwallet.store.EVMWalletStore
@@ -152,12 +153,12 @@ fun EVMAddTokenScreen(
                     selectedNetwork = selectedNetwork.value,
                     contractAddr = contractAddr.value,
                     contractError = contractError.value,
-                    tokenSymbol = tokenSymbol.value,
-                    tokenName = tokenName.value,
-                    tokenDecimals = tokenDecimals.intValue,
+                    symbol = tokenSymbol.value,
+                    name = tokenName.value,
+                    decimals = tokenDecimals.intValue,
                     colors = colors,
                     onNetworkClick = { showNetworkSheet.value = true },
-                    onQrClick = onLaunchScan,
+                    onLaunchScan = onLaunchScan,
                     onContractChange = { addr ->
                         contractAddr.value = addr.trim()
                         contractError.value = null
@@ -241,15 +242,15 @@ fun EVMAddTokenScreen(
                                 // "0x1234…abcd". The name then falls back to the symbol.
                                 val symbol = tokenSymbol.value.trim().ifBlank { shortContract(contract) }
                                 val name = tokenName.value.trim().ifBlank { symbol }
-                                EVMCustomTokenStore.addToken(
+                                EVMCustomTokenStore.addToken(context, EVMCustomToken(
                                     contract,
-                                    network,
-                                    walletId.evmAddress,
                                     symbol,
                                     name,
                                     tokenDecimals.intValue,
                                     tokenIconUrl.value,
-                                )
+                                    network,
+                                    walletId.evmAddress,
+                                ))
                                 isLoading.value = false
                                 navController.popBackStack()
                             }
@@ -264,7 +265,7 @@ fun EVMAddTokenScreen(
         // Network switch sheet
         if (showNetworkSheet.value) {
             EVMNetworkSwitchSheet(
-                currentNetwork = selectedNetwork.value,
+                currentKey = selectedNetwork.value,
                 colors = colors,
                 onDismiss = { showNetworkSheet.value = false },
                 onSelect = { networkKey ->
@@ -277,7 +278,7 @@ fun EVMAddTokenScreen(
                         Toast.makeText(context, context.getString(R.string.evm_add_token_error_network_unsupported), Toast.LENGTH_SHORT).show()
                     }
                 },
-                onEditNetworks = {
+                onCustomNetwork = {
                     showNetworkSheet.value = false
                     navController.navigate("evm_custom_network")
                 }

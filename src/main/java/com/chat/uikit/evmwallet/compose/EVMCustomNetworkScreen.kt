@@ -48,6 +48,7 @@ import com.chat.uikit.evmwallet.compose.theme.EVMWalletTheme
 import com.chat.uikit.evmwallet.compose.theme.LocalEVMColors
 import com.chat.uikit.evmwallet.viewmodel.EVMNavViewModel
 import java.net.URL
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -342,4 +343,24 @@ private fun NetworkInputField(
             Text(error, color = colors.textRed, fontSize = 12.sp)
         }
     }
+}
+
+/** Verifies the RPC endpoint's chain id, then saves and selects the network (see [VerifyAndAddCustomNetwork]). */
+private suspend fun saveCustomNetwork(
+    context: Context,
+    navVm: EVMNavViewModel,
+    navController: NavController,
+    isVerifying: MutableState<Boolean>,
+    chainIdError: MutableState<String?>,
+    rpcError: MutableState<String?>,
+    rpcUrl: MutableState<String>,
+    chainIdStr: MutableState<String>,
+    name: MutableState<String>,
+    symbol: MutableState<String>,
+    explorer: MutableState<String>,
+) = coroutineScope {
+    VerifyAndAddCustomNetwork(
+        context, navVm, navController, isVerifying, chainIdError, rpcError,
+        rpcUrl, chainIdStr, name, symbol, explorer
+    ).invoke(this)
 }

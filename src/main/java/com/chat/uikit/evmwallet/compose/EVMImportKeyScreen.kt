@@ -80,7 +80,7 @@ fun EVMImportKeyScreen(
         EvmAuthOverlay(
             step = authStep,
             colors = colors,
-            biometricReason = biometricReason,
+            biometricTitle = biometricReason,
             passwordError = passwordError,
             activity = activity,
             onDismiss = {
@@ -88,7 +88,7 @@ fun EVMImportKeyScreen(
                 passwordError = null
                 if (isCreateMode) navController.popBackStack()
             },
-            onAuthenticated = {
+            onAuthSuccess = {
                 scope.launch {
                     isLoading = true
                     errorMsg = null
@@ -111,7 +111,7 @@ fun EVMImportKeyScreen(
                 }
             },
             onStepChange = { authStep = it },
-            onPasswordErrorChange = { passwordError = it },
+            onPasswordError = { passwordError = it },
         )
 
         // In create mode, start authentication once when the screen opens
@@ -156,7 +156,7 @@ fun EVMImportKeyScreen(
                         Text(errorMsg!!, fontSize = 13.sp, color = colors.textRed)
                         Spacer(modifier = Modifier.height(16.dp))
                         EVMAccentButton(
-                            label = stringResource(R.string.evm_create_wallet_btn),
+                            text = stringResource(R.string.evm_create_wallet_btn),
                             colors = colors,
                             onClick = { authStep = beginEvmSensitiveAuth(context) },
                         )
@@ -250,7 +250,7 @@ fun EVMImportKeyScreen(
                     // Confirm button
                     Spacer(modifier = Modifier.height(24.dp))
                     EVMAccentButton(
-                        label = stringResource(R.string.evm_confirm),
+                        text = stringResource(R.string.evm_confirm),
                         colors = colors,
                         enabled = input.isNotBlank() && !isLoading,
                         isLoading = isLoading,
@@ -293,7 +293,7 @@ private fun performCreateWallet(context: Context, networkStorageKey: String) {
     EVMKeyHelper.savePrivateKey(context, keys["privateKeyHex"]!!, keychainKey)
     EVMWalletStore.addWallet(
         context, walletName, keys["publicKeyHex"]!!, address, keychainKey,
-        networkStorageKey = networkStorageKey,
+        selectedNetwork = networkStorageKey,
     )
 }
 
@@ -329,7 +329,7 @@ private fun validateAndImport(input: String, context: Context, networkStorageKey
     val walletName = EVMWalletStore.nextWalletName(context)
     EVMWalletStore.addWallet(
         context, walletName, keys["publicKeyHex"]!!, address, keychainKey,
-        networkStorageKey = networkStorageKey,
+        selectedNetwork = networkStorageKey,
     )
     return null
 }

@@ -70,7 +70,7 @@ fun EVMManageWalletsScreen(
         // This is a snapshot of the store, kept across recompositions. It is only re-read by the
         // delete handler, so changes made to the store elsewhere while this screen is composed are
         // not picked up here.
-        var wallets by remember { mutableStateOf(EVMWalletStore.getWallets()) }
+        var wallets by remember { mutableStateOf(EVMWalletStore.wallets) }
         // This holds the position in wallets of the wallet waiting for delete confirmation, and
         // null means no dialog is open. The dialog looks it up with getOrNull, so an index that is
         // out of range shows nothing instead of throwing.
@@ -245,19 +245,19 @@ fun EVMManageWalletsScreen(
                     },
                     confirmButton = {
                         TextButton(onClick = {
-                            val wasActive = idx == EVMWalletStore.getActiveIndex()
+                            val wasActive = idx == EVMWalletStore.activeIndex
                             EVMKeyHelper.deleteKey(context, wallet.keychainKey)
                             EVMWalletStore.removeWallet(context, idx)
                             deleteTargetIdx = null
-                            wallets = EVMWalletStore.getWallets()
-                            if (wasActive && EVMWalletStore.getWallets().isNotEmpty()) {
+                            wallets = EVMWalletStore.wallets
+                            if (wasActive && EVMWalletStore.wallets.isNotEmpty()) {
                                 // Only sent when the deleted wallet was the active one and some
                                 // wallets remain. The active index is read before removeWallet
                                 // because removal can shift the indices of later entries, so
                                 // reading it afterwards could compare against a different wallet.
                                 navVm.requestHomeRefresh()
                             }
-                            if (EVMWalletStore.getWallets().isEmpty()) {
+                            if (EVMWalletStore.wallets.isEmpty()) {
                                 // Deleting the last wallet leaves nothing to manage, so the user
                                 // goes to setup. popUpTo with inclusive = true also removes
                                 // "evm_wallet" and everything above it from the back stack, so

@@ -71,8 +71,8 @@ fun EVMNetworkSwitchSheet(
     var listVersion by remember { mutableIntStateOf(0) }
     var pendingDelete by remember { mutableStateOf<EVMNetwork?>(null) }
 
-    val popular = EVMNetworkConfig.popularNetworks
-    val more = EVMNetworkConfig.moreNetworks
+    val popular = EVMNetworkConfig.getPopularNetworks()
+    val more = EVMNetworkConfig.getMoreNetworks()
     // Keyed on listVersion, so the saved networks are read once per version rather than on every
     // recomposition. A network saved elsewhere while the sheet is open appears only after the next
     // delete bumps the version.

@@ -49,7 +49,7 @@ fun EVMReceiveScreen(
         val uiState by vm.uiState.collectAsState()
         // An empty string when there is no active wallet; the share button checks isNotBlank, so
         // it stays disabled in that case.
-        val address = EVMWalletStore.getActiveWallet()?.evmAddress ?: ""
+        val address = EVMWalletStore.activeWallet?.evmAddress ?: ""
         val selectedToken = uiState.selectedToken
 
         // Keyed on Unit so init runs once when the screen enters composition, not on every

@@ -82,17 +82,17 @@ fun EVMSendScreen(
 
         // 认证对话框
         EvmAuthOverlay(
-            authStep = authStep,
+            step = authStep,
             colors = colors,
             biometricTitle = bioTitle,
             passwordError = passwordError,
-            fragmentActivity = activity,
+            activity = activity,
             onDismiss = {
                 authStep = null
                 passwordError = null
             },
-            onAuthPassed = onAuthPassed,
-            onUpdateAuthStep = { authStep = it },
+            onAuthSuccess = onAuthPassed,
+            onStepChange = { authStep = it },
             onPasswordError = { passwordError = it },
         )
 
@@ -215,7 +215,7 @@ fun EVMSendScreen(
                     else -> stringResource(R.string.evm_send_confirm)
                 }
                 EVMAccentButton(
-                    label = stepLabel,
+                    text = stepLabel,
                     colors = colors,
                     enabled = vm.canSend(),
                     isLoading = state.step == EVMSendViewModel.SendStep.SENDING ||

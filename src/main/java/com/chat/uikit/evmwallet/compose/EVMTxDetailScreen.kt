@@ -73,16 +73,14 @@ fun EVMTxDetailScreen(
         // The view model's record wins once it exists. Until then the row selected on the previous
         // screen is shown, and while both are null only a spinner is drawn.
         val tx = uiState.record ?: navVm.selectedTxRecord
-        val activeWallet = EVMWalletStore.getActiveWallet()
+        val activeWallet = EVMWalletStore.activeWallet
         val network = activeWallet?.let {
             EVMNetworkConfig.findByStorageKey(it.selectedNetwork)
         }
 
-        // Keyed on Unit, so the load runs once when the screen enters composition. It does not run
-        // again when `tx` switches from the navigation record to the view model's record.
-        LaunchedEffect(Unit) {
-            loadTxDetail(tx, vm)
-        }
+        // Keyed on tx inside loadTxDetail; once the view model holds the same record the key no
+        // longer changes.
+        loadTxDetail(tx, vm)
 
         Scaffold(
             topBar = {

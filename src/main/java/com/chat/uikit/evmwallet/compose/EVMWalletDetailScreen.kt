@@ -83,12 +83,12 @@ fun EVMWalletDetailScreen(
         // ── 二次验证（生物识别 / 密码） ──────────────────
         EvmAuthOverlay(
             step = authStep,
-            C = C,
-            biometricReason = stringResource(R.string.evm_biometric_reason_delete),
+            colors = C,
+            biometricTitle = stringResource(R.string.evm_biometric_reason_delete),
             passwordError = passwordError,
             activity = activity,
             onDismiss = { authStep = null; passwordError = null },
-            onConfirmed = {
+            onAuthSuccess = {
                 val wasActive = walletIndex == EVMWalletStore.activeIndex
                 wallet?.let {
                     // The key is read from the wallet captured before removal, so index shifts
@@ -113,7 +113,7 @@ fun EVMWalletDetailScreen(
                     navController.navigate("evm_setup") { popUpTo("evm_wallet") { inclusive = true } }
                 }
             },
-            onAuthStep = { authStep = it },
+            onStepChange = { authStep = it },
             onPasswordError = { passwordError = it }
         )
 
@@ -121,7 +121,7 @@ fun EVMWalletDetailScreen(
             topBar = {
                 EVMTopBar(
                     title = stringResource(R.string.evm_wallet_detail_title),
-                    C = C,
+                    colors = C,
                     onBack = { navController.popBackStack() }
                 )
             },
@@ -140,7 +140,7 @@ fun EVMWalletDetailScreen(
                         Row(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                             // Index 0 is treated as the main wallet, both for the icon style and
                             // for the tag shown below.
-                            EVMWalletIcon(isMain = walletIndex == 0, C = C, size = 44)
+                            EVMWalletIcon(isMain = walletIndex == 0, colors = C, size = 44)
                             Spacer(Modifier.width(12.dp))
                             Column(modifier = Modifier.weight(1f)) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -188,7 +188,7 @@ fun EVMWalletDetailScreen(
 
                 Spacer(Modifier.weight(1f))
                 Spacer(Modifier.height(24.dp))
-                EVMSecurityFooter(C = C)
+                EVMSecurityFooter(colors = C)
                 Spacer(Modifier.height(24.dp))
             }
         }

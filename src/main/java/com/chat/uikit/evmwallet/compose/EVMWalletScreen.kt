@@ -135,7 +135,7 @@ fun EVMWalletScreen(
 
             PullToRefreshBox(
                 isRefreshing = state.isRefreshing,
-                onRefresh = remember(vm) { { vm.load(forceRefresh = true, fromPullToRefresh = true) } },
+                onRefresh = remember(vm) { { vm.load(forceRefresh = true, showRefreshIndicator = true) } },
                 modifier = Modifier.fillMaxSize().padding(pv)
             ) {
                 LazyColumn(
@@ -225,7 +225,7 @@ fun EVMWalletScreen(
                 navController = navController,
                 colors = colors,
                 onDismiss = remember { { showWalletSwitch = false } },
-                onRefreshAfterContextChange = remember(vm) {
+                onSwitched = remember(vm) {
                     {
                         // The sheet is closed before the view model is reset and reloaded for the
                         // newly chosen wallet.
@@ -239,7 +239,7 @@ fun EVMWalletScreen(
 
         if (showNetworkSwitch) {
             EVMNetworkSwitchSheet(
-                selectedKey = wallet?.selectedNetwork ?: "Ethereum",
+                currentKey = wallet?.selectedNetwork ?: "Ethereum",
                 colors = colors,
                 onDismiss = remember { { showNetworkSwitch = false } },
                 onSelect = remember(context, vm) {
@@ -251,7 +251,7 @@ fun EVMWalletScreen(
                         vm.load(forceRefresh = true)
                     }
                 },
-                onAddCustomNetwork = remember(navController) {
+                onCustomNetwork = remember(navController) {
                     {
                         showNetworkSwitch = false
                         navController.navigate("evm_custom_network")

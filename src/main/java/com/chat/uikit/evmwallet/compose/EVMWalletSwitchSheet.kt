@@ -143,7 +143,7 @@ fun EVMWalletSwitchSheet(
                         modifier = Modifier.padding(bottom = 4.dp),
                     )
                 }
-                // Rows are keyed by position. idx is both the list index passed to switchTo and
+                // Rows are keyed by position. idx is both the list index passed to setActiveIndex and
                 // the index in the detail route, so both must refer to the same ordering of
                 // wallets.
                 items(others) { idx ->
@@ -157,7 +157,7 @@ fun EVMWalletSwitchSheet(
                         isMain = idx == 0,
                         colors = colors,
                         onClick = {
-                            EVMWalletStore.switchTo(context, idx)
+                            EVMWalletStore.setActiveIndex(context, idx)
                             onSwitched()
                         },
                         onMenu = {
@@ -234,7 +234,7 @@ private fun WalletSwitchRow(
             .padding(horizontal = 14.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        EVMWalletIcon(isActive = isActive, colors = colors, size = 40)
+        EVMWalletIcon(isMain = isActive, colors = colors, size = 40)
 
         Spacer(Modifier.width(12.dp))
 

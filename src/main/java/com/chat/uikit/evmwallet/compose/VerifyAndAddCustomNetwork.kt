@@ -74,7 +74,7 @@ class VerifyAndAddCustomNetwork(
             )
         )
         // Only the wallet at the active index switches to the new network.
-        EVMWalletStore.updateSelectedNetwork(context, EVMWalletStore.getActiveIndex(), storageKey)
+        EVMWalletStore.updateSelectedNetwork(context, EVMWalletStore.activeIndex, storageKey)
         isVerifying.value = false
         Toast.makeText(context, context.getString(R.string.evm_custom_network_success), Toast.LENGTH_SHORT).show()
         navVm.requestHomeRefresh()

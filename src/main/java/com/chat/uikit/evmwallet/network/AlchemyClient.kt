@@ -179,12 +179,11 @@ object AlchemyClient {
                     symbol         = meta.symbol,
                     name           = meta.name,
                     network        = storageKey,
-                    address        = "",
-                    logoUrl        = meta.logo,
+                    rpcUrl         = "",
+                    iconUrl        = meta.logo,
                     contractAddress = entry.contract,
                     decimals       = meta.decimals,
-                    balance        = balValue,
-                    isNative       = false
+                    balance        = balValue
                 )
             }
         }.awaitAll().filterNotNull()
@@ -318,17 +317,17 @@ object AlchemyClient {
             val contractAddr = t.optJSONObject("rawContract")?.optString("address", "") ?: ""
 
             list += EVMTxRecord(
-                hash            = hash,
-                fromAddress     = from,
-                toAddress       = to,
-                coin            = coin,
-                amount          = amt,
-                gasFee          = 0.0,
-                timeStamp       = timeStamp,
-                isSent          = isSent,
+                txHash          = hash,
+                from            = from,
+                to              = to,
+                assetSymbol     = coin,
+                value           = amt,
+                gasFeeEth       = 0.0,
+                timestamp       = timeStamp,
+                isOut           = isSent,
                 category        = category,
                 blockNum        = blockNum,
-                rawContract     = contractAddr
+                contractAddress = contractAddr
             )
         }
         return Pair(list, nextPageKey)

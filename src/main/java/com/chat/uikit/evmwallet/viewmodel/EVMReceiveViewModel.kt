@@ -68,7 +68,7 @@ class EVMReceiveViewModel(app: Application) : AndroidViewModel(app) {
      *     the current network).
      */
     private fun loadSelectedToken() {
-        val activeWallet = EVMWalletStore.getActiveWallet()
+        val activeWallet = EVMWalletStore.activeWallet
         val activeNetwork = activeWallet?.let { EVMNetworkConfig.findByStorageKey(it.selectedNetwork) }
         // With no wallet or an unknown network key, loading ends with nothing selected.
         if (activeWallet == null || activeNetwork == null) {
@@ -104,7 +104,7 @@ class EVMReceiveViewModel(app: Application) : AndroidViewModel(app) {
     private suspend fun fetchSelectedFromNetwork() {
         // Wallet and network are read again because they may have changed since the launch. If
         // either is missing, this returns early and isLoadingTokens stays true.
-        val wallet = EVMWalletStore.getActiveWallet() ?: return
+        val wallet = EVMWalletStore.activeWallet ?: return
         val network = EVMNetworkConfig.findByStorageKey(wallet.selectedNetwork) ?: return
         val address = wallet.evmAddress
         try {
@@ -127,7 +127,6 @@ class EVMReceiveViewModel(app: Application) : AndroidViewModel(app) {
                     iconUrl = network.iconUrl,
                     contractAddress = "",
                     balance = balance.toDouble(),
-                    isNative = false,
                 )
                 // The network's own token goes first, so it is the one picked by firstOrNull when
                 // nothing in the list is flagged native.
@@ -139,7 +138,7 @@ class EVMReceiveViewModel(app: Application) : AndroidViewModel(app) {
             // just end the loading state if there is no network.
             val fallback = EVMNetworkConfig.findByStorageKey(wallet.selectedNetwork)
             if (fallback != null) {
-                applySelected(placeholderNativeToken(fallback).copy(isNative = false))
+                applySelected(placeholderNativeToken(fallback))
             } else {
                 // Keeps the placeholder already shown and only clears the loading flag.
                 _uiState.value = _uiState.value.copy(isLoadingTokens = false)
@@ -162,7 +161,7 @@ class EVMReceiveViewModel(app: Application) : AndroidViewModel(app) {
         // for the active network, then a fixed token. The result is never null.
         return all.firstOrNull { it.isNative }
             ?: all.firstOrNull()
-            ?: EVMWalletStore.getActiveWallet()
+            ?: EVMWalletStore.activeWallet
                 ?.selectedNetwork
                 ?.let { EVMNetworkConfig.findByStorageKey(it) }
                 ?.let(::placeholderNativeToken)
@@ -183,6 +182,5 @@ class EVMReceiveViewModel(app: Application) : AndroidViewModel(app) {
         rpcUrl = network.rpcUrl,
         iconUrl = network.iconUrl,
         contractAddress = "",
-        isNative = true,
     )
 }

@@ -53,7 +53,7 @@ class EVMTokenDetailViewModel(app: Application) : AndroidViewModel(app) {
         val balanceHidden = _uiState.value.balanceHidden
         // Without a wallet or a known network nothing is fetched and the previous token and
         // transactions stay on screen with only the error added.
-        val wallet = EVMWalletStore.getActiveWallet() ?: run {
+        val wallet = EVMWalletStore.activeWallet ?: run {
             _uiState.value = _uiState.value.copy(
                 isLoading = false,
                 errorMsg = getApplication<Application>().getString(R.string.evm_wallet_load_failed),

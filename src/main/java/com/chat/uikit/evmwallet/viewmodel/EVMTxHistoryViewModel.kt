@@ -97,7 +97,7 @@ class EVMTxHistoryViewModel(app: Application) : AndroidViewModel(app) {
                 coroutineScope {
                     // 只获取该链资产（使用已缓存的 或 新拉取）
                     val filterTokens = withContext(Dispatchers.IO) {
-                        loadAccountTokens(wallet.address, network)
+                        loadAccountTokens(wallet.evmAddress, network)
                     }
                     // The native asset key is built from the chain id. For example, chainId 1
                     // gives "eip155:1/slip44:60". The same key is passed as both the from and the
@@ -240,8 +240,7 @@ class EVMTxHistoryViewModel(app: Application) : AndroidViewModel(app) {
                             network.storageKey,
                             network.rpcUrl,
                             "",
-                            "",
-                            isNativeToken  = false
+                            ""
                         )
                     )
                 }

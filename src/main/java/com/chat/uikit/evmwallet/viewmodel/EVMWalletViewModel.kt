@@ -42,7 +42,7 @@ class EVMWalletViewModel(app: Application) : AndroidViewModel(app) {
     private var loadedNetworkKey: String? = null
 
     fun load(forceRefresh: Boolean = false, showRefreshIndicator: Boolean = false) {
-        val wallet = EVMWalletStore.getActiveWallet() ?: run {
+        val wallet = EVMWalletStore.activeWallet ?: run {
             loadedAddress = null
             loadedNetworkKey = null
             _uiState.value = _uiState.value.copy(
@@ -169,13 +169,13 @@ class EVMWalletViewModel(app: Application) : AndroidViewModel(app) {
                             EVMToken(
                                 symbol          = custom.symbol,
                                 name            = custom.name,
-                                networkKey      = network.storageKey,
+                                network         = network.storageKey,
                                 rpcUrl          = network.rpcUrl,
                                 iconUrl         = custom.iconUrl,
                                 contractAddress = custom.contractAddress,
                                 decimals        = custom.decimals,
                                 balance         = balance,
-                                valueUsd        = 0.0,
+                                priceUsd        = 0.0,
                                 false
                             )
                         }
@@ -201,13 +201,13 @@ class EVMWalletViewModel(app: Application) : AndroidViewModel(app) {
                 val nativeToken = EVMToken(
                     symbol           = network.symbol,
                     name             = network.displayName,
-                    networkKey       = network.storageKey,
+                    network          = network.storageKey,
                     rpcUrl           = network.rpcUrl,
                     iconUrl          = network.iconUrl,
                     contractAddress  = "",
                     decimals         = 18,
                     balance          = nativeBalance.toDouble(),
-                    valueUsd         = prices[network.symbol.uppercase()] ?: 0.0,
+                    priceUsd         = prices[network.symbol.uppercase()] ?: 0.0,
                     false,
                     chainId          = network.chainId,
                     assetPlatformId  = network.assetPlatformId,
@@ -218,13 +218,13 @@ class EVMWalletViewModel(app: Application) : AndroidViewModel(app) {
                 val allTokensWithPrices = buildList {
                     add(nativeToken)
                     erc20Tokens.forEach { add(it.copy(
-                        valueUsd        = prices[it.symbol.uppercase()] ?: 0.0,
+                        priceUsd        = prices[it.symbol.uppercase()] ?: 0.0,
                         chainId         = network.chainId,
                         assetPlatformId = network.assetPlatformId,
                         nativeCoinId    = network.nativeCoinId
                     )) }
                     customTokens.forEach  { add(it.copy(
-                        valueUsd        = prices[it.symbol.uppercase()] ?: 0.0,
+                        priceUsd        = prices[it.symbol.uppercase()] ?: 0.0,
                         chainId         = network.chainId,
                         assetPlatformId = network.assetPlatformId,
                         nativeCoinId    = network.nativeCoinId
@@ -296,7 +296,7 @@ class EVMWalletViewModel(app: Application) : AndroidViewModel(app) {
         // The generation is not bumped here. The running job stops through cancellation or fails
         // its contextMatches checks once the snapshot below marks the new context.
         loadJob?.cancel()
-        val wallet = EVMWalletStore.getActiveWallet()
+        val wallet = EVMWalletStore.activeWallet
         val network = wallet?.let { EVMNetworkConfig.findByStorageKey(it.selectedNetwork) }
         if (wallet != null && network != null) {
             applyImmediateSnapshot(wallet.evmAddress, network)
@@ -368,13 +368,13 @@ class EVMWalletViewModel(app: Application) : AndroidViewModel(app) {
         val nativeToken = EVMToken(
             symbol = network.symbol,
             name = network.displayName,
-            networkKey = network.storageKey,
+            network = network.storageKey,
             rpcUrl = network.rpcUrl,
             iconUrl = network.iconUrl,
             contractAddress = "",
             decimals = 18,
             balance = 0.0,
-            valueUsd = prices[network.symbol.uppercase()] ?: 0.0,
+            priceUsd = prices[network.symbol.uppercase()] ?: 0.0,
             false,
             chainId = network.chainId,
             assetPlatformId = network.assetPlatformId,
@@ -384,13 +384,13 @@ class EVMWalletViewModel(app: Application) : AndroidViewModel(app) {
             EVMToken(
                 symbol = custom.symbol,
                 name = custom.name,
-                networkKey = network.storageKey,
+                network = network.storageKey,
                 rpcUrl = network.rpcUrl,
                 iconUrl = custom.iconUrl,
                 contractAddress = custom.contractAddress,
                 decimals = custom.decimals,
                 balance = 0.0,
-                valueUsd = prices[custom.symbol.uppercase()] ?: 0.0,
+                priceUsd = prices[custom.symbol.uppercase()] ?: 0.0,
                 false,
                 chainId = network.chainId,
                 assetPlatformId = network.assetPlatformId,
