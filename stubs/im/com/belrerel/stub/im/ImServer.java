@@ -82,6 +82,15 @@ public class ImServer {
         if (serverSocket != null) return this;
         ServerSocket s = new ServerSocket();
         s.setReuseAddress(true);
+        // A port below the ephemeral range: the app's reconnects while the server is down can then never
+        // connect the socket to itself and hold the port.
+        for (int tries = 0; port == 0 && tries < 100; tries++) {
+            int candidate = 20000 + new java.util.Random().nextInt(12000);
+            try (ServerSocket probe = new ServerSocket(candidate, 1, InetAddress.getLoopbackAddress())) {
+                port = candidate;
+            } catch (IOException ignored) {
+            }
+        }
         s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         serverSocket = s;
         port = s.getLocalPort();
