@@ -91,7 +91,20 @@ public class ImServer {
             } catch (IOException ignored) {
             }
         }
-        s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        // After stop(), connections still closing can hold the port for a moment.
+        for (long end = System.currentTimeMillis() + 10_000; ; ) {
+            try {
+                s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+                break;
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
         serverSocket = s;
         port = s.getLocalPort();
         Thread accept = new Thread(() -> accept(s), "im-stub-accept");
