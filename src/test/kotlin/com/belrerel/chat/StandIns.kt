@@ -11,6 +11,8 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.belrerel.stub.evm.EvmNode
+import com.belrerel.stub.keystore.AndroidKeyStoreProvider
 import com.belrerel.stub.server.BackendServer
 import com.chat.base.config.WKApiConfig
 import org.robolectric.Robolectric
@@ -23,10 +25,13 @@ import java.time.Duration
  */
 object StandIns {
     val backend: BackendServer by lazy { BackendServer().start() }
+    val evm: EvmNode by lazy { EvmNode().start() }
 
     fun start() {
         WKApiConfig.baseUrl = backend.baseUrl()
         WKApiConfig.baseWebUrl = backend.webUrl()
+        WKApiConfig.evmNodeUrl = evm.url()
+        AndroidKeyStoreProvider.install()
     }
 
     /** Runs the main looper until [condition] holds (network replies arrive on other threads). */

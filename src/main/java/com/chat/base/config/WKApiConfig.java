@@ -8,4 +8,6 @@ public class WKApiConfig {
     public static String baseUrl = "https://api.example/v1/";
     /** 网页（用户协议、隐私政策）根地址，以 / 结尾。 */
     public static String baseWebUrl = "https://api.example/web/";
+    /** EVM 钱包节点根地址，以 / 结尾；为空时内置网络直连代码里的公共 RPC、Alchemy 与价格接口。 */
+    public static String evmNodeUrl = "";
 }

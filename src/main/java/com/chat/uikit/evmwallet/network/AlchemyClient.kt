@@ -1,5 +1,6 @@
 package com.chat.uikit.evmwallet.network
 
+import com.chat.base.config.WKApiConfig
 import com.chat.uikit.evmwallet.model.EVMToken
 import com.chat.uikit.evmwallet.model.EVMTxRecord
 import java.io.IOException
@@ -48,7 +49,9 @@ object AlchemyClient {
             "Linea"     -> "linea-mainnet"
             else        -> return null   // not on Alchemy
         }
-        return "https://$subdomain.g.alchemy.com/v2/$API_KEY"
+        val node = WKApiConfig.evmNodeUrl
+        return if (node.isNullOrEmpty()) "https://$subdomain.g.alchemy.com/v2/$API_KEY"
+        else "${node}alchemy/$subdomain/v2/$API_KEY"
     }
 
     /**
@@ -59,7 +62,7 @@ object AlchemyClient {
         rpcUrlForNetwork(storageKey) ?: ""
 
     private fun alchemyPricesUrl(): String =
-        "https://api.g.alchemy.com/prices/v1/$API_KEY/tokens/by-symbol"
+        WKApiConfig.evmNodeUrl.ifEmpty { "https://api.g.alchemy.com/" } + "prices/v1/$API_KEY/tokens/by-symbol"
 
     /** Returns true if Alchemy supports the given app network name. */
     fun supportsAlchemy(storageKey: String) = alchemyRpcUrl(storageKey).isNotEmpty()

@@ -1,5 +1,7 @@
 package com.chat.uikit.evmwallet.network
 
+import com.chat.base.config.WKApiConfig
+import com.chat.base.evmwallet.store.EVMNetworkConfig
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.util.concurrent.TimeUnit
@@ -291,7 +293,7 @@ object EVMRpcClient {
             put("id", 1)
         }.toString()
         val request = Request.Builder()
-            .url(rpcUrl)
+            .url(endpoint(rpcUrl))
             .post(body.toRequestBody(JSON_TYPE))
             .build()
         client.newCall(request).execute().use { response ->
@@ -314,6 +316,14 @@ object EVMRpcClient {
             rpcErrorMessage(json)?.let { throw RpcException(it) }
             return json
         }
+    }
+
+    /** A built-in network's public node gives way to the configured EVM node, when one is set. */
+    private fun endpoint(rpcUrl: String): String {
+        val node = WKApiConfig.evmNodeUrl
+        if (node.isNullOrEmpty()) return rpcUrl
+        val builtin = EVMNetworkConfig.getBuiltinNetworks().firstOrNull { it.rpcUrl == rpcUrl } ?: return rpcUrl
+        return "${node}rpc/${builtin.chainId}"
     }
 
     private fun rpcErrorMessage(json: JSONObject): String? {
