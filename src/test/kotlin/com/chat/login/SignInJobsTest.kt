@@ -54,6 +54,12 @@ class SignInJobsTest {
         assertTrue(WKConfig.getInstance().token.isEmpty())
     }
 
+    /** Taps the bottom tab titled [title]. */
+    private fun tab(activity: android.app.Activity, title: String) {
+        StandIns.views(activity.window.decorView).filterIsInstance<android.widget.TextView>().first { it.text == title }.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+
     private fun startedClass(activity: android.app.Activity) = shadowOf(activity).peekNextStartedActivity()?.component?.className
 
     @Test
@@ -78,6 +84,7 @@ class SignInJobsTest {
         assertEquals("Ann", user.name)
         assertEquals(Utils.convertNpubToHex(npub), user.pubKey)
         val tab = StandIns.follow(save)
+        tab(tab, "Me")
         assertTrue(StandIns.texts(tab).contains("Ann"))
     }
 
@@ -113,6 +120,7 @@ class SignInJobsTest {
         WKConfig.getInstance().saveUserInfo(UserInfoEntity().apply { uid = user.uid; token = user.token; name = "Carol" })
         val tab = StandIns.follow(StandIns.launch(launcher()))
         assertTrue(tab is TabActivity)
+        tab(tab, "Me")
         val texts = StandIns.texts(tab)
         assertTrue(texts.contains("Carol"))
         assertTrue(texts.contains(user.uid))

@@ -3,7 +3,7 @@ package com.chat.uikit.wallet
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
+import android.content.ContextWrapper
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -22,6 +22,8 @@ import com.chat.base.nostr.Utils
 import com.chat.base.utils.AccountManager
 import com.chat.scan.ScanCamera
 import com.chat.scan.WKScanActivity
+import com.chat.uikit.TabActivity
+import com.chat.uikit.evmwallet.activity.EVMWalletActivity
 import com.chat.uikit.wallet.activity.InvitationActivity
 import com.chat.uikit.wallet.activity.ReceiveCryptoActivity
 import com.chat.uikit.wallet.activity.SendCryptoActivity
@@ -61,16 +63,49 @@ class WalletJobsTest {
         return u
     }
 
-    private fun open(cls: Class<out Activity>) = StandIns.launch(Intent(ctx, cls))
+    /** The activity the user is on; [roots] reads its window and the windows opened over it. */
+    private lateinit var current: Activity
 
-    /** Compose roots of every window, top window first (bottom sheets are windows of their own). */
+    /** Signed in, from the launcher to the main tabs, which open on the wallet. */
+    private fun walletTab(): Activity {
+        val main = StandIns.launch(ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)!!)
+        current = StandIns.follow(main)
+        assertTrue(current is TabActivity)
+        return current
+    }
+
+    private fun meTab(): Activity {
+        val tab = walletTab()
+        StandIns.views(tab.window.decorView).filterIsInstance<TextView>().first { it.text == "Me" }.performClick()
+        idle()
+        return tab
+    }
+
+    /** Taps [action] on [from] and goes on to the activity it starts. */
+    private fun go(from: Activity, action: String): Activity {
+        current = from
+        tap(action)
+        current = StandIns.follow(from)
+        return current
+    }
+
+    /** Compose roots of the current activity's window and its dialogs, top window first (a sheet is a dialog). */
     private fun roots(): List<ViewRootForTest> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         val field = global.getDeclaredField("mViews").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
-        val views = (field.get(instance) as List<View>).toList().reversed()
-        return views.flatMap { StandIns.views(it) }.filterIsInstance<ViewRootForTest>()
+        val views = (field.get(instance) as List<View>).toList()
+        fun activityOf(v: View): Activity? {
+            var c: Context? = v.context
+            while (c is ContextWrapper) {
+                if (c is Activity) return c
+                c = c.baseContext
+            }
+            return null
+        }
+        return views.filter { it === current.window.decorView || activityOf(it) === current }.reversed()
+            .flatMap { StandIns.views(it) }.filterIsInstance<ViewRootForTest>()
     }
 
     private fun find(node: SemanticsNode, text: String): SemanticsNode? {
@@ -127,13 +162,29 @@ class WalletJobsTest {
 
     private fun usdt(uid: String) = state.wallet.balance(uid, "USDT")
 
+    // Job 1: the wallet tab shows the total and the assets from the ledger; More and EVM.
+    @Test
+    fun walletTabShowsTotalAndAssets() {
+        val tab = walletTab()
+        waitFor("$1,700.00")
+        val texts = allTexts()
+        assertTrue(texts.containsAll(listOf("100.0000 USDT", "$100.00", "+0.01%", "0.5000 ETH", "$1,600.00", "-1.85%", "0.0000 BNB")))
+        assertTrue(texts.containsAll(listOf("Tether USD · TRC20, ERC20, BEP20", "$3,200.00", "+2.34%")))
+        tap("More")
+        assertEquals("Coming soon", ShadowToast.getTextOfLatestToast())
+        tap("EVM")
+        assertEquals(EVMWalletActivity::class.java.name, shadowOf(tab).nextStartedActivity.component!!.className)
+    }
+
     // Job 2: send USDT over a picked network to a typed and to a scanned address; refusals first.
     @Test
     fun sendRefusesBadInputThenDebitsAmountAndFee() {
         val bob = newUser("Bob")
         val bobTron = state.wallet.addressOf(bob.uid, "USDT", "TRC20")
         val bobEvm = state.wallet.addressOf(bob.uid, "USDT", "BEP20")
-        val send = open(SendCryptoActivity::class.java)
+        val tab = walletTab()
+        val send = go(tab, "Send")
+        assertTrue(send is SendCryptoActivity)
         waitFor("Balance: 100.0000 USDT")
         tap("USDT")
         assertTrue(sheetOpen())
@@ -161,7 +212,7 @@ class WalletJobsTest {
         assertEquals(0, BigDecimal("110").compareTo(usdt(bob.uid)))
 
         // The scan: a QR code of Bob's BEP20 address held in front of the camera.
-        val again = open(SendCryptoActivity::class.java)
+        val again = go(tab, "Send")
         waitFor("Balance: 89.0000 USDT")
         tap("TRC20")
         tap("BEP20")
@@ -171,9 +222,11 @@ class WalletJobsTest {
         assertEquals(WKScanActivity::class.java.name, started.component!!.className)
         assertTrue(started.getBooleanExtra("return_raw_result", false))
         val scan = StandIns.launch(started)
+        current = scan
         StandIns.waitUntil { scan.isFinishing }
         val result = shadowOf(scan).resultIntent
         assertEquals(bobEvm, result.getStringExtra("scan_result"))
+        current = again
         shadowOf(again).receiveResult(started, Activity.RESULT_OK, result)
         waitFor(bobEvm)
         enter("Amount", "5")
@@ -181,7 +234,7 @@ class WalletJobsTest {
         StandIns.waitUntil { again.isFinishing }
         assertEquals(0, BigDecimal("83.5").compareTo(usdt(me.uid)))
 
-        val history = open(TransactionHistoryActivity::class.java)
+        val history = go(tab, "History")
         waitFor("-5.5000 USDT")
         assertTrue(StandIns.texts(history).contains("-11.0000 USDT"))
     }
@@ -190,7 +243,7 @@ class WalletJobsTest {
     @Test
     fun sendShowsTheServersRefusals() {
         val bobEvm = state.wallet.addressOf(newUser("Bob").uid, "USDT", "ERC20")
-        val send = open(SendCryptoActivity::class.java)
+        val send = go(walletTab(), "Send")
         waitFor("Balance: 100.0000 USDT")
         enter("Recipient address", bobEvm)
         enter("Amount", "1")
@@ -210,7 +263,8 @@ class WalletJobsTest {
     fun receiveShowsTheAddressOfThePickedNetwork() {
         val tron = state.wallet.addressOf(me.uid, "USDT", "TRC20")
         val evm = state.wallet.addressOf(me.uid, "USDT", "ERC20")
-        val receive = open(ReceiveCryptoActivity::class.java)
+        val receive = go(walletTab(), "Receive")
+        assertTrue(receive is ReceiveCryptoActivity)
         waitFor(tron)
         node("QR code of the address")
         tap("Tron (TRC20)")
@@ -238,7 +292,7 @@ class WalletJobsTest {
         state.wallet.withdraw(me.uid, "USDT", "TRC20", state.wallet.addressOf(newUser("Bob").uid, "USDT", "TRC20"), BigDecimal("3"))
         val day = DateTimeFormatter.ofPattern("yyyy/MM/dd")
 
-        open(TransactionHistoryActivity::class.java)
+        assertTrue(go(walletTab(), "History") is TransactionHistoryActivity)
         waitFor("-4.0000 USDT")
         val shown = allTexts()
         assertTrue(shown.indexOf(today.format(day)) < shown.indexOf("+0.2500 ETH"))
@@ -265,7 +319,8 @@ class WalletJobsTest {
     @Test
     fun invitationClaimsWithReferrerKey() {
         val carol = newUser("Carol")
-        val invitation = open(InvitationActivity::class.java)
+        val invitation = go(meTab(), "Invite")
+        assertTrue(invitation is InvitationActivity)
         waitFor("0 · 0%")
         tap("Claim reward")
         assertEquals("公钥不能为空", ShadowToast.getTextOfLatestToast())
@@ -281,7 +336,7 @@ class WalletJobsTest {
     @Test
     fun referrerIsRefusedWhenUnknownSelfOrAlreadySet() {
         val carol = newUser("Carol")
-        open(InvitationActivity::class.java)
+        go(meTab(), "Invite")
         waitFor("0 · 0%")
         enter("Referrer public key", "ab".repeat(32))
         tap("Claim reward")
