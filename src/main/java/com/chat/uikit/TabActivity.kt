@@ -10,6 +10,7 @@ import com.chat.uikit.chat.manager.WKIMUtils
 import com.chat.uikit.databinding.TabItemBinding
 import com.chat.uikit.fragment.ChatFragment
 import com.chat.uikit.fragment.MyFragment
+import com.chat.uikit.fragment.WalletFragment
 
 /**
  * 主页：底部标签栏，每个标签一个 Fragment。
@@ -18,6 +19,7 @@ class TabActivity : WKBaseActivity<ActTabMainBinding>() {
 
     private val tabs = listOf<Pair<Int, () -> Fragment>>(
         R.string.tab_chats to { ChatFragment() },
+        R.string.tab_wallet to { WalletFragment() },
         R.string.tab_me to { MyFragment() },
     )
     private val tabViews = mutableListOf<TabItemBinding>()
