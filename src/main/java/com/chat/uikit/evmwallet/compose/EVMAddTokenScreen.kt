@@ -252,6 +252,7 @@ fun EVMAddTokenScreen(
                                     walletId.evmAddress,
                                 ))
                                 isLoading.value = false
+                                navVm.requestHomeRefresh()
                                 navController.popBackStack()
                             }
                         }

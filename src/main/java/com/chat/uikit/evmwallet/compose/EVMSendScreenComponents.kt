@@ -140,7 +140,7 @@ fun SendAddressField(
         )
         Icon(
             painter = painterResource(R.mipmap.ic_scan_qr),
-            contentDescription = null,
+            contentDescription = stringResource(R.string.evm_send_scan),
             tint = colors.textSecondary,
             modifier = Modifier.size(20.dp).clickable(onClick = onScanClick),
         )

@@ -54,7 +54,7 @@ fun EVMTxHistoryScreen(
         var showDates by remember { mutableStateOf(false) }
 
         if (showDates) {
-            val pickerState = rememberDateRangePickerState(state.filterStart, state.filterEnd)
+            val pickerState = rememberDateRangePickerState(state.filterStart?.times(1000), state.filterEnd?.let { (it - 86_399) * 1000 })
             DatePickerDialog(
                 onDismissRequest = { showDates = false },
                 confirmButton = {

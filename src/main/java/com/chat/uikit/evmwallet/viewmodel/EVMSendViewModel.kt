@@ -16,6 +16,7 @@ import com.chat.uikit.evmwallet.network.EVMTransactionSigner
 import java.math.BigDecimal
 import java.math.BigInteger
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -43,7 +44,7 @@ class EVMSendViewModel(app: Application) : AndroidViewModel(app) {
         val txHash: String = "",
     )
 
-    private val _uiState = MutableStateFlow(UiState())
+    internal val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
     private fun activeNetwork(): EVMNetwork? =
@@ -54,12 +55,7 @@ class EVMSendViewModel(app: Application) : AndroidViewModel(app) {
         val network = activeNetwork() ?: return
         _uiState.value = _uiState.value.copy(selectedToken = preselectedSymbol)
         viewModelScope.launch {
-            val tokens = runCatching { loadTokensForNetwork(wallet.evmAddress, network) }.getOrDefault(emptyList())
-            val current = _uiState.value.selectedToken
-            val selected = tokens.firstOrNull {
-                current != null && it.symbol.equals(current.symbol, true) && it.contractAddress.equals(current.contractAddress, true)
-            } ?: current ?: tokens.firstOrNull()
-            _uiState.value = _uiState.value.copy(availableTokens = tokens, selectedToken = selected)
+            runCatching { coroutineScope { fetchTokensFromNetwork2(this, wallet.evmAddress, network) } }
             loadFees(network)
         }
     }

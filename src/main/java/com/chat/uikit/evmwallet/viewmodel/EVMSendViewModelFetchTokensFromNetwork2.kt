@@ -26,16 +26,15 @@ internal suspend fun EVMSendViewModel.fetchTokensFromNetwork2(scope: CoroutineSc
         val nativeToken = EVMToken(
             symbol          = network.symbol,
             name            = network.displayName,
-            chainKey        = network.storageKey,
+            network         = network.storageKey,
             rpcUrl          = network.rpcUrl,
             iconUrl         = network.iconUrl,
             contractAddress = "",
-            balance         = nativeBalance.toDouble(),
-            isCustom        = false
+            balance         = nativeBalance.toDouble()
         )
         // The native token always comes first, then ERC-20 tokens, then custom ones.
         val tokens = listOf(nativeToken) + erc20 + customFetched
-        _uiState.value = _uiState.value.copy(tokens = tokens)
+        _uiState.value = _uiState.value.copy(availableTokens = tokens)
         val current = _uiState.value.selectedToken
         if (current != null) {
             // Keep the current selection, pointing it at the refreshed token entry

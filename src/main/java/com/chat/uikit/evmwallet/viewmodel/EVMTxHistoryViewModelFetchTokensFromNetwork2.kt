@@ -15,7 +15,7 @@ import kotlinx.coroutines.coroutineScope
  *
  * Deduplicates: any custom token whose contract already appeared in step 2 is dropped.
  */
-private suspend fun fetchTokensFromNetwork(
+internal suspend fun loadTokensForNetwork(
     address: String,
     network: EVMNetwork
 ): List<EVMToken> = coroutineScope {
@@ -45,12 +45,11 @@ private suspend fun fetchTokensFromNetwork(
     val nativeToken = EVMToken(
         symbol           = network.symbol,
         name             = network.displayName,
-        chainKey         = network.storageKey,
+        network          = network.storageKey,
         rpcUrl           = network.rpcUrl,
-        logoUrl          = network.iconUrl,
+        iconUrl          = network.iconUrl,
         contractAddress  = "",
-        balance          = nativeBal.toDouble(),
-        isCustom         = false
+        balance          = nativeBal.toDouble()
     )
     listOf(nativeToken) + erc20 + customResults
 }

@@ -4,7 +4,7 @@ import com.chat.base.evmwallet.store.EVMNetwork
 import com.chat.uikit.evmwallet.model.EVMToken
 import com.chat.uikit.evmwallet.network.AlchemyClient
 
-private suspend fun fetchErc20Tokens(
+internal suspend fun fetchErc20Tokens(
     network: EVMNetwork, address: String
 ): List<EVMToken> {
     // Unsupported networks and failed lookups both yield an empty list, never an exception.

@@ -7,5 +7,5 @@ import java.math.BigDecimal
 /**
  * Any failure of the balance call returns zero instead of throwing.
  */
-private suspend fun fetchNativeBalance(network: EVMNetwork, address: String): BigDecimal =
+internal suspend fun fetchNativeBalance(network: EVMNetwork, address: String): BigDecimal =
     runCatching { EVMRpcClient.getBalance(network.rpcUrl, address) }.getOrDefault(BigDecimal.ZERO)
