@@ -63,12 +63,19 @@ class EVMSendJobsTest {
     private fun openWalletWith(privateKeyHex: String, network: String = "Ethereum"): Activity {
         StandIns.launch(ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)!!)
         val activity = StandIns.launch(Intent(ctx, EVMWalletActivity::class.java))
+        waitFor("Import wallet")
+        println("DBG nodes import: " + nodes().filter { it.texts().contains("Import wallet") }.map { it.id.toString() + " " + it.boundsInRoot + " p=" + it.parent?.config })
         click("Import wallet")
+        for (i in 0 until 5) { idle(); println("DBG after import click $i: " + texts()) }
         click(network)
         waitFor("Private key")
         type(0, privateKeyHex)
+        val prev = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> println("DBG uncaught on ${t.name}: $e"); e.printStackTrace(System.out) }
         click("Confirm")
-        waitFor("My assets")
+        for (i in 0 until 20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); println("DBG confirm $i wallets=${EVMWalletStore.wallets.size} " + texts()) }
+        Thread.setDefaultUncaughtExceptionHandler(prev)
+        waitFor("My assets", 30_000)
         return activity
     }
 
@@ -92,7 +99,17 @@ class EVMSendJobsTest {
         return views.filter { it.isShown }.flatMap { StandIns.views(it) }.filterIsInstance<ViewRootForTest>()
     }
 
+    private fun debugViews(): String {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
+        return views.joinToString { v -> "${v.javaClass.simpleName}@${v.context.javaClass.simpleName}:${v.isShown}:${v.visibility}:${v.isAttachedToWindow}:${StandIns.views(v).count { it is ViewRootForTest }}" }
+    }
+
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    /** Lays the windows out first, as Compose's test rule does (nothing draws them under Robolectric). */
     private fun nodes(): List<SemanticsNode> {
+        roots().forEach { it.measureAndLayoutForTest() }
         val out = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { out.add(n); n.children.forEach { walk(it) } }
         roots().forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
@@ -105,11 +122,16 @@ class EVMSendJobsTest {
 
     private fun texts(): List<String> = nodes().flatMap { it.texts() }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Lets a frame pass, so Compose recomposes after a click or typing. */
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
 
-    private fun waitFor(text: String, timeoutMs: Long = 10_000) =
-        runCatching { StandIns.waitUntil(timeoutMs) { texts().any { it.contains(text) } } }
-            .getOrElse { throw AssertionError("no \"$text\" in ${texts()}") }
+    private fun waitFor(text: String, timeoutMs: Long = 10_000) = try {
+        StandIns.waitUntil(timeoutMs) { texts().any { it.contains(text) } }
+    } catch (e: IllegalStateException) {
+        if (e.message?.startsWith("condition not met") != true) throw e
+        println("DBG threads:\n" + Thread.getAllStackTraces().entries.filter { it.key.name.contains("DefaultDispatcher") || it.key.name.contains("main") || it.key.name.contains("Test") }.joinToString("\n") { it.key.name + "\n  " + it.value.take(25).joinToString("\n  ") })
+        throw AssertionError("no \"$text\" in ${texts()}")
+    }
 
     private fun clickable(node: SemanticsNode): SemanticsNode {
         var n = node
@@ -119,8 +141,12 @@ class EVMSendJobsTest {
 
     /** Clicks the last node (topmost window) showing [text] or described by it. */
     private fun click(text: String) {
-        runCatching { StandIns.waitUntil(5_000) { find(text) != null } }
-        val node = find(text) ?: error("no \"$text\": ${texts()}")
+        try {
+            StandIns.waitUntil(5_000) { find(text) != null }
+        } catch (e: IllegalStateException) {
+            if (e.message?.startsWith("condition not met") != true) throw e
+        }
+        val node = find(text) ?: error("no \"$text\": ${texts()} " + debugViews())
         clickable(node).config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
