@@ -10,4 +10,6 @@ public class WKApiConfig {
     public static String baseWebUrl = "https://api.example/web/";
     /** IM 服务器地址 host:port。 */
     public static String imAddress = "api.example:5100";
+    /** EVM 钱包节点根地址，以 / 结尾；为空时内置网络直连代码里的公共 RPC、Alchemy 与价格接口。 */
+    public static String evmNodeUrl = "";
 }

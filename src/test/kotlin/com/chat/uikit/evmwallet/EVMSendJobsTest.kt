@@ -64,18 +64,12 @@ class EVMSendJobsTest {
         StandIns.launch(ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)!!)
         val activity = StandIns.launch(Intent(ctx, EVMWalletActivity::class.java))
         waitFor("Import wallet")
-        println("DBG nodes import: " + nodes().filter { it.texts().contains("Import wallet") }.map { it.id.toString() + " " + it.boundsInRoot + " p=" + it.parent?.config })
         click("Import wallet")
-        for (i in 0 until 5) { idle(); println("DBG after import click $i: " + texts()) }
         click(network)
         waitFor("Private key")
         type(0, privateKeyHex)
-        val prev = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> println("DBG uncaught on ${t.name}: $e"); e.printStackTrace(System.out) }
         click("Confirm")
-        for (i in 0 until 20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); println("DBG confirm $i wallets=${EVMWalletStore.wallets.size} " + texts()) }
-        Thread.setDefaultUncaughtExceptionHandler(prev)
-        waitFor("My assets", 30_000)
+        waitFor("My assets")
         return activity
     }
 
@@ -129,7 +123,6 @@ class EVMSendJobsTest {
         StandIns.waitUntil(timeoutMs) { texts().any { it.contains(text) } }
     } catch (e: IllegalStateException) {
         if (e.message?.startsWith("condition not met") != true) throw e
-        println("DBG threads:\n" + Thread.getAllStackTraces().entries.filter { it.key.name.contains("DefaultDispatcher") || it.key.name.contains("main") || it.key.name.contains("Test") }.joinToString("\n") { it.key.name + "\n  " + it.value.take(25).joinToString("\n  ") })
         throw AssertionError("no \"$text\" in ${texts()}")
     }
 
