@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -32,6 +33,7 @@ import java.math.BigDecimal
 import java.math.BigInteger
 import java.time.LocalDate
 import java.time.ZoneOffset
+import kotlin.coroutines.ContinuationInterceptor
 
 /** Issue 10's jobs: send native and ERC-20, history and tx detail, token detail, custom tokens. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +55,13 @@ class EVMSendJobsTest {
         }
         EVMWalletStore.reload(ctx)
         ledger.setPrice("ETH", 2000.0)
+        staleWindows = windows().toSet()
+        // Compose's main-thread dispatcher outlives the test; a frame it asked for before the looper was
+        // reset never comes, and it would ask for no other.
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        for (flag in listOf("scheduledFrameDispatch", "scheduledTrampolineDispatch")) {
+            main.javaClass.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(main, false)
+        }
     }
 
     // ── a user on the wallet ──
@@ -76,6 +85,7 @@ class EVMSendJobsTest {
     private fun wei(eth: String) = BigDecimal(eth).movePointRight(18).toBigIntegerExact()
 
     private fun authWithNewPin() {
+        click("Use wallet PIN")
         waitFor("Set wallet PIN")
         type(0, "123456")
         type(1, "123456")
@@ -86,18 +96,20 @@ class EVMSendJobsTest {
 
     // ── Compose across the activity's window and its sheets and dialogs ──
 
-    private fun roots(): List<ViewRootForTest> {
+    /** Windows left by earlier tests in this sandbox. */
+    private var staleWindows: Set<View> = emptySet()
+
+    private fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         @Suppress("UNCHECKED_CAST")
-        val views = (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
-        return views.filter { it.isShown }.flatMap { StandIns.views(it) }.filterIsInstance<ViewRootForTest>()
+        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
     }
 
-    private fun debugViews(): String {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val views = (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
-        return views.joinToString { v -> "${v.javaClass.simpleName}@${v.context.javaClass.simpleName}:${v.isShown}:${v.visibility}:${v.isAttachedToWindow}:${StandIns.views(v).count { it is ViewRootForTest }}" }
+    private fun roots(): List<ViewRootForTest> =
+        windows().filter { it.isShown && it !in staleWindows }.flatMap { StandIns.views(it) }.filterIsInstance<ViewRootForTest>()
+
+    private fun debugViews(): String = windows().joinToString { v ->
+        "${v.javaClass.simpleName}:${v.isShown}:${v in staleWindows}:${StandIns.views(v).count { it is ViewRootForTest }}"
     }
 
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
@@ -132,20 +144,24 @@ class EVMSendJobsTest {
         return n
     }
 
-    /** Clicks the last node (topmost window) showing [text] or described by it. */
-    private fun click(text: String) {
+    /** Clicks the last node (topmost window) showing [text] or described by it; or the [first]. */
+    private fun click(text: String, first: Boolean = false) {
         try {
             StandIns.waitUntil(5_000) { find(text) != null }
         } catch (e: IllegalStateException) {
             if (e.message?.startsWith("condition not met") != true) throw e
         }
-        val node = find(text) ?: error("no \"$text\": ${texts()} " + debugViews())
+        val node = (if (first) find(text, true) else find(text)) ?: error("no \"$text\": ${texts()} " + debugViews())
         clickable(node).config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
 
-    private fun find(text: String) = nodes().lastOrNull {
-        it.texts().contains(text) || it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true
+    /** The last node showing [text] or described by it, one that can be clicked where there is one. */
+    private fun find(text: String, first: Boolean = false): SemanticsNode? {
+        val shown = nodes().filter {
+            it.texts().contains(text) || it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true
+        }.let { if (first) it.reversed() else it }
+        return shown.lastOrNull { runCatching { clickable(it) }.isSuccess } ?: shown.lastOrNull()
     }
 
     /** Types into the [index]-th text field of the topmost window that has one. */
@@ -291,8 +307,9 @@ class EVMSendJobsTest {
         click("Confirm")
     }
 
+    /** A day of the shown month: its text reads "Tuesday, December 1, 2026". */
     private fun dayNode(day: String): SemanticsNode =
-        nodes().last { it.texts() == listOf(day) && runCatching { clickable(it) }.isSuccess }
+        nodes().last { node -> node.texts().any { it.matches(Regex(".* $day, \\d{4}")) } && runCatching { clickable(node) }.isSuccess }
 
     @Test
     fun tokenDetailShowsBalanceAndItsTransfers() {
@@ -338,15 +355,18 @@ class EVMSendJobsTest {
         StandIns.waitUntil { texts().contains("Wrapped BTC") }
 
         click("Add token")
+        waitFor("Contract address")
         type(0, wbtc)
         waitFor("Wrapped BTC")
         click("Add token")
         StandIns.waitUntil { latestToast() == "This token has already been added" }
         click("Back")
 
-        // The token received later shows its balance on the home list.
+        // The token received later shows its balance on the home list (picking the network reloads it).
         ledger.fundToken(1, wbtc, me, BigDecimal("0.25"))
-        click("Ethereum")
+        waitFor("My assets")
+        click("Ethereum", first = true)
+        waitFor("Select network")
         click("Ethereum")
         waitFor("0.25")
     }
@@ -374,6 +394,7 @@ class EVMSendJobsTest {
 
         click("Max")
         click("Send")
+        click("Use wallet PIN")
         waitFor("Enter wallet PIN")
         type(0, "123456")
         click("Continue")
