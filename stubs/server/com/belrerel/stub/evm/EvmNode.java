@@ -160,8 +160,7 @@ public class EvmNode {
             case "eth_getTransactionByHash":
                 return transaction(ledger.transfer(p.getString(0)));
             case "eth_sendRawTransaction":
-                // Applying signed transactions comes with the send issue; until then it is refused.
-                throw new RpcError(-32000, "raw transactions are not applied by this node");
+                return RawTransaction.send(ledger, chainId, p.getString(0));
             case "alchemy_getTokenBalances":
                 return tokenBalances(chainId, p.getString(0));
             case "alchemy_getTokenMetadata":
