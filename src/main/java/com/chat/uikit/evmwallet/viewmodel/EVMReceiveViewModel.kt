@@ -103,9 +103,10 @@ class EVMReceiveViewModel(app: Application) : AndroidViewModel(app) {
      */
     private suspend fun fetchSelectedFromNetwork() {
         // Wallet and network are read again because they may have changed since the launch. If
-        // either is missing, this returns early and isLoadingTokens stays true.
-        val wallet = EVMWalletStore.activeWallet ?: return
-        val network = EVMNetworkConfig.findByStorageKey(wallet.selectedNetwork) ?: return
+        // either is missing, loading ends with nothing fetched.
+        val wallet = EVMWalletStore.activeWallet
+        val network = wallet?.let { EVMNetworkConfig.findByStorageKey(it.selectedNetwork) }
+        if (wallet == null || network == null) { _uiState.value = _uiState.value.copy(isLoadingTokens = false); return }
         val address = wallet.evmAddress
         try {
             // The two requests run concurrently. Each one replaces its own failure with a zero

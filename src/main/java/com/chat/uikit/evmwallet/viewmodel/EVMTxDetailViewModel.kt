@@ -30,8 +30,9 @@ class EVMTxDetailViewModel(app: Application) : AndroidViewModel(app) {
     fun load(record: EVMTxRecord) {
         _uiState.value = UiState(record = record, isGasLoading = true)
         val ctx = getApplication<Application>()
-        val wallet = EVMWalletStore.activeWallet ?: return
-        val network = EVMNetworkConfig.findByStorageKey(wallet.selectedNetwork) ?: return
+        val wallet = EVMWalletStore.activeWallet
+        val network = wallet?.let { EVMNetworkConfig.findByStorageKey(it.selectedNetwork) }
+        if (network == null) { _uiState.value = _uiState.value.copy(isGasLoading = false); return }
         viewModelScope.launch {
             try {
                 val pendingStr = ctx.getString(R.string.evm_tx_detail_gas_pending)

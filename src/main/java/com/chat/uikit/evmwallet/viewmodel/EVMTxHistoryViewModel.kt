@@ -85,8 +85,9 @@ class EVMTxHistoryViewModel(app: Application) : AndroidViewModel(app) {
      * @param forceRefresh 为 true 时忽略已加载数据，重新拉取第一页
      */
     fun load(forceRefresh: Boolean = false) {
-        val wallet  = EVMWalletStore.activeWallet ?: return
-        val network = EVMNetworkConfig.findByStorageKey(wallet.selectedNetwork) ?: return
+        val wallet  = EVMWalletStore.activeWallet
+        val network = wallet?.let { EVMNetworkConfig.findByStorageKey(it.selectedNetwork) }
+        if (wallet == null || network == null) { _uiState.value = _uiState.value.copy(isLoading = false); return }
         // Without forceRefresh, a load is skipped once any record exists. An empty result does not
         // count, so the next call fetches again.
         if (!forceRefresh && _uiState.value.allRecords.isNotEmpty()) return
