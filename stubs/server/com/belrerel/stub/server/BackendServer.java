@@ -30,6 +30,8 @@ public class BackendServer {
         AuthRoutes.register(router, state);
         WebRoutes.register(router, state);
         SetupRoutes.register(router, state);
+        BlindBoxRoutes.register(router, state);
+        FragmentRoutes.register(router, state);
     }
 
     public State state() {

@@ -48,6 +48,7 @@ public class State {
     private final Map<String, User> usersByUid = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private int nextShortNo = 100001;
+    public final BoxState boxes = new BoxState(this);
 
     public static boolean isPubKey(String hex) {
         return hex != null && HEX64.matcher(hex).matches();

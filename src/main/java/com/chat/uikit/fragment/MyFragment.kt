@@ -1,15 +1,25 @@
 package com.chat.uikit.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CardGiftcard
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import com.chat.base.config.WKConfig
 import com.chat.base.ui.Theme
+import com.chat.uikit.R
+import com.chat.uikit.fragment.compose.GridItem
 import com.chat.uikit.fragment.compose.MyScreen
 import com.chat.uikit.fragment.compose.MyScreenTheme
+import com.chat.uikit.wallet.activity.BlindBoxListActivity
+import com.chat.uikit.wallet.activity.FragmentHistoryActivity
+import com.chat.uikit.wallet.activity.SuiPianMarketActivity
 
 /**
  * 「我的」标签：当前用户的昵称、账号与头像，以及功能入口。
@@ -26,9 +36,20 @@ class MyFragment : Fragment() {
                         userAccount = uid,
                         channelId = uid,
                         channelType = 1,
+                        labItems = listOf(
+                            listOf(
+                                GridItem(-1, getString(R.string.lab_blind_boxes), Icons.Filled.CardGiftcard) { open(BlindBoxListActivity::class.java) },
+                                GridItem(-1, getString(R.string.lab_fragment_market), Icons.Filled.Storefront) { open(SuiPianMarketActivity::class.java) },
+                                GridItem(-1, getString(R.string.lab_fragment_history), Icons.Filled.History) { open(FragmentHistoryActivity::class.java) },
+                            )
+                        ),
                     )
                 }
             }
         }
+    }
+
+    private fun open(activity: Class<*>) {
+        startActivity(Intent(requireContext(), activity))
     }
 }

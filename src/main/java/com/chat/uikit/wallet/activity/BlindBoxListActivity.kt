@@ -33,14 +33,14 @@ class BlindBoxListActivity : ComponentActivity() {
                 insetsController.isAppearanceLightNavigationBars = !isDarkTheme
             }
 
-            BlindBoxTheme(darkTheme = isDarkTheme) {
+            BlindBoxTheme(isDarkTheme = isDarkTheme) {
                 BlindBoxListScreen(
                     vm = vm,
                     onBack       = { finish() },
                     onUnpackClick = { },
                     onOpenBox    = { box -> vm.onItemOpenBoxClick(box) },
                     onConfirmOpen = { vm.openBox() },
-                    onPayMethod  = { },
+                    onPayMethod  = { startActivity(Intent(this, BlindBoxMarketActivity::class.java)) },
                     onDismiss    = { vm.dismissDialog() },
                     onNavigateToDealRecord = {
                         startActivity(Intent(this, FragmentWarehouseActivity::class.java))

@@ -6,6 +6,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.core.view.WindowCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.chat.base.ui.Theme
 import com.chat.uikit.wallet.compose.FragmentMarketScreen
@@ -14,8 +15,9 @@ import com.chat.uikit.wallet.viewmodel.SuiPianMarketViewModel
 class SuiPianMarketActivity : ComponentActivity() {
 
     /**
-     * Set inside composition, so it stays null until setContent first composes; until then
-     * onResume skips the refresh.
+     * Set in onCreate, before the first onResume, so that resume only marks the model initialized
+     * and every return to this screen refreshes it. viewModel() in composition gives the same
+     * instance.
      */
     private var vm: SuiPianMarketViewModel? = null
 
@@ -30,6 +32,7 @@ class SuiPianMarketActivity : ComponentActivity() {
             isAppearanceLightNavigationBars = !isDark
         }
 
+        vm = ViewModelProvider(this)[SuiPianMarketViewModel::class.java]
         setContent {
             val viewModel: SuiPianMarketViewModel = viewModel()
             vm = viewModel
@@ -54,8 +57,7 @@ class SuiPianMarketActivity : ComponentActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The ?. call makes a resume before first composition a no-op; later resumes, e.g. after
-        // returning from the detail screen, refresh the market.
+        // Later resumes, e.g. after returning from the detail screen, refresh the market.
         vm?.refreshOnResume()
     }
 }

@@ -63,8 +63,8 @@ class BlindBoxRepository : WKBaseModel() {
     }
     /* 商品市场 */
     suspend fun getBlindBoxMarketList( page: Int = 1, size: Int = 20): List<BlindBoxMarketItem> {
-        // page is forwarded as pageIndex and size as pageSize. Paging starts at 1 by default.
-        return api.getBlindBoxMarketList(pageIndex = page, pageSize = size)
+        // Paging starts at 1 by default.
+        return api.getBlindBoxMarketList(page = page, size = size)
     }
     suspend fun getBlindBoxTokens(): List<BlindBoxToken> {
         return api.getBlindBoxTokens()

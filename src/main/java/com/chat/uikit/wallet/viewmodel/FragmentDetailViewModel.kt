@@ -95,7 +95,6 @@ class FragmentDetailViewModel : ViewModel() {
         viewModelScope.launch {
             // Used when there is no detail or when the exception has no message.
             val default = "购买失败"
-            _buying.value = true
             // Clears the previous error, so observers only see an error from this attempt.
             _buyError.value = null
             // A purchase needs the loaded detail. Without it, the default error is posted and the
@@ -104,6 +103,7 @@ class FragmentDetailViewModel : ViewModel() {
                 _buyError.value = default
                 return@launch
             }
+            _buying.value = true
             try {
                 val result = repo.buyFragment(marketId, chatPwd)
                 _buyResult.value = result

@@ -118,8 +118,8 @@ class SuiPianMarketViewModel : ViewModel() {
                     categoryId = categoryId,
                     rarity = _selectedRarity.value,
                     priceOrder = _priceOrder.value,
-                    page = currentPage,
-                    limit = pageSize
+                    pageIndex = currentPage,
+                    pageSize = pageSize
                 )
                 // This count is the upper bound loadMoreMarketItems compares against.
                 _marketTotal.value = response.count
