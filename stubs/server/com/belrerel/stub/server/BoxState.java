@@ -168,24 +168,15 @@ public class BoxState {
         return LocalDateTime.now(clock).format(TIME);
     }
 
-    // ---------- money: the wallet ledger ----------
-
-    private final Map<String, BigDecimal> book = new HashMap<>();
+    // ---------- money: the wallet ledger ({@link WalletLedger}) ----------
 
     private BigDecimal priceUsd(String symbol) {
-        return "ETH".equals(symbol) ? BigDecimal.valueOf(3200) : BigDecimal.ONE;
+        return state.wallet.priceUsd(symbol);
     }
 
     /** Adds amount (negative: takes it) to the user's balance in symbol; refused when the balance would go below 0. */
     private void book(String uid, String symbol, BigDecimal amount, String remark) {
-        BigDecimal b = book.getOrDefault(uid + symbol, "USDT".equals(symbol) ? BigDecimal.valueOf(100) : BigDecimal.ZERO);
-        if (b.add(amount).signum() < 0) throw ApiException.badRequest("余额不足");
-        book.put(uid + symbol, b.add(amount));
-    }
-
-    /** The user's balance in symbol. */
-    public synchronized BigDecimal balance(String uid, String symbol) {
-        return book.getOrDefault(uid + symbol, "USDT".equals(symbol) ? BigDecimal.valueOf(100) : BigDecimal.ZERO);
+        state.wallet.pay(uid, symbol, amount, remark);
     }
 
     /** The chat password: status 4031 when none is set, "聊天密码错误" when it does not match. */

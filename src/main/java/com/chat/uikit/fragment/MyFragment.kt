@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CardGiftcard
 import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
@@ -19,6 +20,7 @@ import com.chat.uikit.fragment.compose.MyScreen
 import com.chat.uikit.fragment.compose.MyScreenTheme
 import com.chat.uikit.wallet.activity.BlindBoxListActivity
 import com.chat.uikit.wallet.activity.FragmentHistoryActivity
+import com.chat.uikit.wallet.activity.InvitationActivity
 import com.chat.uikit.wallet.activity.SuiPianMarketActivity
 
 /**
@@ -38,18 +40,23 @@ class MyFragment : Fragment() {
                         channelType = 1,
                         labItems = listOf(
                             listOf(
-                                GridItem(-1, getString(R.string.lab_blind_boxes), Icons.Filled.CardGiftcard) { open(BlindBoxListActivity::class.java) },
-                                GridItem(-1, getString(R.string.lab_fragment_market), Icons.Filled.Storefront) { open(SuiPianMarketActivity::class.java) },
-                                GridItem(-1, getString(R.string.lab_fragment_history), Icons.Filled.History) { open(FragmentHistoryActivity::class.java) },
-                            )
+                                GridItem(-1, getString(R.string.invitation_entry), Icons.Filled.PersonAdd) {
+                                    startActivity(Intent(requireContext(), InvitationActivity::class.java))
+                                },
+                                GridItem(-1, getString(R.string.lab_blind_boxes), Icons.Filled.CardGiftcard) {
+                                    startActivity(Intent(requireContext(), BlindBoxListActivity::class.java))
+                                },
+                                GridItem(-1, getString(R.string.lab_fragment_market), Icons.Filled.Storefront) {
+                                    startActivity(Intent(requireContext(), SuiPianMarketActivity::class.java))
+                                },
+                                GridItem(-1, getString(R.string.lab_fragment_history), Icons.Filled.History) {
+                                    startActivity(Intent(requireContext(), FragmentHistoryActivity::class.java))
+                                },
+                            ),
                         ),
                     )
                 }
             }
         }
-    }
-
-    private fun open(activity: Class<*>) {
-        startActivity(Intent(requireContext(), activity))
     }
 }
