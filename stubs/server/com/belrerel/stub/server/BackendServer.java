@@ -33,6 +33,7 @@ public class BackendServer {
         WalletRoutes.register(router, state);
         BlindBoxRoutes.register(router, state);
         FragmentRoutes.register(router, state);
+        MessageRoutes.register(router, state);
     }
 
     public State state() {
