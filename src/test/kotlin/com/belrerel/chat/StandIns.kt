@@ -64,8 +64,17 @@ object StandIns {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * Runs Compose's pending measure and layout: on a device the next draw does it, which Robolectric never makes,
+     * and lazy lists compose their items only then.
+     */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun layOut(activity: Activity) =
+        views(activity.window.decorView).filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
+
     /** The texts shown: TextViews and the Compose semantics tree. */
     fun texts(activity: Activity): List<String> {
+        layOut(activity)
         val out = mutableListOf<String>()
         fun walk(node: SemanticsNode) {
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
@@ -90,6 +99,7 @@ object StandIns {
             if (own) return node
             return node.children.firstNotNullOfOrNull { find(it) }
         }
+        layOut(activity)
         val roots = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
         var node = roots.firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) }
             ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${texts(activity)}")

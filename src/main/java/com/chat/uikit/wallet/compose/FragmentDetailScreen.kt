@@ -122,7 +122,7 @@ fun FragmentDetailScreen(
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     OutlinedButton(onClick = { vm.hidePinInput() }, content = ComposableSingletonsFragmentDetailScreen.lambda287866462)
                     Button(enabled = pin.isNotEmpty(), onClick = { vm.buyFragment(initialMarketId, pin) }) {
-                        Text(stringResource(R.string.buy_fragment))
+                        Text(stringResource(R.string.blind_box_pay))
                     }
                 }
             }

@@ -215,7 +215,7 @@ private fun ComposeTab(vm: FragmentComposeViewModel, onChanged: () -> Unit) {
                     Text(stringResource(R.string.fragment_tax_pool_volume, p.taxPoolUsd, p.totalVolUsd), color = Color.Gray, fontSize = 12.sp)
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(stringResource(R.string.fragment_max_qty, p.maxQty), color = DarkBg, modifier = Modifier.weight(1f))
-                        Button(enabled = !composing, onClick = { vm.compose(p) }) { Text(stringResource(R.string.fragment_compose)) }
+                        Button(enabled = !composing, onClick = { vm.compose(p) }) { Text(stringResource(R.string.fragment_compose, p.maxQty)) }
                     }
                 }
             }
@@ -253,7 +253,7 @@ private fun UpgradeTab(vm: FragmentUpgradeViewModel, onChanged: () -> Unit) {
                         OutlinedButton(onClick = { if (qty > 1) qty-- }) { Text("-", color = DarkBg) }
                         Text(stringResource(R.string.blind_box_quantity, qty), color = DarkBg)
                         OutlinedButton(onClick = { if (qty < r.maxQty) qty++ }) { Text("+", color = DarkBg) }
-                        Button(enabled = !upgrading, onClick = { vm.upgrade(r, qty) }) { Text(stringResource(R.string.fragment_upgrade)) }
+                        Button(enabled = !upgrading, onClick = { vm.upgrade(r, qty) }) { Text(stringResource(R.string.fragment_upgrade, qty)) }
                     }
                 }
             }
