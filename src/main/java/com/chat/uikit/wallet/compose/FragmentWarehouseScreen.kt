@@ -80,10 +80,16 @@ fun FragmentWarehouseScreen(
                 }, text = { Text(stringResource(title)) })
             }
         }
+        // 融合或晋升后三个列表的持有数都变了
+        val reload = {
+            viewModel.fetchData()
+            composeViewModel.fetchData()
+            upgradeViewModel.fetchData()
+        }
         when (tab) {
             0 -> WarehouseTab(viewModel)
-            1 -> ComposeTab(composeViewModel) { viewModel.fetchData() }
-            else -> UpgradeTab(upgradeViewModel) { viewModel.fetchData() }
+            1 -> ComposeTab(composeViewModel, reload)
+            else -> UpgradeTab(upgradeViewModel, reload)
         }
     }
 }
