@@ -2,13 +2,19 @@ package com.chat.uikit
 
 import android.content.Context
 import android.content.Intent
+import com.chat.base.endpoint.EndpointCategory
 import com.chat.base.endpoint.EndpointManager
 import com.chat.base.endpoint.EndpointSID
+import com.chat.base.endpoint.entity.ChatToolBarMenu
 import com.chat.base.endpoint.entity.ChooseChatMenu
 import com.chat.base.endpoint.entity.LoginMenu
 import com.chat.base.msgitem.WKMsgItemViewManager
 import com.chat.uikit.chat.ChooseChatActivity
+import com.chat.uikit.chat.provider.WKBlindBoxProvider
 import com.chat.uikit.chat.provider.WKTextProvider
+import com.chat.uikit.message.BlindBoxMsg
+import com.chat.uikit.wallet.activity.SendBlindBoxActivity
+import com.lorvevan.wukongim.WKIM
 
 /**
  * UI 模块入口：注册本模块对外提供的方法。
@@ -26,6 +32,18 @@ object WKUIKitApplication {
             }
         }
         WKMsgItemViewManager.getInstance().addChatItemViewProvider(1, WKTextProvider())
+        // 盲盒消息（类型 15）：正文与聊天卡片，工具栏入口发送盲盒到当前频道
+        WKIM.getInstance().msgManager.registerContentMsg(BlindBoxMsg::class.java)
+        WKMsgItemViewManager.getInstance().addChatItemViewProvider(15, WKBlindBoxProvider())
+        EndpointManager.getInstance().setMethod("blind_box", EndpointCategory.chatToolBar, 100) {
+            ChatToolBarMenu("blind_box", R.drawable.ic_chat_blind_box) { context, channel ->
+                context.startActivity(
+                    Intent(context, SendBlindBoxActivity::class.java)
+                        .putExtra("channelId", channel.channelID)
+                        .putExtra("channelType", channel.channelType)
+                )
+            }
+        }
         // 选择会话（如分享到聊天）：所选频道交给调用方的 ChatChooseContacts
         EndpointManager.getInstance().setMethod(EndpointSID.showChooseChatView) { param ->
             if (param is ChooseChatMenu) {

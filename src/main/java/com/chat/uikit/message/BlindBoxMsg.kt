@@ -55,8 +55,8 @@ class BlindBoxMsg: WKMessageContent, Parcelable {
     constructor()
 
     /**
-     * Reads send_id, title, blindbox_no, desc and claimed in the same order writeToParcel writes
-     * them after the superclass data.
+     * Reads send_id, title, blindbox_no, desc, claimed and content in the same order writeToParcel
+     * writes them after the superclass data.
      */
     constructor(parcel: Parcel) : super(parcel) {
         send_id = parcel.readString() ?: ""
@@ -64,6 +64,7 @@ class BlindBoxMsg: WKMessageContent, Parcelable {
         blindbox_no = parcel.readString() ?: ""
         desc = parcel.readString() ?: ""
         claimed = parcel.readInt()
+        content = parcel.readString() ?: ""
 
         var jsonObject = JSONObject()
         jsonObject.put("send_id",send_id)
@@ -97,7 +98,6 @@ class BlindBoxMsg: WKMessageContent, Parcelable {
     override fun decodeMsg(jsonObject1: JSONObject): WKMessageContent {
         send_id = jsonObject1.optString("send_id")
         title = jsonObject1.optString("title")
-        type = jsonObject1.optInt("type")
         blindbox_no = jsonObject1.optString("blindbox_no")
         desc=jsonObject1.optString("desc")
         claimed=jsonObject1.optInt("claimed")

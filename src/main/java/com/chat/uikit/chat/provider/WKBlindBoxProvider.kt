@@ -34,9 +34,10 @@ class WKBlindBoxProvider : WKChatBaseProvider() {
     val repository = BlindBoxRepository()
     /**
      * Runs on Main so the button and dialog updates after each withContext are on the UI thread.
-     * SupervisorJob keeps one failed claim from cancelling the scope for later claims.
+     * SupervisorJob keeps one failed claim from cancelling the scope for later claims. Made on the
+     * first claim, not when the provider is registered at application start.
      */
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    private val scope by lazy { CoroutineScope(Dispatchers.Main + SupervisorJob()) }
 
     override fun getChatViewItem(parentView: ViewGroup, from: WKChatIteMsgFromType): View {
         return LayoutInflater.from(context)
@@ -143,7 +144,7 @@ class WKBlindBoxProvider : WKChatBaseProvider() {
                 claimBtn.isEnabled = true
 
                 // 显示领取成功弹框
-                showClaimDialog(response.claimCount, response.boxName, content.send_id)
+                showClaimDialog(response.claimCount, response.boxName)
             } catch (e: Exception) {
                 e.printStackTrace()
                 claimBtn.isEnabled = true
@@ -174,7 +175,7 @@ class WKBlindBoxProvider : WKChatBaseProvider() {
         )
     }
 
-    private fun showClaimDialog(claimedCount: Int, boxName: String, sendId: String) {
+    private fun showClaimDialog(claimedCount: Int, boxName: String) {
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_blind_box_claim)

@@ -100,9 +100,8 @@ class SendBlindBoxViewModel : ViewModel() {
                 // Success is set before the IM message goes out. If that send throws, errorMsg is
                 // also set while sendSuccess stays true.
                 _sendSuccess.value = true
-                // The send id comes from the response just stored. A null sendId is passed as the
-                // text "null".
-                sendBoxMsg(sendRepo.value?.sendId.toString(),receiverUid,boxName,sendCount,claimLimit,channelType)
+                // The send id comes from the response just stored.
+                sendBoxMsg(resp.sendId.toString(),receiverUid,boxName,sendCount,claimLimit,channelType)
 
             } catch (e: Exception) {
                 e.printStackTrace()
