@@ -31,13 +31,13 @@ import kotlinx.coroutines.withContext
 
 class WKBlindBoxProvider : WKChatBaseProvider() {
 
-    val repository = BlindBoxRepository()
+    /** Made on the first claim, not at application start, so the API client reads the server setting then. */
+    val repository by lazy { BlindBoxRepository() }
     /**
      * Runs on Main so the button and dialog updates after each withContext are on the UI thread.
-     * SupervisorJob keeps one failed claim from cancelling the scope for later claims. Made on the
-     * first claim, not when the provider is registered at application start.
+     * SupervisorJob keeps one failed claim from cancelling the scope for later claims.
      */
-    private val scope by lazy { CoroutineScope(Dispatchers.Main + SupervisorJob()) }
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     override fun getChatViewItem(parentView: ViewGroup, from: WKChatIteMsgFromType): View {
         return LayoutInflater.from(context)
