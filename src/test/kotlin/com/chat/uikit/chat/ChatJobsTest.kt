@@ -228,8 +228,11 @@ class ChatJobsTest {
             StandIns.tap(tab, "u_10000")
             val chat = StandIns.follow(tab) as ChatActivity
             val toolBar = chat.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.toolBarRecyclerView)
-            StandIns.waitUntil { toolBar.childCount == 1 }
-            toolBar.getChildAt(0).performClick()
+            // Other areas register their own entries (the blind box one) beside this one.
+            val index = EndpointManager.getInstance().invokes(EndpointCategory.chatToolBar, null)
+                .filterIsInstance<ChatToolBarMenu>().indexOfFirst { it.sid == "test_tool" }
+            StandIns.waitUntil { toolBar.childCount > index }
+            toolBar.getChildAt(index).performClick()
             assertEquals("u_10000", clicked!!.channelID)
         } finally {
             EndpointManager.getInstance().remove("test_tool")

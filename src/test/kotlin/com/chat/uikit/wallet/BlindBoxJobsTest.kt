@@ -40,6 +40,7 @@ class BlindBoxJobsTest {
     fun buyTwoBoxesWithUsdtAfterWrongPinThenCancelAnother() {
         val ann = newUser("Ann")
         signIn(ann)
+        val soldBefore = state.boxes.boxDetail(1).getIntValue("sold")
         val list = openLab("Blind boxes")
         assertTrue(list is BlindBoxListActivity)
         waitFor(list, "No unopened boxes")
@@ -74,7 +75,7 @@ class BlindBoxJobsTest {
         waitFor(detail, "Payment successful")
         assertEquals(89.8, usdt(ann.uid), 1e-9)
         StandIns.click(detail, "OK")
-        waitFor(detail, "Sold 2 of 1000")
+        waitFor(detail, "Sold ${soldBefore + 2} of 1000")
 
         // Another order, cancelled: nothing stays ordered and nothing is paid.
         StandIns.click(detail, "Buy")
