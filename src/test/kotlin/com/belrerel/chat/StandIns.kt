@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -19,6 +20,7 @@ import com.chat.base.config.WKApiConfig
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Starts the stand-ins once per sandbox and points the app's settings at them, as the start does;
@@ -36,6 +38,12 @@ object StandIns {
         WKApiConfig.imAddress = im.start().address()
         WKApiConfig.evmNodeUrl = evm.url()
         AndroidKeyStoreProvider.install()
+        // Compose's main-thread dispatcher outlives a test; a frame it asked for before the looper was
+        // reset never comes, and it would ask for no other.
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        for (flag in listOf("scheduledFrameDispatch", "scheduledTrampolineDispatch")) {
+            main.javaClass.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(main, false)
+        }
     }
 
     /** Runs the main looper until [condition] holds (network replies arrive on other threads). */
@@ -69,8 +77,17 @@ object StandIns {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * Runs Compose's pending measure and layout: on a device the next draw does it, which Robolectric never makes,
+     * and lazy lists compose their items only then.
+     */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun layOut(activity: Activity) =
+        views(activity.window.decorView).filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
+
     /** The texts shown: TextViews and the Compose semantics tree. */
     fun texts(activity: Activity): List<String> {
+        layOut(activity)
         val out = mutableListOf<String>()
         fun walk(node: SemanticsNode) {
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
@@ -104,6 +121,7 @@ object StandIns {
             if (own) return node
             return node.children.firstNotNullOfOrNull { find(it) }
         }
+        layOut(activity)
         val roots = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
         var node = roots.firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) }
             ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${texts(activity)}")

@@ -30,8 +30,10 @@ public class BackendServer {
         AuthRoutes.register(router, state);
         WebRoutes.register(router, state);
         SetupRoutes.register(router, state);
-        MessageRoutes.register(router, state);
         WalletRoutes.register(router, state);
+        BlindBoxRoutes.register(router, state);
+        FragmentRoutes.register(router, state);
+        MessageRoutes.register(router, state);
     }
 
     public State state() {

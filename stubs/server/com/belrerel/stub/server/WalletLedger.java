@@ -31,6 +31,7 @@ import java.util.regex.Pattern;
 public class WalletLedger {
     public static final int BIZ_DEPOSIT = 1;
     public static final int BIZ_WITHDRAW = 2;
+    public static final int BIZ_PAYMENT = 3;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String BASE58 = "123456789ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz";
 
@@ -189,6 +190,24 @@ public class WalletLedger {
 
     public synchronized BigDecimal balance(String uid, String symbol) {
         return account(uid).balances.getOrDefault(token(symbol).symbol, BigDecimal.ZERO);
+    }
+
+    /** A token's price in USD. */
+    public synchronized BigDecimal priceUsd(String symbol) {
+        return BigDecimal.valueOf(token(symbol).priceUsd);
+    }
+
+    /**
+     * A payment inside the app (blind boxes, fragment trades): adds amount (negative: takes it) and logs it;
+     * refused when the balance would go below zero.
+     */
+    public synchronized void pay(String uid, String symbol, BigDecimal amount, String remark) {
+        Token t = token(symbol);
+        Account a = account(uid);
+        if (a.balances.getOrDefault(t.symbol, BigDecimal.ZERO).add(amount).signum() < 0) {
+            throw ApiException.badRequest("余额不足");
+        }
+        credit(uid, a, t.symbol, amount, BIZ_PAYMENT, amount.signum() < 0 ? "Payment" : "Income", remark);
     }
 
     /** A deposit arriving from the chain at one of the users' addresses. */

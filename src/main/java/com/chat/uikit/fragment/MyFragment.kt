@@ -6,7 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CardGiftcard
+import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import com.chat.base.config.WKConfig
@@ -15,7 +18,10 @@ import com.chat.uikit.R
 import com.chat.uikit.fragment.compose.GridItem
 import com.chat.uikit.fragment.compose.MyScreen
 import com.chat.uikit.fragment.compose.MyScreenTheme
+import com.chat.uikit.wallet.activity.BlindBoxListActivity
+import com.chat.uikit.wallet.activity.FragmentHistoryActivity
 import com.chat.uikit.wallet.activity.InvitationActivity
+import com.chat.uikit.wallet.activity.SuiPianMarketActivity
 
 /**
  * 「我的」标签：当前用户的昵称、账号与头像，以及功能入口。
@@ -36,6 +42,15 @@ class MyFragment : Fragment() {
                             listOf(
                                 GridItem(-1, getString(R.string.invitation_entry), Icons.Filled.PersonAdd) {
                                     startActivity(Intent(requireContext(), InvitationActivity::class.java))
+                                },
+                                GridItem(-1, getString(R.string.lab_blind_boxes), Icons.Filled.CardGiftcard) {
+                                    startActivity(Intent(requireContext(), BlindBoxListActivity::class.java))
+                                },
+                                GridItem(-1, getString(R.string.lab_fragment_market), Icons.Filled.Storefront) {
+                                    startActivity(Intent(requireContext(), SuiPianMarketActivity::class.java))
+                                },
+                                GridItem(-1, getString(R.string.lab_fragment_history), Icons.Filled.History) {
+                                    startActivity(Intent(requireContext(), FragmentHistoryActivity::class.java))
                                 },
                             ),
                         ),

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -33,7 +32,6 @@ import java.math.BigDecimal
 import java.math.BigInteger
 import java.time.LocalDate
 import java.time.ZoneOffset
-import kotlin.coroutines.ContinuationInterceptor
 
 /** Issue 10's jobs: send native and ERC-20, history and tx detail, token detail, custom tokens. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,12 +54,6 @@ class EVMSendJobsTest {
         EVMWalletStore.reload(ctx)
         ledger.setPrice("ETH", 2000.0)
         staleWindows = windows().toSet()
-        // Compose's main-thread dispatcher outlives the test; a frame it asked for before the looper was
-        // reset never comes, and it would ask for no other.
-        val main = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-        for (flag in listOf("scheduledFrameDispatch", "scheduledTrampolineDispatch")) {
-            main.javaClass.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(main, false)
-        }
     }
 
     // ── a user on the wallet ──

@@ -31,7 +31,8 @@ import kotlinx.coroutines.withContext
 
 class WKBlindBoxProvider : WKChatBaseProvider() {
 
-    val repository = BlindBoxRepository()
+    /** Made on the first claim, not at application start, so the API client reads the server setting then. */
+    val repository by lazy { BlindBoxRepository() }
     /**
      * Runs on Main so the button and dialog updates after each withContext are on the UI thread.
      * SupervisorJob keeps one failed claim from cancelling the scope for later claims.
@@ -143,7 +144,7 @@ class WKBlindBoxProvider : WKChatBaseProvider() {
                 claimBtn.isEnabled = true
 
                 // 显示领取成功弹框
-                showClaimDialog(response.claimCount, response.boxName, content.send_id)
+                showClaimDialog(response.claimCount, response.boxName)
             } catch (e: Exception) {
                 e.printStackTrace()
                 claimBtn.isEnabled = true
@@ -174,7 +175,7 @@ class WKBlindBoxProvider : WKChatBaseProvider() {
         )
     }
 
-    private fun showClaimDialog(claimedCount: Int, boxName: String, sendId: String) {
+    private fun showClaimDialog(claimedCount: Int, boxName: String) {
         val dialog = Dialog(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_blind_box_claim)
