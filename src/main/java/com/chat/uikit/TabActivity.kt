@@ -8,6 +8,7 @@ import com.chat.base.ui.Theme
 import com.chat.uikit.databinding.ActTabMainBinding
 import com.chat.uikit.databinding.TabItemBinding
 import com.chat.uikit.fragment.MyFragment
+import com.chat.uikit.fragment.SquareFragment
 
 /**
  * 主页：底部标签栏，每个标签一个 Fragment。
@@ -15,6 +16,7 @@ import com.chat.uikit.fragment.MyFragment
 class TabActivity : WKBaseActivity<ActTabMainBinding>() {
 
     private val tabs = listOf<Pair<Int, () -> Fragment>>(
+        R.string.tab_square to { SquareFragment() },
         R.string.tab_me to { MyFragment() },
     )
     private val tabViews = mutableListOf<TabItemBinding>()

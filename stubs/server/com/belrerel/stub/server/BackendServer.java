@@ -30,6 +30,8 @@ public class BackendServer {
         AuthRoutes.register(router, state);
         WebRoutes.register(router, state);
         SetupRoutes.register(router, state);
+        UserRoutes.register(router, state);
+        GuaranteeRoutes.register(router, state);
     }
 
     public State state() {
@@ -86,9 +88,9 @@ public class BackendServer {
                 throw m.pathKnown ? new ApiException(405, "method not allowed: " + method + " " + path)
                         : ApiException.notFound("unknown path: " + path);
             }
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
             Request req = new Request(method, path, decodeAll(m.params), parseQuery(ex.getRequestURI().getRawQuery()),
-                    ex.getRequestHeaders(), body, state);
+                    ex.getRequestHeaders(), new String(raw, StandardCharsets.UTF_8), raw, state);
             Object out = m.route.handler.handle(req);
             resp = out instanceof Response ? (Response) out : Response.json(200, out);
         } catch (ApiException e) {

@@ -16,16 +16,18 @@ public final class Request {
     private final Map<String, String> query;
     private final Headers headers;
     private final String body;
+    private final byte[] raw;
     private final State state;
 
     Request(String method, String path, Map<String, String> params, Map<String, String> query,
-            Headers headers, String body, State state) {
+            Headers headers, String body, byte[] raw, State state) {
         this.method = method;
         this.path = path;
         this.params = params;
         this.query = query;
         this.headers = headers;
         this.body = body;
+        this.raw = raw;
         this.state = state;
     }
 
@@ -60,6 +62,11 @@ public final class Request {
 
     public String body() {
         return body;
+    }
+
+    /** The body's bytes as sent (multipart uploads). */
+    public byte[] bytes() {
+        return raw;
     }
 
     /** The body as a JSON object ({} when empty); 400 when it is not one. */

@@ -3,6 +3,7 @@ package com.belrerel.stub.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +13,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /** Everything the stand-in backend remembers, in memory. Methods are synchronized on the instance. */
-public class State {
+public class State implements Balances {
     private static final Pattern HEX64 = Pattern.compile("[0-9a-fA-F]{64}");
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -25,6 +26,8 @@ public class State {
         public String token;
         /** The PIN that paying calls send as chat_pwd; null until set by the setup call. */
         public String chatPwd;
+        /** When the user last called the backend (ms); 0 if never. */
+        public long lastSeenMillis;
 
         User(String uid, String pubKey, String shortNo) {
             this.uid = uid;
@@ -48,6 +51,10 @@ public class State {
     private final Map<String, User> usersByUid = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private int nextShortNo = 100001;
+    /** uid -> token -> balance; the square's escrow moves money through {@link Balances}. */
+    private final Map<String, Map<String, BigDecimal>> balances = new HashMap<>();
+    /** The escrow marketplace ("square"). */
+    public final Guarantee guarantee = new Guarantee(this, this);
 
     public static boolean isPubKey(String hex) {
         return hex != null && HEX64.matcher(hex).matches();
@@ -83,8 +90,11 @@ public class State {
         return usersByUid.get(uid);
     }
 
+    /** The signed-in caller; each call marks them as seen (online). */
     public synchronized User userByToken(String token) {
-        return token == null ? null : usersByToken.get(token);
+        User u = token == null ? null : usersByToken.get(token);
+        if (u != null) u.lastSeenMillis = System.currentTimeMillis();
+        return u;
     }
 
     public synchronized List<User> users() {
@@ -103,6 +113,42 @@ public class State {
     /** The user's chat password, or null when none is set. */
     public synchronized String chatPassword(String uid) {
         return requireUser(uid).chatPwd;
+    }
+
+    /** Online: called the backend within the last five minutes. */
+    public synchronized JSONObject onlineState(String uid) {
+        User u = requireUser(uid);
+        boolean online = u.lastSeenMillis > 0 && System.currentTimeMillis() - u.lastSeenMillis < 5 * 60_000L;
+        JSONObject o = new JSONObject(true);
+        o.put("uid", uid);
+        o.put("online", online ? 1 : 0);
+        o.put("last_offline", online ? 0 : (int) (u.lastSeenMillis / 1000));
+        return o;
+    }
+
+    /** Setup only (the start and the tests): a user's balance of a token. */
+    public synchronized void setBalance(String uid, String token, BigDecimal amount) {
+        requireUser(uid);
+        balances.computeIfAbsent(uid, k -> new HashMap<>()).put(token, amount);
+    }
+
+    @Override
+    public synchronized BigDecimal balance(String uid, String token) {
+        return balances.getOrDefault(uid, Map.of()).getOrDefault(token, BigDecimal.ZERO);
+    }
+
+    @Override
+    public synchronized void credit(String uid, String token, BigDecimal amount) {
+        if (amount.signum() <= 0) throw ApiException.badRequest("amount must be above 0");
+        requireUser(uid);
+        balances.computeIfAbsent(uid, k -> new HashMap<>()).merge(token, amount, BigDecimal::add);
+    }
+
+    @Override
+    public synchronized void debit(String uid, String token, BigDecimal amount) {
+        if (amount.signum() <= 0) throw ApiException.badRequest("amount must be above 0");
+        if (balance(uid, token).compareTo(amount) < 0) throw ApiException.badRequest("insufficient balance");
+        balances.get(uid).merge(token, amount.negate(), BigDecimal::add);
     }
 
     private User requireUser(String uid) {

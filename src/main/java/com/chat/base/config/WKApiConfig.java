@@ -8,4 +8,9 @@ public class WKApiConfig {
     public static String baseUrl = "https://api.example/v1/";
     /** 网页（用户协议、隐私政策）根地址，以 / 结尾。 */
     public static String baseWebUrl = "https://api.example/web/";
+
+    /** 头像地址；channelType 1 为个人。 */
+    public static String getShowAvatar(String channelID, byte channelType) {
+        return baseUrl + "users/" + channelID + "/avatar";
+    }
 }

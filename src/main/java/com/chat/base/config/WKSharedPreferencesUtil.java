@@ -49,4 +49,13 @@ public class WKSharedPreferencesUtil {
     public String getString(String key) {
         return sp().getString(key, "");
     }
+
+    /** 按当前登录用户区分的键。 */
+    public void putSPWithUID(String key, String value) {
+        putString(WKConfig.getInstance().getUid() + "_" + key, value);
+    }
+
+    public String getSPWithUID(String key) {
+        return getString(WKConfig.getInstance().getUid() + "_" + key);
+    }
 }

@@ -4,12 +4,21 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Sell
+import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import com.chat.base.config.WKConfig
 import com.chat.base.ui.Theme
+import com.chat.uikit.R
+import com.chat.uikit.fragment.compose.GridItem
 import com.chat.uikit.fragment.compose.MyScreen
 import com.chat.uikit.fragment.compose.MyScreenTheme
+import com.chat.uikit.square.activity.SquareMyOrdersActivity
+import com.chat.uikit.square.activity.SquareMyPostedActivity
+import com.chat.uikit.square.model.OrderListRole
 
 /**
  * 「我的」标签：当前用户的昵称、账号与头像，以及功能入口。
@@ -26,6 +35,17 @@ class MyFragment : Fragment() {
                         userAccount = uid,
                         channelId = uid,
                         channelType = 1,
+                        squareOrderItems = listOf(
+                            GridItem(-1, getString(R.string.square_order_bought), Icons.Filled.ShoppingCart) {
+                                startActivity(SquareMyOrdersActivity.createIntent(requireContext(), OrderListRole.Buy))
+                            },
+                            GridItem(-1, getString(R.string.square_order_sold), Icons.Filled.Sell) {
+                                startActivity(SquareMyOrdersActivity.createIntent(requireContext(), OrderListRole.Sell))
+                            },
+                            GridItem(-1, getString(R.string.square_my_posted), Icons.Filled.Storefront) {
+                                startActivity(SquareMyPostedActivity.createIntent(requireContext()))
+                            },
+                        ),
                     )
                 }
             }

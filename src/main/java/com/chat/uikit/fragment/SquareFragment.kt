@@ -51,7 +51,7 @@ class SquareFragment : Fragment() {
         composeView.setContent {
             // The theme is read when composition starts. Resuming reapplies the bar icons but does
             // not recompose this content.
-            SquareTheme(isDark = Theme.isDark()) {
+            SquareTheme(isDarkTheme = Theme.isDark()) {
                 SquareScreen(
                     viewModel = squareViewModel,
                     onPublish = { publishLauncher.launch(Intent(requireContext(), SquarePublishActivity::class.java)) },

@@ -39,7 +39,7 @@ class SquareItemDetailActivity : AppCompatActivity() {
         val viewModel = ViewModelProvider(this).get(SquareItemDetailViewModel::class.java)
 
         setContent {
-            SquareTheme(darkTheme = isDark) {
+            SquareTheme(isDarkTheme = isDark) {
                 SquareItemDetailScreen(
                     itemNo = itemNo,
                     viewModel = viewModel,

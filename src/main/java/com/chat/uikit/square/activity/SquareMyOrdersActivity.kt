@@ -33,7 +33,7 @@ class SquareMyOrdersActivity : AppCompatActivity() {
         viewModel = ViewModelProvider(this).get(SquareMyOrdersViewModel::class.java)
         // The view model survives recreation, but the role is set again on every onCreate, before
         // any content is composed.
-        viewModel.setRole(role)
+        viewModel.role = role
 
         val isDark = Theme.isDark()
         val insetsController = WindowCompat.getInsetsController(window, window.decorView)
@@ -48,13 +48,13 @@ class SquareMyOrdersActivity : AppCompatActivity() {
         }
 
         setContent {
-            SquareTheme(darkTheme = isDark) {
+            SquareTheme(isDarkTheme = isDark) {
                 SquareMyOrdersScreen(
                     viewModel = viewModel,
                     role = role,
-                    titleRes = titleRes,
-                    onBackPress = { finish() },
-                    onChat = { uid ->
+                    titleResId = titleRes,
+                    onBack = { finish() },
+                    onChatClick = { uid ->
                         if (uid.isNotBlank()) {
                             // Blank uids are ignored, so no chat is started without a peer.
                             WKIMUtils.getInstance().startChatActivity(

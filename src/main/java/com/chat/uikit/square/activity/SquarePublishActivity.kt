@@ -43,7 +43,7 @@ class SquarePublishActivity : AppCompatActivity() {
             SquareTheme(isDark) {
                 // On save, the draft is cleared and RESULT_OK is set before finish so the caller
                 // reloads its list. Backing out skips all three and keeps the draft. Each pick
-                // passes the remaining count to the picker before the camera or album opens.
+                // passes the current image count to the picker before the camera or album opens.
                 SquarePublishScreen(
                     viewModel = viewModel,
                     itemNo = itemNo,
@@ -53,12 +53,12 @@ class SquarePublishActivity : AppCompatActivity() {
                         setResult(RESULT_OK)
                         finish()
                     },
-                    onPickCamera = { remaining ->
-                        imagePicker.preparePick(remaining)
+                    onPickCamera = { currentCount ->
+                        imagePicker.preparePick(currentCount)
                         imagePicker.openCamera()
                     },
-                    onPickAlbum = { remaining ->
-                        imagePicker.preparePick(remaining)
+                    onPickAlbum = { currentCount ->
+                        imagePicker.preparePick(currentCount)
                         imagePicker.openAlbum()
                     },
                 )

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -23,10 +24,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.chat.uikit.R
 
-private val TextPrimary = Color(0xFF202020)
 private val DividerColor = Color(0xFFE8E8E8)
 
 /** 拍照 / 从相册选择 选取器 */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ImageSourcePickerBottomSheet(
     onDismiss: () -> Unit,

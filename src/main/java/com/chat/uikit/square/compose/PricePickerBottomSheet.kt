@@ -20,6 +20,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Backspace
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -53,6 +54,7 @@ private val KeyBg         = Color.White
  * - 底部数字键盘：1-9、0、.、隐藏键盘（左侧 3 列）
  * - 右侧竖列：退格 + 确定（橘色）
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PricePickerBottomSheet(
     initialPrice: Double?,

@@ -57,24 +57,25 @@ class SquarePublishDraftStore {
         val dir = draftDir()
         if (!dir.exists()) {
             dir.mkdirs()
-        } else {
-            // Old copies are removed first, so the directory holds only the images of the draft
-            // being saved.
-            dir.listFiles()?.forEach { it.delete() }
         }
         // Remote http(s) URLs are stored as they are. Local images are copied under their list
-        // position, so the third image becomes image_2.jpg whatever its original format.
-        return sourcePaths.mapIndexed { index, path ->
+        // position and a fresh suffix, so the third image becomes image_2_<n>.jpg whatever its
+        // original format, and a draft's own copies can be saved again.
+        val saved = sourcePaths.mapIndexed { index, path ->
             if (path.startsWith("http://", ignoreCase = true) || path.startsWith("https://", ignoreCase = true)) {
                 path
             } else {
                 copyImageToDraftDir(path, dir, index)
             }
         }
+        // Old copies are removed after copying, so the directory holds only the images of the
+        // draft being saved.
+        dir.listFiles()?.filter { it.absolutePath !in saved }?.forEach { it.delete() }
+        return saved
     }
 
     private fun copyImageToDraftDir(sourcePath: String, dir: File, index: Int): String {
-        val targetFile = File(dir, "image_$index.jpg")
+        val targetFile = File.createTempFile("image_${index}_", ".jpg", dir)
         when {
             sourcePath.startsWith("content://") -> {
                 val uri = Uri.parse(sourcePath)

@@ -69,7 +69,7 @@ class SquareMyPostedViewModel(
             try {
                 val tab = _selectedTab.value ?: MyPostedTab.All
                 val page = repo.getMyItems(
-                    status = tab.getStatusFilter(),
+                    status = tab.statusFilter,
                     pageIndex = currentPage,
                     pageSize = pageSize,
                 )

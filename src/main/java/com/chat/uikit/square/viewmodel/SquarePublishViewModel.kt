@@ -85,7 +85,7 @@ class SquarePublishViewModel(
                     confirmDays = ConfirmDaysOptions.normalize(
                         _confirmDays.value ?: 3
                     ),
-                    savedAtMillis = System.currentTimeMillis()
+                    updatedAt = System.currentTimeMillis()
                 )
                 withContext(Dispatchers.IO) { draftStore.save(draft) }
                 _draftSaveSuccess.value = true

@@ -107,12 +107,12 @@ class SquareViewModel : ViewModel() {
 
                 val response = when (tab) {
                     is SquareCategoryTab.Recommend -> {
-                        // 推荐：isGet=1
-                        repo.getItems(isGet = 1, keyword = keyword, page = currentPage, pageSize = pageSize)
+                        // 推荐：recommend=1
+                        repo.getItems(recommend = 1, keyword = keyword, pageIndex = currentPage, pageSize = pageSize)
                     }
                     is SquareCategoryTab.Category -> {
                         // 分类：按分类 id 查询
-                        repo.getItems(categoryId = tab.id, keyword = keyword, page = currentPage, pageSize = pageSize)
+                        repo.getItems(categoryId = tab.id, keyword = keyword, pageIndex = currentPage, pageSize = pageSize)
                     }
                 }
 
