@@ -16,8 +16,8 @@ import com.chat.uikit.fragment.SquareFragment
 class TabActivity : WKBaseActivity<ActTabMainBinding>() {
 
     private val tabs = listOf<Pair<Int, () -> Fragment>>(
-        R.string.tab_square to { SquareFragment() },
         R.string.tab_me to { MyFragment() },
+        R.string.tab_square to { SquareFragment() },
     )
     private val tabViews = mutableListOf<TabItemBinding>()
 
