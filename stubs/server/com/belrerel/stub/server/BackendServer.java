@@ -32,6 +32,7 @@ public class BackendServer {
         SetupRoutes.register(router, state);
         UserRoutes.register(router, state);
         GuaranteeRoutes.register(router, state);
+        MessageRoutes.register(router, state);
     }
 
     public State state() {

@@ -48,6 +48,7 @@ public class State implements Balances {
         }
     }
 
+    public final ProhibitWords prohibitWords = ProhibitWords.load();
     private final Map<String, User> usersByUid = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private int nextShortNo = 100001;
