@@ -13,6 +13,7 @@ import com.chat.base.config.WKConfig
 import com.chat.base.entity.UserInfoEntity
 import com.chat.base.nostr.Utils
 import com.chat.uikit.TabActivity
+import com.chat.uikit.chat.ChatActivity
 import com.chat.uikit.square.activity.SquareItemDetailActivity
 import com.chat.uikit.square.activity.SquareMyOrdersActivity
 import com.chat.uikit.square.activity.SquareMyPostedActivity
@@ -25,6 +26,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -32,6 +35,8 @@ import java.math.BigDecimal
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w720dp-h1280dp")
 class SquareJobsTest {
     private val state: State get() = StandIns.backend.state()
     private val market get() = state.guarantee
@@ -66,7 +71,7 @@ class SquareJobsTest {
 
     private fun tab(activity: Activity, title: String) {
         StandIns.views(activity.window.decorView).filterIsInstance<TextView>().first { it.text == title }.performClick()
-        StandIns.waitUntil { true }
+        Windows.waitUntil { true }
     }
 
     private fun seedItem(seller: State.User, title: String, category: String, price: String): String {
@@ -76,7 +81,11 @@ class SquareJobsTest {
         return market.publish(seller.uid, body)
     }
 
-    private fun waitFor(text: String) = StandIns.waitUntil { Windows.has(text) }
+    private fun waitFor(text: String) = try {
+        Windows.waitUntil { Windows.has(text) }
+    } catch (e: IllegalStateException) {
+        throw AssertionError("\"$text\" not shown: ${Windows.texts()}", e)
+    }
 
     private fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity ?: error("nothing started")
 
@@ -105,7 +114,7 @@ class SquareJobsTest {
         assertTrue(Windows.has("$tag sword 22"))
         // 20 a page: the last rows come with the second page
         assertFalse(Windows.has("$tag sword 0"))
-        repeat(3) { Windows.scrollToEnd(); StandIns.waitUntil { true } }
+        repeat(3) { Windows.scrollDown(); Windows.waitUntil { true } }
         waitFor("$tag sword 0")
 
         Windows.click("$tag sword 0")
@@ -147,7 +156,7 @@ class SquareJobsTest {
         Windows.click("OK")
         waitFor("12.5 USDT")
         Windows.click("Publish")
-        StandIns.waitUntil { publish.isFinishing }
+        Windows.waitUntil { publish.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(publish).resultCode)
 
         val mine = market.myItems(seller.uid, null, 1, 20).getJSONArray("list")
@@ -176,7 +185,7 @@ class SquareJobsTest {
         assertTrue(Windows.has("Edit item"))
         Windows.type("$tag brass lamp")
         Windows.click("Save")
-        StandIns.waitUntil { edit.isFinishing }
+        Windows.waitUntil { edit.isFinishing }
         shadowOf(posted).receiveResult(shadowOf(posted).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
         waitFor("$tag brass lamp")
         assertEquals(covers, market.detail(seller.uid, item.getString("item_no")).getJSONArray("cover_urls"))
@@ -187,7 +196,7 @@ class SquareJobsTest {
         Windows.click("Off shelf")
         waitFor("$tag brass lamp")
         Windows.click("Put on shelf")
-        StandIns.waitUntil { market.list(true, null, tag, 1, 20).getIntValue("count") == 1 }
+        Windows.waitUntil { market.list(true, null, tag, 1, 20).getIntValue("count") == 1 }
     }
 
     @Test
@@ -214,7 +223,7 @@ class SquareJobsTest {
         assertEquals(BigDecimal("100"), state.balance(buyer.uid, "USDT"))
         Windows.type("123456")
         Windows.click("Pay")
-        StandIns.waitUntil { ShadowToast.getTextOfLatestToast() == "Order placed. Find it under My square orders." }
+        Windows.waitUntil { ShadowToast.getTextOfLatestToast() == "Order placed. Find it under My square orders." }
         assertEquals(0, BigDecimal("90").compareTo(state.balance(buyer.uid, "USDT")))
 
         tab(app, "Me")
@@ -229,7 +238,7 @@ class SquareJobsTest {
         orders = StandIns.launch(started(app))
         waitFor("Bea")
         Windows.click("Deliver")
-        StandIns.waitUntil { orderStatus(buyer) == 2 && !Windows.has("Deliver") }
+        Windows.waitUntil { orderStatus(buyer) == 2 && !Windows.has("Deliver") }
 
         app = openApp(buyer)
         tab(app, "Me")
@@ -237,7 +246,7 @@ class SquareJobsTest {
         StandIns.launch(started(app))
         waitFor("Confirm receipt")
         Windows.click("Confirm receipt")
-        StandIns.waitUntil { orderStatus(buyer) == 3 && !Windows.has("Confirm receipt") }
+        Windows.waitUntil { orderStatus(buyer) == 3 && !Windows.has("Confirm receipt") }
         // 10 less the 2% fee
         assertEquals(0, BigDecimal("9.80").compareTo(state.balance(seller.uid, "USDT")))
         assertEquals(0, BigDecimal("90").compareTo(state.balance(buyer.uid, "USDT")))
@@ -301,20 +310,22 @@ class SquareJobsTest {
         val orders = StandIns.launch(started(app))
         waitFor("Cancel order")
         Windows.click("Cancel order")
-        StandIns.waitUntil { market.order(buyer.uid, first).getIntValue("status") == 4 && !Windows.has("Cancel order") }
+        Windows.waitUntil { market.order(buyer.uid, first).getIntValue("status") == 4 && !Windows.has("Cancel order") }
         assertEquals(0, BigDecimal("70").compareTo(state.balance(buyer.uid, "USDT")))
 
         Windows.click("Appeal")
         Windows.typeNative("The cups arrived broken")
         Windows.click("OK")
-        StandIns.waitUntil { market.order(buyer.uid, second).getIntValue("status") == 5 && !Windows.has("Appeal") }
+        Windows.waitUntil { market.order(buyer.uid, second).getIntValue("status") == 5 && !Windows.has("Appeal") }
         assertEquals("The cups arrived broken", market.reason(second))
         assertEquals(0, BigDecimal("70").compareTo(state.balance(buyer.uid, "USDT")))
         assertEquals(0, BigDecimal.ZERO.compareTo(state.balance(seller.uid, "USDT")))
 
         Windows.click("Contact seller")
         val chat = started(orders)
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals(seller.uid, chat.getStringExtra("channelId"))
+        assertTrue(StandIns.launch(chat) is ChatActivity)
     }
 
     @Test
@@ -339,7 +350,7 @@ class SquareJobsTest {
         (publish as SquarePublishActivity).onBackPressedDispatcher.onBackPressed()
         waitFor("Keep a draft?")
         Windows.click("Save draft")
-        StandIns.waitUntil { publish.isFinishing }
+        Windows.waitUntil { publish.isFinishing }
 
         // Back on the page: the draft comes back, its images copied beside it; saving it again keeps them.
         for (round in 1..2) {
@@ -356,7 +367,7 @@ class SquareJobsTest {
             waitFor("Keep a draft?")
             if (round == 1) {
                 Windows.click("Save draft")
-                StandIns.waitUntil { publish.isFinishing }
+                Windows.waitUntil { publish.isFinishing }
             }
         }
         Windows.click("Discard")

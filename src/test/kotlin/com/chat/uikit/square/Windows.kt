@@ -45,8 +45,27 @@ object Windows {
         idle()
     }
 
-    // A shown popup polls its position every frame, so the looper is run for a while rather than until idle.
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    /**
+     * Runs the looper for a while (a shown popup polls its position every frame, so it is never idle), then
+     * lays Compose out as a drawn frame would: Robolectric draws no frames, and Compose relayouts a changed
+     * lazy list only when the view is drawn.
+     */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        composeRoots().forEach { it.javaClass.getMethod("measureAndLayout", Boolean::class.javaPrimitiveType).invoke(it, true) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    }
+
+    /** Waits, as the user would, until [condition] holds (network replies arrive on other threads). */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            Thread.sleep(20)
+        }
+    }
 
     private fun composeRoots() =
         roots().flatMap { StandIns.views(it) }.filter { it.isShown }.filterIsInstance<ViewRootForTest>()
@@ -65,6 +84,7 @@ object Windows {
     } + roots().flatMap { StandIns.views(it) }.filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
     fun has(text: String) = texts().contains(text)
+
 
     /** Clicks the topmost node or native button that shows [text] (or its nearest clickable ancestor). */
     fun click(text: String) {
@@ -96,12 +116,12 @@ object Windows {
         idle()
     }
 
-    /** Scrolls every lazy list on screen to its last row. */
-    fun scrollToEnd() {
-        nodes().filter { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }.forEach { node ->
-            val count = node.config.getOrNull(SemanticsProperties.CollectionInfo)?.rowCount ?: 0
-            if (count > 0) node.config[SemanticsActions.ScrollToIndex].action!!.invoke(count - 1)
-        }
+    /** Scrolls every vertical lazy list on screen down by a long way. */
+    fun scrollDown() {
+        nodes().filter {
+            it.config.getOrNull(SemanticsActions.ScrollToIndex) != null &&
+                it.config.getOrNull(SemanticsProperties.CollectionInfo)?.columnCount == 1
+        }.forEach { node -> node.config[SemanticsActions.ScrollBy].action!!.invoke(0f, 100_000f) }
         idle()
     }
 }
