@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.alibaba.fastjson.JSONObject
 import com.belrerel.chat.StandIns
@@ -47,6 +48,8 @@ class SquareJobsTest {
     @Before
     fun setUp() {
         StandIns.start()
+        // FileProvider keeps its roots across tests in a static cache, but each test has its own files dir.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
@@ -87,7 +90,8 @@ class SquareJobsTest {
         throw AssertionError("\"$text\" not shown: ${Windows.texts()}", e)
     }
 
-    private fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity ?: error("nothing started")
+    private fun started(from: Activity): Intent =
+        shadowOf(from).nextStartedActivity ?: error("nothing started from ${from.javaClass.simpleName}: ${Windows.texts()}")
 
     private fun orderStatus(buyer: State.User, index: Int = 0): Int =
         market.orders(buyer.uid, "buy", null, 1, 20).getJSONArray("list").getJSONObject(index).getIntValue("status")
@@ -132,7 +136,8 @@ class SquareJobsTest {
         val square = openApp(seller)
         tab(square, "Square")
         Windows.click("Publish")
-        val publish = StandIns.launch(started(square))
+        val publishIntent = started(square)
+        val publish = StandIns.launch(publishIntent)
         assertTrue(publish is SquarePublishActivity)
         waitFor("Digital goods")
 
@@ -169,7 +174,7 @@ class SquareJobsTest {
         assertArrayEquals(photo, URL(covers[0]).readBytes())
         assertArrayEquals(picture, URL(covers[1]).readBytes())
 
-        shadowOf(square).receiveResult(shadowOf(square).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        shadowOf(square).receiveResult(publishIntent, Activity.RESULT_OK, null)
         waitFor(title)
 
         tab(square, "Me")
@@ -180,13 +185,14 @@ class SquareJobsTest {
         assertTrue(Windows.has("On sale"))
 
         Windows.click("Edit")
-        val edit = StandIns.launch(started(posted))
+        val editIntent = started(posted)
+        val edit = StandIns.launch(editIntent)
         waitFor("$tag hand-made lamp with two bulbs")
         assertTrue(Windows.has("Edit item"))
         Windows.type("$tag brass lamp")
         Windows.click("Save")
         Windows.waitUntil { edit.isFinishing }
-        shadowOf(posted).receiveResult(shadowOf(posted).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        shadowOf(posted).receiveResult(editIntent, Activity.RESULT_OK, null)
         waitFor("$tag brass lamp")
         assertEquals(covers, market.detail(seller.uid, item.getString("item_no")).getJSONArray("cover_urls"))
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContextWrapper
 import android.os.Looper
 import android.view.View
+import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -30,8 +31,11 @@ object Windows {
         return (field.get(instance) as List<View>).filter { it.isShown && activity(it)?.isFinishing != true }.reversed()
     }
 
+    /** The activity a window belongs to (a window's decor view has the window's own context, not the activity). */
     private fun activity(root: View): Activity? {
-        var context = root.context
+        val window = runCatching { root.javaClass.getDeclaredField("mWindow").apply { isAccessible = true }.get(root) as Window }
+            .getOrNull()
+        var context = window?.context ?: root.context
         while (context is ContextWrapper) {
             if (context is Activity) return context
             context = context.baseContext

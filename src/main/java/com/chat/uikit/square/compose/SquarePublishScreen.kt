@@ -27,8 +27,6 @@ import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -207,25 +205,12 @@ fun SquarePublishScreen(
                 }
             }
             Spacer(Modifier.height(16.dp))
-            Box {
-                PublishRow(
-                    label = stringResource(R.string.square_publish_category),
-                    value = selectedCategory?.name ?: stringResource(R.string.square_publish_choose),
-                ) {
-                    if (categories.isEmpty()) viewModel.loadCategories()
-                    showCategoryMenu = true
-                }
-                DropdownMenu(expanded = showCategoryMenu, onDismissRequest = { showCategoryMenu = false }) {
-                    categories.forEach { category ->
-                        DropdownMenuItem(
-                            text = { Text(category.name) },
-                            onClick = {
-                                viewModel.selectCategory(category)
-                                showCategoryMenu = false
-                            },
-                        )
-                    }
-                }
+            PublishRow(
+                label = stringResource(R.string.square_publish_category),
+                value = selectedCategory?.name ?: stringResource(R.string.square_publish_choose),
+            ) {
+                if (categories.isEmpty()) viewModel.loadCategories()
+                showCategoryMenu = true
             }
             PublishRow(
                 label = stringResource(R.string.square_publish_price),
@@ -311,6 +296,31 @@ fun SquarePublishScreen(
             onInvalidPrice = {
                 Toast.makeText(context, R.string.square_publish_invalid_price, Toast.LENGTH_SHORT).show()
             },
+        )
+    }
+    if (showCategoryMenu) {
+        AlertDialog(
+            onDismissRequest = { showCategoryMenu = false },
+            title = { Text(stringResource(R.string.square_publish_category)) },
+            text = {
+                Column {
+                    categories.forEach { category ->
+                        Text(
+                            text = category.name,
+                            color = if (category.id == selectedCategory?.id) colors.accentOrange else colors.textPrimary,
+                            fontSize = 15.sp,
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .clickable {
+                                    viewModel.selectCategory(category)
+                                    showCategoryMenu = false
+                                }
+                                .padding(vertical = 12.dp),
+                        )
+                    }
+                }
+            },
+            confirmButton = {},
         )
     }
     if (showLeaveDialog) {
