@@ -11,6 +11,7 @@ import com.chat.uikit.databinding.TabItemBinding
 import com.chat.uikit.fragment.ChatFragment
 import com.chat.uikit.fragment.MyFragment
 import com.chat.uikit.fragment.WalletFragment
+import com.chat.uikit.fragment.SquareFragment
 
 /**
  * 主页：底部标签栏，每个标签一个 Fragment。
@@ -21,6 +22,7 @@ class TabActivity : WKBaseActivity<ActTabMainBinding>() {
         R.string.tab_chats to { ChatFragment() },
         R.string.tab_wallet to { WalletFragment() },
         R.string.tab_me to { MyFragment() },
+        R.string.tab_square to { SquareFragment() },
     )
     private val tabViews = mutableListOf<TabItemBinding>()
 

@@ -25,6 +25,8 @@ public class State {
         public String token;
         /** The PIN that paying calls send as chat_pwd; null until set by the setup call. */
         public String chatPwd;
+        /** When the user last called the backend (ms); 0 if never. */
+        public long lastSeenMillis;
 
         User(String uid, String pubKey, String shortNo) {
             this.uid = uid;
@@ -51,6 +53,8 @@ public class State {
     private final Map<String, User> usersByToken = new HashMap<>();
     private int nextShortNo = 100001;
     public final BoxState boxes = new BoxState(this);
+    /** The escrow marketplace ("square"); money moves through the wallet ledger. */
+    public final Guarantee guarantee = new Guarantee(this, wallet);
 
     public static boolean isPubKey(String hex) {
         return hex != null && HEX64.matcher(hex).matches();
@@ -86,8 +90,11 @@ public class State {
         return usersByUid.get(uid);
     }
 
+    /** The signed-in caller; each call marks them as seen (online). */
     public synchronized User userByToken(String token) {
-        return token == null ? null : usersByToken.get(token);
+        User u = token == null ? null : usersByToken.get(token);
+        if (u != null) u.lastSeenMillis = System.currentTimeMillis();
+        return u;
     }
 
     public synchronized List<User> users() {
@@ -106,6 +113,17 @@ public class State {
     /** The user's chat password, or null when none is set. */
     public synchronized String chatPassword(String uid) {
         return requireUser(uid).chatPwd;
+    }
+
+    /** Online: called the backend within the last five minutes. */
+    public synchronized JSONObject onlineState(String uid) {
+        User u = requireUser(uid);
+        boolean online = u.lastSeenMillis > 0 && System.currentTimeMillis() - u.lastSeenMillis < 5 * 60_000L;
+        JSONObject o = new JSONObject(true);
+        o.put("uid", uid);
+        o.put("online", online ? 1 : 0);
+        o.put("last_offline", online ? 0 : (int) (u.lastSeenMillis / 1000));
+        return o;
     }
 
     private User requireUser(String uid) {

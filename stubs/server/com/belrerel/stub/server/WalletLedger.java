@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * The custodial wallet: per-user balances, deposit addresses, the asset log, withdrawals and invite points.
  * Tokens, prices, fees, address formats and a new user's starting balances come from wallet.json beside this file.
  */
-public class WalletLedger {
+public class WalletLedger implements Balances {
     public static final int BIZ_DEPOSIT = 1;
     public static final int BIZ_WITHDRAW = 2;
     public static final int BIZ_PAYMENT = 3;
@@ -188,6 +188,7 @@ public class WalletLedger {
         return t;
     }
 
+    @Override
     public synchronized BigDecimal balance(String uid, String symbol) {
         return account(uid).balances.getOrDefault(token(symbol).symbol, BigDecimal.ZERO);
     }
@@ -208,6 +209,16 @@ public class WalletLedger {
             throw ApiException.badRequest("余额不足");
         }
         credit(uid, a, t.symbol, amount, BIZ_PAYMENT, amount.signum() < 0 ? "Payment" : "Income", remark);
+    }
+
+    @Override
+    public void credit(String uid, String symbol, BigDecimal amount) {
+        pay(uid, symbol, amount, "square");
+    }
+
+    @Override
+    public void debit(String uid, String symbol, BigDecimal amount) {
+        pay(uid, symbol, amount.negate(), "square");
     }
 
     /** A deposit arriving from the chain at one of the users' addresses. */

@@ -12,4 +12,9 @@ public class WKApiConfig {
     public static String imAddress = "api.example:5100";
     /** EVM 钱包节点根地址，以 / 结尾；为空时内置网络直连代码里的公共 RPC、Alchemy 与价格接口。 */
     public static String evmNodeUrl = "";
+
+    /** 头像地址；channelType 1 为个人。 */
+    public static String getShowAvatar(String channelID, byte channelType) {
+        return baseUrl + "users/" + channelID + "/avatar";
+    }
 }

@@ -9,6 +9,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CardGiftcard
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.material.icons.filled.Sell
+import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Storefront
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
@@ -22,6 +24,9 @@ import com.chat.uikit.wallet.activity.BlindBoxListActivity
 import com.chat.uikit.wallet.activity.FragmentHistoryActivity
 import com.chat.uikit.wallet.activity.InvitationActivity
 import com.chat.uikit.wallet.activity.SuiPianMarketActivity
+import com.chat.uikit.square.activity.SquareMyOrdersActivity
+import com.chat.uikit.square.activity.SquareMyPostedActivity
+import com.chat.uikit.square.model.OrderListRole
 
 /**
  * 「我的」标签：当前用户的昵称、账号与头像，以及功能入口。
@@ -53,6 +58,17 @@ class MyFragment : Fragment() {
                                     startActivity(Intent(requireContext(), FragmentHistoryActivity::class.java))
                                 },
                             ),
+                        ),
+                        squareOrderItems = listOf(
+                            GridItem(-1, getString(R.string.square_order_bought), Icons.Filled.ShoppingCart) {
+                                startActivity(SquareMyOrdersActivity.createIntent(requireContext(), OrderListRole.Buy))
+                            },
+                            GridItem(-1, getString(R.string.square_order_sold), Icons.Filled.Sell) {
+                                startActivity(SquareMyOrdersActivity.createIntent(requireContext(), OrderListRole.Sell))
+                            },
+                            GridItem(-1, getString(R.string.square_my_posted), Icons.Filled.Storefront) {
+                                startActivity(SquareMyPostedActivity.createIntent(requireContext()))
+                            },
                         ),
                     )
                 }
