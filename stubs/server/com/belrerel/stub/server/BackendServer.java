@@ -30,6 +30,7 @@ public class BackendServer {
         AuthRoutes.register(router, state);
         WebRoutes.register(router, state);
         SetupRoutes.register(router, state);
+        VoiceRoomRoutes.register(router, state);
     }
 
     public State state() {

@@ -8,4 +8,15 @@ public class WKApiConfig {
     public static String baseUrl = "https://api.example/v1/";
     /** 网页（用户协议、隐私政策）根地址，以 / 结尾。 */
     public static String baseWebUrl = "https://api.example/web/";
+
+    /** 服务端返回的文件路径转为可显示的地址；已是完整地址时原样返回。 */
+    public static String getShowUrl(String path) {
+        if (path == null || path.isEmpty() || path.startsWith("http")) return path;
+        return baseUrl + (path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    /** 频道（用户）的头像地址。 */
+    public static String getShowAvatar(String channelId, byte channelType) {
+        return baseUrl + "users/" + channelId + "/avatar";
+    }
 }

@@ -1,5 +1,6 @@
 package com.chat.uikit.utils
 
+import com.chat.base.config.WKApiConfig
 import com.chat.base.config.WKConfig
 import com.chat.base.net.CommonRequestParamInterceptor
 import com.chat.base.net.FastJsonConverterFactory
@@ -14,7 +15,7 @@ import org.json.JSONObject
 import retrofit2.Retrofit
 
 object RetrofitClient {
-    private const val BASE_URL = "https://api.example/v1/" // 改成你的服务端地址
+    private val BASE_URL: String get() = WKApiConfig.baseUrl // 服务端地址（默认值见 WKApiConfig）
 
     // OkHttpClient 只初始化一次
     private val okHttpClient: OkHttpClient by lazy {

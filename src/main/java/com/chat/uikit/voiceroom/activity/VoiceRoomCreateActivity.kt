@@ -28,7 +28,7 @@ class VoiceRoomCreateActivity : ComponentActivity() {
             VoiceRoomCreateScreen(
                 viewModel = viewModel,
                 onBack = { finish() },
-                onCreated = { roomNo, roomName ->
+                onEnterRoom = { roomNo, roomName ->
                     startActivity(VoiceRoomActivity.createIntent(this, roomNo, roomName))
                     finish()
                 },

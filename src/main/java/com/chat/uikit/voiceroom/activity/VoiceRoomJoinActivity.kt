@@ -39,7 +39,7 @@ class VoiceRoomJoinActivity : ComponentActivity() {
             VoiceRoomJoinScreen(
                 viewModel = viewModel,
                 onBack = { activity.finish() },
-                onJoinSuccess = { destinationRoomNo ->
+                onEnterRoom = { destinationRoomNo ->
                     activity.startActivity(
                         VoiceRoomActivity.createIntent(activity, destinationRoomNo)
                     )

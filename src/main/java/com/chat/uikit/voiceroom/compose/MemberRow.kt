@@ -16,9 +16,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.chat.uikit.voiceroom.model.VoiceRoomMember
 import com.chat.uikit.voiceroom.viewmodel.VoiceRoomViewModel
+
+private val KickBg = Color(0xFFFFECEC)
+private val KickRed = Color(0xFFFF4D4F)
 
 /** 成员行操作：解除静音、移出成员 */
 class MemberRow(
@@ -31,7 +35,7 @@ class MemberRow(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Unmute icon appears only for a muted member who is not the current user.
-            if (member.muted && !member.isMe()) {
+            if (member.muted && !member.isMe) {
                 Icon(
                     imageVector = Icons.Filled.MicOff,
                     contentDescription = null,

@@ -53,10 +53,9 @@ fun VoiceRoomCreateScreen(
     VoiceRoomFormScaffold(
         title = stringResource(R.string.voice_room_create),
         subtitle = stringResource(R.string.voice_room_create_page_subtitle),
-        submitText = stringResource(R.string.voice_room_create),
+        buttonText = stringResource(R.string.voice_room_create),
         onBack = onBack,
         onSubmit = { viewModel.submit() },
-        submitBottomRadius = 28.dp,
     ) {
         VoiceRoomFormCard {
             VoiceRoomFieldLabel(stringResource(R.string.voice_room_name_label))

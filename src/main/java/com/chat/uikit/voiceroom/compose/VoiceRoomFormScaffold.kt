@@ -34,9 +34,9 @@ import androidx.compose.ui.unit.sp
 
 import com.chat.uikit.R
 
-internal val VrAccent = Color(0xFFFF7A3D)
-internal val VrTitle = Color(0xFF1A1A1A)
-internal val VrSubtitle = Color(0xFF999999)
+internal val vrAccent = Color(0xFFFF7A3D)
+internal val vrTitle = Color(0xFF1A1A1A)
+internal val vrSubtitle = Color(0xFF999999)
 internal val VrFieldBg = Color(0xFFF8F8F8)
 internal val VrPageBg = Color(0xFFFAFAFA)
 
@@ -83,7 +83,7 @@ internal fun VoiceRoomFormScaffold(
                 ) {
                     Text(
                         text = title,
-                        color = VrTitle,
+                        color = vrTitle,
                         fontSize = 18.sp,
                         fontWeight = FontWeight.SemiBold,
                         textAlign = TextAlign.Center
@@ -93,7 +93,7 @@ internal fun VoiceRoomFormScaffold(
                     Text(
                         text = subtitle,
                         modifier = Modifier.padding(start = 48.dp, top = 5.dp, end = 48.dp),
-                        color = VrSubtitle,
+                        color = vrSubtitle,
                         fontSize = 14.sp,
                         textAlign = TextAlign.Center,
                         lineHeight = 18.sp
@@ -128,7 +128,7 @@ internal fun VoiceRoomFormScaffold(
                     .padding(bottom = 24.dp)
                     .height(52.dp),
                 shape = RoundedCornerShape(26.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = VrAccent)
+                colors = ButtonDefaults.buttonColors(containerColor = vrAccent)
             ) {
                 Text(
                     text = buttonText,

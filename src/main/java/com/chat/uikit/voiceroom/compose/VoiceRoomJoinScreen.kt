@@ -75,10 +75,10 @@ fun VoiceRoomJoinScreen(
 
     VoiceRoomFormScaffold(
         title = joinTitle,
-        heroSubtitle = heroSubtitle,
-        primaryActionLabel = primaryLabel,
+        subtitle = heroSubtitle,
+        buttonText = primaryLabel,
         onBack = onBack,
-        onPrimaryAction = remember(viewModel) { { viewModel.submit() } },
+        onSubmit = remember(viewModel) { { viewModel.submit() } },
     ) {
         // ── Form section ─────────────────────────────────────────
         VoiceRoomFormCard {
@@ -123,7 +123,7 @@ fun VoiceRoomJoinScreen(
                     }
                 },
                 placeholder = stringResource(R.string.voice_room_no_placeholder),
-                leadingIcon = {
+                leading = {
                     Icon(imageVector = Icons.Outlined.Home, contentDescription = null)
                 },
                 keyboardType = KeyboardType.Number,
@@ -153,10 +153,10 @@ fun VoiceRoomJoinScreen(
                     }
                 },
                 placeholder = stringResource(R.string.voice_room_join_password_placeholder),
-                leadingIcon = {
+                leading = {
                     Icon(imageVector = Icons.Outlined.Lock, contentDescription = null)
                 },
-                trailingToggle = {
+                trailing = {
                     VoiceRoomPasswordToggle(
                         visible = viewModel.passwordVisible,
                         onToggle = remember(viewModel) { { viewModel.passwordVisible = !viewModel.passwordVisible } },

@@ -93,7 +93,7 @@ fun VoiceRoomShareSheet(
     )
     val inviteText = stringResource(
         R.string.voice_room_share_text, roomName, hostName, visText, shownRoomNo,
-        "https://voiceroom.example/room/$rawRoomNo",
+        "https://chat.example/room/$rawRoomNo",
     )
     // Probed once per context rather than on every recomposition, so apps installed or removed
     // while the sheet is open are not reflected.

@@ -27,28 +27,28 @@ class MockVoiceRoomRepository : VoiceRoomRepository {
             name = "全球投资交流",
             memberCount = 8,
             avatars = listOf("a", "b", "c", "d"),
-            duration = "今天 10:00 - 11:00",
+            timeLabel = "今天 10:00 - 11:00",
         ),
         VoiceRoomItem(
             roomNo = "100002",
             name = "Web3 创业者",
             memberCount = 12,
             avatars = listOf("a", "b", "c", "d"),
-            duration = "昨天 15:00 - 16:00",
+            timeLabel = "昨天 15:00 - 16:00",
         ),
         VoiceRoomItem(
             roomNo = "100003",
             name = "旅行者的对话",
             memberCount = 6,
             avatars = listOf("a", "b", "c", "d"),
-            duration = "3月6日 14:00 - 15:00",
+            timeLabel = "3月6日 14:00 - 15:00",
         ),
         VoiceRoomItem(
             roomNo = "100004",
             name = "喵星人俱乐部",
             memberCount = 18,
             avatars = listOf("a", "b", "c", "d"),
-            duration = "3月5日 20:00 - 21:00",
+            timeLabel = "3月5日 20:00 - 21:00",
             hasPassword = true,
         ),
     )
@@ -73,7 +73,7 @@ class MockVoiceRoomRepository : VoiceRoomRepository {
     override suspend fun createRoom(form: CreateRoomForm): VoiceRoomJoinResult =
         throw UnsupportedOperationException("mock")
 
-    override suspend fun joinRoom(roomNo: String, password: String?): VoiceRoomJoinResult =
+    override suspend fun joinRoom(roomNo: String, password: String): VoiceRoomJoinResult =
         throw UnsupportedOperationException("mock")
 
     override suspend fun getRoom(roomNo: String): VoiceRoomDetail =
@@ -95,44 +95,44 @@ class MockVoiceRoomRepository : VoiceRoomRepository {
     // 本地构造一个固定的 session，房名为空时按房号在预置列表里查找
     private suspend fun unusedSession(roomNo: String, roomName: String?): VoiceRoomSession {
         delay(150L)
-        // Every seat built here, the host included, has mutedByHost = true, and only the host has
+        // Every seat built here, the host included, has muted = true, and only the host has
         // isMe set.
         val host = VoiceRoomMember(
             uid = "me", name = "tty",
-            role = VoiceRoomMemberRole.HOST, mutedByHost = true, isMe = true,
+            role = VoiceRoomMemberRole.HOST, muted = true, isMe = true,
         )
         val guest = VoiceRoomMember(
             uid = "guest_1", name = "Rrrr",
-            role = VoiceRoomMemberRole.GUEST, mutedByHost = true,
+            role = VoiceRoomMemberRole.GUEST, muted = true,
         )
         // applicant_1 and applicant_2 reappear in requests, and applicant_1 also appears in the
         // mic-apply notice. user_1 appears only in seats.
-        val audience1 = VoiceRoomMember(uid = "applicant_1", name = "月亮与六便士", role = VoiceRoomMemberRole.AUDIENCE, mutedByHost = true)
-        val audience2 = VoiceRoomMember(uid = "applicant_2", name = "清风徐来", role = VoiceRoomMemberRole.AUDIENCE, mutedByHost = true)
-        val audience3 = VoiceRoomMember(uid = "user_1", name = "测试号 1", role = VoiceRoomMemberRole.AUDIENCE, mutedByHost = true)
+        val audience1 = VoiceRoomMember(uid = "applicant_1", name = "月亮与六便士", role = VoiceRoomMemberRole.AUDIENCE, muted = true)
+        val audience2 = VoiceRoomMember(uid = "applicant_2", name = "清风徐来", role = VoiceRoomMemberRole.AUDIENCE, muted = true)
+        val audience3 = VoiceRoomMember(uid = "user_1", name = "测试号 1", role = VoiceRoomMemberRole.AUDIENCE, muted = true)
         // seats.size is 5 and is passed to the session together with the same list in two
         // positions.
         val seats = listOf(host, guest, audience1, audience2, audience3)
         // Wait times are fixed at 8 and 12 seconds, and requests.size (2) is passed next to the
         // list.
         val requests = listOf(
-            VoiceRoomMicApply(uid = audience1.uid, name = audience1.name, avatar = audience1.avatar, waitSeconds = 8),
-            VoiceRoomMicApply(uid = audience2.uid, name = audience2.name, avatar = audience2.avatar, waitSeconds = 12),
+            VoiceRoomMicApply(uid = audience1.uid, name = audience1.name, avatar = audience1.avatar, applyElapsedSeconds = 8),
+            VoiceRoomMicApply(uid = audience2.uid, name = audience2.name, avatar = audience2.avatar, applyElapsedSeconds = 12),
         )
         val notices = listOf(
             VoiceRoomNotice(
                 id = "notice_mic_apply",
                 type = VoiceRoomNoticeType.MIC_APPLY,
-                actorUid = audience1.uid,
-                actorName = audience1.name,
-                actorAvatar = audience1.avatar,
+                uid = audience1.uid,
+                name = audience1.name,
+                avatar = audience1.avatar,
             ),
             VoiceRoomNotice(
                 id = "notice_speaking",
                 type = VoiceRoomNoticeType.SPEAKING,
-                actorUid = guest.uid,
-                actorName = guest.name,
-                actorAvatar = guest.avatar,
+                uid = guest.uid,
+                name = guest.name,
+                avatar = guest.avatar,
             ),
         )
         // A blank roomNo becomes "750724". The name lookup still uses the original roomNo. With

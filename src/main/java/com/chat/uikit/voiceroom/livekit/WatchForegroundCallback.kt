@@ -33,7 +33,7 @@ class WatchForegroundCallback internal constructor() : Application.ActivityLifec
         VoiceRoomSessionHolder.floatView?.parent?.let { parent ->
             // 仅在 View 确实属于当前 Activity 时才移除
             if (activity.findViewById<ViewGroup>(android.R.id.content) == parent) {
-                VoiceRoomSessionHolder.detachFloat(animated = true)
+                VoiceRoomSessionHolder.detachFloat(saveX = true)
             }
         }
     }

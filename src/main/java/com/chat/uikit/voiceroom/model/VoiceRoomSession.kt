@@ -16,6 +16,9 @@ package com.chat.uikit.voiceroom.model
  * @property micOn 当前用户是否开启麦克风。
  * @property speakerOn 是否开启扬声器播放。
  * @property muteTipVisible 是否展示静音提示条。
+ * @property exists 房间详情是否已确认存在。
+ * @property detailLoading 房间详情是否仍在加载。
+ * @property detailError 房间详情是否加载失败。
  */
 data class VoiceRoomSession(
     val roomNo: String,
@@ -30,5 +33,8 @@ data class VoiceRoomSession(
     val micApplyCount: Int = 0,
     val micOn: Boolean = false,
     val speakerOn: Boolean = true,
-    val muteTipVisible: Boolean = true
+    val muteTipVisible: Boolean = true,
+    val exists: Boolean = true,
+    val detailLoading: Boolean = false,
+    val detailError: Boolean = false
 )

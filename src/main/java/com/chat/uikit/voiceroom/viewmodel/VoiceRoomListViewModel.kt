@@ -77,12 +77,12 @@ class VoiceRoomListViewModel(
                 // If the join result's roomNo is blank, the requested roomNo is used, so the
                 // session and navigation always have one.
                 VoiceRoomSessionHolder.prepare(prepared)
-                // Navigation target only; memberCount and ownerName are placeholders.
+                // Navigation target only; memberCount and timeLabel are placeholders.
                 pendingEnterRoom = VoiceRoomItem(
                     roomNo = prepared.roomNo,
                     name = joinResult.name,
                     memberCount = 0,
-                    ownerName = "",
+                    timeLabel = "",
                 )
             }.onFailure {
                 toastMessage = it.message ?: "加入失败"

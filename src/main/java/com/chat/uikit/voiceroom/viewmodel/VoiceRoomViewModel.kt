@@ -210,7 +210,7 @@ class VoiceRoomViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
     fun onMuteGuest(member: VoiceRoomMember) {
         // Host only. Self and blank uids are ignored.
         if (!isHost || member.isMe || member.uid.isBlank()) return
-        VoiceRoomSessionHolder.muteMember(member.uid, on = true)
+        VoiceRoomSessionHolder.muteMember(member.uid, muted = true)
     }
 
     /** 单成员解除静音 (反向操作 [onMuteGuest])。仅对 [VoiceRoomMember.muted]
@@ -218,7 +218,7 @@ class VoiceRoomViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
     fun onUnmuteMember(member: VoiceRoomMember) {
         // Skips members who are not muted, so no unmute is sent for them.
         if (!isHost || member.isMe || member.uid.isBlank() || !member.muted) return
-        VoiceRoomSessionHolder.muteMember(member.uid, on = false)
+        VoiceRoomSessionHolder.muteMember(member.uid, muted = false)
     }
 
     /**
@@ -237,6 +237,7 @@ class VoiceRoomViewModel(savedStateHandle: SavedStateHandle) : ViewModel() {
 
     fun consumeToast() {
         toastMessage = null
+        VoiceRoomSessionHolder.consumeToast()
     }
 
     /**
