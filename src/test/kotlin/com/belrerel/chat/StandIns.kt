@@ -11,6 +11,7 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.belrerel.stub.im.ImServer
 import com.belrerel.stub.server.BackendServer
 import com.chat.base.config.WKApiConfig
 import org.robolectric.Robolectric
@@ -23,10 +24,13 @@ import java.time.Duration
  */
 object StandIns {
     val backend: BackendServer by lazy { BackendServer().start() }
+    /** The IM server: a connection signs in with a uid and that user's token from the backend. */
+    val im: ImServer by lazy { ImServer { uid, token -> backend.state().userByToken(token)?.uid == uid }.start() }
 
     fun start() {
         WKApiConfig.baseUrl = backend.baseUrl()
         WKApiConfig.baseWebUrl = backend.webUrl()
+        WKApiConfig.imAddress = im.start().address()
     }
 
     /** Runs the main looper until [condition] holds (network replies arrive on other threads). */
@@ -76,6 +80,15 @@ object StandIns {
             }
         }
         return out
+    }
+
+    /** Clicks the shown native view with [text] (or its nearest clickable ancestor). */
+    fun tap(activity: Activity, text: String) {
+        var view: View = views(activity.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+            ?: error("no view \"$text\" on ${activity.javaClass.simpleName}: ${texts(activity)}")
+        while (!view.hasOnClickListeners()) view = view.parent as? View ?: error("\"$text\" is not clickable")
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Clicks the Compose node that shows [text] (or its nearest clickable ancestor). */

@@ -31,6 +31,7 @@ public class BackendServer {
         WebRoutes.register(router, state);
         SetupRoutes.register(router, state);
         VoiceRoomRoutes.register(router, state);
+        MessageRoutes.register(router, state);
     }
 
     public State state() {

@@ -8,6 +8,8 @@ public class WKApiConfig {
     public static String baseUrl = "https://api.example/v1/";
     /** 网页（用户协议、隐私政策）根地址，以 / 结尾。 */
     public static String baseWebUrl = "https://api.example/web/";
+    /** IM 服务器地址 host:port。 */
+    public static String imAddress = "api.example:5100";
 
     /** 服务端返回的文件路径转为可显示的地址；已是完整地址时原样返回。 */
     public static String getShowUrl(String path) {

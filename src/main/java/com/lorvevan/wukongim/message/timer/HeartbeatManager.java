@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.SystemClock;
 
 import com.lorvevan.wukongim.WKIMApplication;
 import com.lorvevan.wukongim.message.WKConnection;
@@ -165,6 +166,12 @@ public class HeartbeatManager {
         // change shifts the next beat.
         long triggerAtMillis = System.currentTimeMillis() + HEARTBEAT_INTERVAL_MS;
         
+        // Without the exact-alarm grant (API 31+) setExactAndAllowWhileIdle throws; an inexact alarm
+        // is used instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, alarmPendingIntent);
+            return;
+        }
         // 使用setExactAndAllowWhileIdle确保在Doze模式下也能触发
         alarmManager.setExactAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
@@ -192,6 +199,12 @@ public class HeartbeatManager {
         // Both the alarm and the timer call this; either may still fire once after stop, and this
         // flag makes that call do nothing.
         if (!isRunning.get()) {
+            return;
+        }
+        // The alarm and the timer both beat once an interval; the second of the two is skipped so
+        // its fresh ping is not counted as missed by the other.
+        long sincePing = SystemClock.elapsedRealtime() - WKConnection.getInstance().getLastPingSentTime();
+        if (WKConnection.getInstance().getLastPingSentTime() > 0 && sincePing < HEARTBEAT_INTERVAL_MS / 2) {
             return;
         }
         
