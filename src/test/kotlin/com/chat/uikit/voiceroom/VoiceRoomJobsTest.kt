@@ -3,8 +3,11 @@ package com.chat.uikit.voiceroom
 import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.widget.TextView
 import com.belrerel.chat.StandIns
 import com.belrerel.stub.livekit.RoomHub
+import com.chat.base.config.WKConfig
+import com.chat.base.entity.UserInfoEntity
 import com.chat.uikit.databinding.VrFloatingRoomBinding
 import com.chat.uikit.voiceroom.VoiceRoomSteps.OtherUser
 import com.chat.uikit.voiceroom.VoiceRoomSteps.call
@@ -39,18 +42,20 @@ class VoiceRoomJobsTest {
     @After
     fun tearDown() = VoiceRoomSteps.finish()
 
-    /** Me tab → Voice rooms → Create: a private room with a password; ends in the room screen. */
-    private fun createPrivateRoom(name: String, password: String): Pair<Activity, Activity> {
-        val tabs = VoiceRoomSteps.openTabs()
+    /** Me tab → Voice rooms → Create: a private room with a password (public without one); ends in the room screen. */
+    private fun createPrivateRoom(name: String, password: String?): Pair<Activity, Activity> {
+        val tabs = VoiceRoomSteps.openMeTab()
         click(tabs, "Voice rooms")
         val list = VoiceRoomSteps.next(tabs)
         assertTrue(list is VoiceRoomListActivity)
         click(list, "Create room")
         val create = VoiceRoomSteps.next(list)
         type(create, 0, name)
-        click(create, "Private")
-        type(create, 1, password)
-        type(create, 2, password)
+        if (password != null) {
+            click(create, "Private")
+            type(create, 1, password)
+            type(create, 2, password)
+        }
         click(create, "Create room")
         try { StandIns.waitUntil { VoiceRoomSteps.startedClass(create) != null } } catch (e: Exception) {
             println("DEBUG texts=" + VoiceRoomSteps.texts(create) + " toast=" + ShadowToast.getTextOfLatestToast() + " state=" + VoiceRoomSessionHolder.state)
@@ -135,7 +140,7 @@ class VoiceRoomJobsTest {
         val roomNo = created.getJSONObject("room").getString("room_no")
         val me = VoiceRoomSteps.signInOnApp("Bob")
 
-        val tabs = VoiceRoomSteps.openTabs()
+        val tabs = VoiceRoomSteps.openMeTab()
         click(tabs, "Voice rooms")
         val list = VoiceRoomSteps.next(tabs)
         waitFor(list, "Night talk")
@@ -172,6 +177,37 @@ class VoiceRoomJobsTest {
         assertEquals("你已被移出房间", ShadowToast.getTextOfLatestToast())
         assertNull(VoiceRoomSessionHolder.state)
         assertFalse(me.uid in RoomHub.participants(roomNo))
+    }
+
+    @Test
+    fun shareTheRoomIntoAChatAndTheFriendOpensItFromTheLink() {
+        val ann = VoiceRoomSteps.signInOnApp("Ann")
+        val bob = VoiceRoomSteps.newUser("Bob")
+        VoiceRoomSteps.imText(bob, ann, "hi Ann")
+        val (_, room) = createPrivateRoom("Open talk", null)
+        val roomNo = roomNo()
+        click(room, "Invite")
+        click(room, "Friends")
+        val choose = VoiceRoomSteps.nextFromApp()
+        StandIns.waitUntil { shows(choose, bob.uid) }
+        click(choose, bob.uid)
+        click(choose, "Send")
+        // Ann's phone goes away; her room stays open on the server.
+        VoiceRoomSessionHolder.endLocal()
+
+        WKConfig.getInstance().saveUserInfo(UserInfoEntity().apply { uid = bob.uid; token = bob.token; name = "Bob" })
+        val tabs = VoiceRoomSteps.openTabs()
+        val link = "https://chat.example/room/$roomNo"
+        StandIns.waitUntil { StandIns.texts(tabs).any { it.contains(link) } }
+        StandIns.tap(tabs, ann.uid)
+        val chat = VoiceRoomSteps.next(tabs)
+        StandIns.waitUntil { StandIns.texts(chat).any { it.contains(link) } }
+        StandIns.views(chat.window.decorView).filterIsInstance<TextView>().first { it.text.contains(link) }.performClick()
+        StandIns.waitUntil { VoiceRoomSteps.startedClass(chat) == VoiceRoomActivity::class.java.name }
+        val joined = VoiceRoomSteps.next(chat)
+        waitFor(joined, "Host: Ann")
+        assertEquals(listOf(bob.uid), RoomHub.participants(roomNo))
+        assertEquals(2, call(bob, "GET", "voiceroom/rooms/$roomNo").getIntValue("member_count"))
     }
 
     @Test

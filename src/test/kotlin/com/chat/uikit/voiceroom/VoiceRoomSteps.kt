@@ -40,6 +40,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.net.Socket
 import java.time.Duration
 import java.util.Collections
 
@@ -95,6 +99,12 @@ object VoiceRoomSteps {
         return next(main)
     }
 
+    /** The tab screen on its me tab. */
+    fun openMeTab(): Activity = openTabs().also {
+        StandIns.tap(it, "Me")
+        idle()
+    }
+
     fun next(from: Activity): Activity {
         val intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
         pauseAndStop(from)
@@ -148,6 +158,7 @@ object VoiceRoomSteps {
 
     private fun SemanticsNode.shows(text: String) =
         config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+            config.getOrNull(SemanticsProperties.EditableText)?.text == text ||
             config.getOrNull(SemanticsProperties.ContentDescription)?.contains(text) == true
 
     private fun SemanticsNode.clickTarget(): SemanticsNode? {
@@ -193,7 +204,11 @@ object VoiceRoomSteps {
         idle()
     }
 
-    fun waitFor(activity: Activity, text: String) = StandIns.waitUntil { shows(activity, text) }
+    fun waitFor(activity: Activity, text: String) = try {
+        StandIns.waitUntil { shows(activity, text) }
+    } catch (e: IllegalStateException) {
+        throw IllegalStateException("no \"$text\" on ${activity.javaClass.simpleName}: ${texts(activity)}; last toast ${ShadowToast.getTextOfLatestToast()}", e)
+    }
 
     /** The backend, called as [user] (another device). */
     fun call(user: State.User, method: String, path: String, body: Any? = null): JSONObject {
@@ -206,6 +221,21 @@ object VoiceRoomSteps {
             val json = JSON.parseObject(response.body!!.string())
             if (response.code != 200) throw IllegalStateException(json.getString("msg"))
             return json
+        }
+    }
+
+    /** Sends [text] from [from]'s own IM client to [to] (kept by the server until [to] connects). */
+    fun imText(from: State.User, to: State.User, text: String) {
+        Socket("127.0.0.1", StandIns.im.address().substringAfter(':').toInt()).use { socket ->
+            val reader = BufferedReader(InputStreamReader(socket.getInputStream(), Charsets.UTF_8))
+            fun send(packet: JSONObject) = socket.getOutputStream().write((packet.toJSONString() + "\n").toByteArray(Charsets.UTF_8))
+            fun expect(type: String) { while (JSON.parseObject(reader.readLine()).getString("type") != type) Unit }
+            send(JSONObject().fluentPut("type", "connect").fluentPut("uid", from.uid).fluentPut("token", from.token))
+            expect("connack")
+            send(JSONObject().fluentPut("type", "send").fluentPut("client_msg_no", "vr-" + System.nanoTime())
+                .fluentPut("channel_id", to.uid).fluentPut("channel_type", 1)
+                .fluentPut("payload", JSONObject().fluentPut("type", 1).fluentPut("content", text)))
+            expect("sendack")
         }
     }
 

@@ -10,6 +10,7 @@ import com.chat.base.msgitem.WKChatBaseProvider
 import com.chat.base.msgitem.WKChatIteMsgFromType
 import com.chat.base.msgitem.WKUIChatMsgItemEntity
 import com.chat.uikit.R
+import com.chat.uikit.voiceroom.VoiceRoomLinkHelper
 
 /**
  * 文本消息气泡；没有专门视图的消息类型也用它显示其摘要。
@@ -38,6 +39,14 @@ class WKTextProvider : WKChatBaseProvider() {
         textView.maxWidth = getViewWidth(from, uiChatMsgItemEntity)
         textView.text = uiChatMsgItemEntity.wkMsg.baseContentMsgModel?.displayContent
             ?: context.getString(R.string.chat_msg_unknown)
+        // 语音房邀请链接：点击气泡进入房间
+        val text = textView.text.toString()
+        if (VoiceRoomLinkHelper.parseRoomNo(text) != null) {
+            textView.setOnClickListener { VoiceRoomLinkHelper.handleUrl(it.context, text) }
+        } else {
+            textView.setOnClickListener(null)
+            textView.isClickable = false
+        }
     }
 
     override fun resetCellListener(position: Int, parentView: View, uiChatMsgItemEntity: WKUIChatMsgItemEntity, from: WKChatIteMsgFromType) {
