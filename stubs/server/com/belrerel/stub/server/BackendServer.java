@@ -35,6 +35,7 @@ public class BackendServer {
         FragmentRoutes.register(router, state);
         UserRoutes.register(router, state);
         GuaranteeRoutes.register(router, state);
+        VoiceRoomRoutes.register(router, state);
         MessageRoutes.register(router, state);
     }
 

@@ -17,4 +17,10 @@ public class WKApiConfig {
     public static String getShowAvatar(String channelID, byte channelType) {
         return baseUrl + "users/" + channelID + "/avatar";
     }
+
+    /** 服务端返回的文件路径转为可显示的地址；已是完整地址时原样返回。 */
+    public static String getShowUrl(String path) {
+        if (path == null || path.isEmpty() || path.startsWith("http")) return path;
+        return baseUrl + (path.startsWith("/") ? path.substring(1) : path);
+    }
 }

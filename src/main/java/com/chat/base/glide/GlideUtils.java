@@ -2,19 +2,25 @@ package com.chat.base.glide;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
+
+import coil.Coil;
+import coil.request.ImageRequest;
+import coil.transform.CircleCropTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 图片相关工具：从相册选择。
+ * 图片相关工具：从相册选择，图片加载。
  */
 public class GlideUtils {
     private final AtomicInteger requestSeq = new AtomicInteger();
@@ -73,5 +79,16 @@ public class GlideUtils {
                     else iSelectBack.onBack(list);
                 });
         launcher[0].launch(intent);
+    }
+
+    /** 圆形头像；cacheKey 变化时重新加载。 */
+    public void showAvatarImg(Context context, String url, String cacheKey, ImageView imageView) {
+        ImageRequest request = new ImageRequest.Builder(context)
+                .data(url)
+                .memoryCacheKey(url + "#" + cacheKey)
+                .transformations(new CircleCropTransformation())
+                .target(imageView)
+                .build();
+        Coil.imageLoader(context).enqueue(request);
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material.icons.filled.Sell
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Storefront
+import androidx.compose.material.icons.filled.GraphicEq
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import com.chat.base.config.WKConfig
@@ -27,6 +28,7 @@ import com.chat.uikit.wallet.activity.SuiPianMarketActivity
 import com.chat.uikit.square.activity.SquareMyOrdersActivity
 import com.chat.uikit.square.activity.SquareMyPostedActivity
 import com.chat.uikit.square.model.OrderListRole
+import com.chat.uikit.voiceroom.activity.VoiceRoomListActivity
 
 /**
  * 「我的」标签：当前用户的昵称、账号与头像，以及功能入口。
@@ -56,6 +58,9 @@ class MyFragment : Fragment() {
                                 },
                                 GridItem(-1, getString(R.string.lab_fragment_history), Icons.Filled.History) {
                                     startActivity(Intent(requireContext(), FragmentHistoryActivity::class.java))
+                                },
+                                GridItem(-1, getString(R.string.voice_room_lab_entry), Icons.Filled.GraphicEq) {
+                                    startActivity(Intent(requireContext(), VoiceRoomListActivity::class.java))
                                 },
                             ),
                         ),
