@@ -16,6 +16,12 @@ import com.chat.security.databinding.ActPinCodeLayoutBinding
 import com.chat.security.databinding.ActPublicKeyPrivateKeyLayoutBinding
 import com.chat.security.databinding.ActPublicKeyPrivateKeyLayoutBindingImpl
 import com.chat.security.databinding.ActSecurityLayoutBinding
+import com.chat.uikit.databinding.ActChatLayoutBinding
+import com.chat.uikit.databinding.ActTabMainBinding
+import com.chat.uikit.databinding.ItemChatConvLayoutBinding
+import com.chat.uikit.databinding.TabItemBinding
+import com.chat.uikit.databinding.VrFloatingRoomBinding
+import com.chat.uikit.databinding.WkItemChatToolBarBinding
 import com.chat.uikit.databinding.ActivityBlindBoxDetailBinding
 import com.chat.uikit.databinding.ActivityMainHomeBinding
 import com.chat.uikit.databinding.ActivityMangHeCangKuBinding
@@ -87,6 +93,12 @@ class BindingsInflateTest {
         { ItemProductBinding.inflate(it) },
         { ItemProductImageBinding.inflate(it) },
         { LayoutTopTitleBinding.inflate(it) },
+        { ActChatLayoutBinding.inflate(it) },
+        { ActTabMainBinding.inflate(it) },
+        { ItemChatConvLayoutBinding.inflate(it) },
+        { TabItemBinding.inflate(it) },
+        { VrFloatingRoomBinding.inflate(it) },
+        { WkItemChatToolBarBinding.inflate(it) },
     )
 
     @Test
