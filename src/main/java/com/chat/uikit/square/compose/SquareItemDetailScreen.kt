@@ -21,11 +21,8 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -104,25 +101,7 @@ fun SquareItemDetailScreen(
             .fillMaxSize()
             .background(colors.pageBackground)
     ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(colors.background)
-                .statusBarsPadding()
-                .height(56.dp)
-                .padding(horizontal = 16.dp),
-            contentAlignment = Alignment.Center,
-        ) {
-            Icon(
-                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = null,
-                tint = colors.textPrimary,
-                modifier = Modifier
-                    .align(Alignment.CenterStart)
-                    .clickable { onBackPress() },
-            )
-            Text(stringResource(R.string.square_detail_title), color = colors.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.Medium)
-        }
+        SquareTopBar(stringResource(R.string.square_detail_title), onBackPress, Modifier.background(colors.background).statusBarsPadding())
         val current = item
         Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
             when {

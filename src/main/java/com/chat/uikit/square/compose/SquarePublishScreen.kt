@@ -22,7 +22,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.AlertDialog
@@ -45,7 +44,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -120,31 +118,12 @@ fun SquarePublishScreen(
             .fillMaxSize()
             .background(colors.pageBackground)
     ) {
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(colors.background)
-                .statusBarsPadding()
-                .height(56.dp)
-                .padding(horizontal = 16.dp),
-            contentAlignment = Alignment.Center,
-        ) {
-            Icon(
-                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = null,
-                tint = colors.textPrimary,
-                modifier = Modifier
-                    .align(Alignment.CenterStart)
-                    .clickable { leave() },
-            )
-            Text(
-                text = if (editItemNo.isNullOrBlank()) stringResource(R.string.square_publish_title)
-                else stringResource(R.string.square_edit_title),
-                color = colors.textPrimary,
-                fontSize = 17.sp,
-                fontWeight = FontWeight.Medium,
-            )
-        }
+        SquareTopBar(
+            title = if (editItemNo.isNullOrBlank()) stringResource(R.string.square_publish_title)
+            else stringResource(R.string.square_edit_title),
+            onBack = { leave() },
+            modifier = Modifier.background(colors.background).statusBarsPadding(),
+        )
         Column(
             modifier = Modifier
                 .weight(1f)
