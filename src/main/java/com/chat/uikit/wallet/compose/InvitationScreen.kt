@@ -1,8 +1,6 @@
 package com.chat.uikit.wallet.compose
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -20,7 +18,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -66,25 +63,7 @@ fun InvitationScreen(
             .statusBarsPadding()
             .navigationBarsPadding(),
     ) {
-        Box(Modifier.fillMaxWidth().height(56.dp)) {
-            Icon(
-                Icons.Filled.Close,
-                stringResource(R.string.invitation_close),
-                modifier = Modifier
-                    .align(Alignment.CenterStart)
-                    .padding(start = 16.dp)
-                    .size(24.dp)
-                    .clickable { onClose() },
-                tint = DarkText,
-            )
-            Text(
-                stringResource(R.string.invitation_title),
-                modifier = Modifier.align(Alignment.Center),
-                color = DarkText,
-                fontSize = 18.sp,
-                fontWeight = FontWeight.Bold,
-            )
-        }
+        WalletTopBar(stringResource(R.string.invitation_title), DarkText, onClose, Icons.Filled.Close, stringResource(R.string.invitation_close))
         Column(
             modifier = Modifier
                 .fillMaxWidth()
