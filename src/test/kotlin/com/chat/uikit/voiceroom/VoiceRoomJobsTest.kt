@@ -57,10 +57,7 @@ class VoiceRoomJobsTest {
             type(create, 2, password)
         }
         click(create, "Create room")
-        try { StandIns.waitUntil { VoiceRoomSteps.startedClass(create) != null } } catch (e: Exception) {
-            println("DEBUG texts=" + VoiceRoomSteps.texts(create) + " toast=" + ShadowToast.getTextOfLatestToast() + " state=" + VoiceRoomSessionHolder.state)
-            throw e
-        }
+        StandIns.waitUntil { VoiceRoomSteps.startedClass(create) != null }
         val room = VoiceRoomSteps.next(create)
         assertTrue(room is VoiceRoomActivity)
         StandIns.waitUntil { VoiceRoomSessionHolder.state?.connecting == false && VoiceRoomSessionHolder.state?.session?.host?.name != "我" }
