@@ -4,6 +4,7 @@ package com.belrerel.stub.evm;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.belrerel.stub.server.LocalHttpServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,14 +12,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * One HTTP server on a free localhost port, answering from a {@link Ledger}:
@@ -37,30 +35,19 @@ public class EvmNode {
 
     private final Ledger ledger = new Ledger();
     private HttpServer server;
-    private ExecutorService executor;
 
     public Ledger ledger() {
         return ledger;
     }
 
     public synchronized EvmNode start() throws IOException {
-        if (server != null) return this;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "evm-node-stub");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::serve);
-        server.start();
+        if (server == null) server = LocalHttpServer.start("evm-node-stub", this::serve);
         return this;
     }
 
     public synchronized void stop() {
         if (server == null) return;
-        server.stop(0);
-        executor.shutdownNow();
+        LocalHttpServer.stop(server);
         server = null;
     }
 

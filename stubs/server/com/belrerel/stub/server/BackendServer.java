@@ -6,20 +6,16 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** The backend stand-in: one HTTP server on a free localhost port, answering from {@link State}. */
 public class BackendServer {
     private final State state;
     private final Router router = new Router();
     private HttpServer server;
-    private ExecutorService executor;
 
     public BackendServer() {
         this(new State());
@@ -49,25 +45,14 @@ public class BackendServer {
     }
 
     public synchronized BackendServer start() throws IOException {
-        if (server != null) return this;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backend-stub");
-            t.setDaemon(true);
-            return t;
-        });
-        server.setExecutor(executor);
-        server.createContext("/", this::serve);
-        server.start();
+        if (server == null) server = LocalHttpServer.start("backend-stub", this::serve);
         return this;
     }
 
     public synchronized void stop() {
         if (server == null) return;
-        server.stop(0);
-        executor.shutdownNow();
+        LocalHttpServer.stop(server);
         server = null;
-        executor = null;
     }
 
     public synchronized int port() {
