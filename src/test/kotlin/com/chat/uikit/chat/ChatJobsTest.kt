@@ -160,7 +160,8 @@ class ChatJobsTest {
 
         StandIns.im.start()
         repeat(2) { advance(60); StandIns.waitUntil { true } }
-        StandIns.waitUntil { connection.isConnected && StandIns.im.isOnline(me.uid) }
+        // The reconnect runs on the app's timers: the clock moves on while it is awaited.
+        StandIns.waitUntil { advance(1); connection.isConnected && StandIns.im.isOnline(me.uid) }
     }
 
     @Test

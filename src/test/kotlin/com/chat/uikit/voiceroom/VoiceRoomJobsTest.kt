@@ -196,7 +196,8 @@ class VoiceRoomJobsTest {
         val tabs = VoiceRoomSteps.openTabs()
         val link = "https://chat.example/room/$roomNo"
         StandIns.waitUntil { StandIns.texts(tabs).any { it.contains(link) } }
-        StandIns.tap(tabs, ann.uid)
+        // A tap while the list waits for its next layout finds no row position and is dropped, as on a device.
+        StandIns.waitUntil { StandIns.tap(tabs, ann.uid); shadowOf(tabs).peekNextStartedActivity() != null }
         val chat = VoiceRoomSteps.next(tabs)
         StandIns.waitUntil { StandIns.texts(chat).any { it.contains(link) } }
         StandIns.views(chat.window.decorView).filterIsInstance<TextView>().first { it.text.contains(link) }.performClick()
