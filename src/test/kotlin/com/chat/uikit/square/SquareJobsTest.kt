@@ -118,8 +118,8 @@ class SquareJobsTest {
         assertTrue(Windows.has("$tag sword 22"))
         // 20 a page: the last rows come with the second page
         assertFalse(Windows.has("$tag sword 0"))
-        repeat(3) { Windows.scrollDown(); Windows.waitUntil { true } }
-        waitFor("$tag sword 0")
+        // the second page loads as the list nears its end; the rows it adds show on the next scroll
+        Windows.waitUntil { Windows.scrollDown(); Windows.has("$tag sword 0") }
 
         Windows.click("$tag sword 0")
         val detail = StandIns.launch(started(square))
