@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -181,38 +182,32 @@ private fun changeColor(change: Double): Color {
 @Composable
 private fun AssetRow(asset: WalletAsset) {
     val colors = LocalWalletColors.current
-    Column(Modifier.background(colors.surfaceBackground)) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(horizontal = 16.dp, vertical = 12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            CoinIcon(asset.tokenSymbol)
-            Spacer(Modifier.width(12.dp))
-            Column(Modifier.weight(1f)) {
-                Text(asset.tokenSymbol, color = colors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                Text(asset.tokenNetwork, color = colors.textSecondary, fontSize = 12.sp)
-            }
-            Column(horizontalAlignment = Alignment.End) {
-                Text(amountFormat.format(asset.balance) + " " + asset.tokenSymbol, color = colors.textPrimary, fontSize = 15.sp)
-                Text("$" + usdFormat.format(asset.valueUsd), color = colors.textSecondary, fontSize = 12.sp)
-                Text(changeText(asset.change24h), color = changeColor(asset.change24h), fontSize = 12.sp)
-                if (asset.frozenAmount > 0) {
-                    Text(
-                        stringResource(R.string.wallet_frozen, amountFormat.format(asset.frozenAmount)),
-                        color = colors.textSecondary,
-                        fontSize = 12.sp,
-                    )
-                }
-            }
+    CoinRow(asset.tokenSymbol, asset.tokenNetwork) {
+        Text(amountFormat.format(asset.balance) + " " + asset.tokenSymbol, color = colors.textPrimary, fontSize = 15.sp)
+        Text("$" + usdFormat.format(asset.valueUsd), color = colors.textSecondary, fontSize = 12.sp)
+        Text(changeText(asset.change24h), color = changeColor(asset.change24h), fontSize = 12.sp)
+        if (asset.frozenAmount > 0) {
+            Text(
+                stringResource(R.string.wallet_frozen, amountFormat.format(asset.frozenAmount)),
+                color = colors.textSecondary,
+                fontSize = 12.sp,
+            )
         }
-        HorizontalDivider(color = colors.divider)
     }
 }
 
 @Composable
 private fun TokenRow(token: WalletToken) {
+    val colors = LocalWalletColors.current
+    CoinRow(token.symbol, token.fullName + " · " + token.networks.joinToString(", ") { it.network }) {
+        Text("$" + usdFormat.format(token.priceUsd), color = colors.textPrimary, fontSize = 15.sp)
+        Text(changeText(token.change24h), color = changeColor(token.change24h), fontSize = 12.sp)
+    }
+}
+
+/** One coin in a list: its icon, symbol and [subtitle], and the [values] at the end. */
+@Composable
+private fun CoinRow(symbol: String, subtitle: String, values: @Composable ColumnScope.() -> Unit) {
     val colors = LocalWalletColors.current
     Column(Modifier.background(colors.surfaceBackground)) {
         Row(
@@ -221,20 +216,13 @@ private fun TokenRow(token: WalletToken) {
                 .padding(horizontal = 16.dp, vertical = 12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            CoinIcon(token.symbol)
+            CoinIcon(symbol)
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
-                Text(token.symbol, color = colors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                Text(
-                    token.fullName + " · " + token.networks.joinToString(", ") { it.network },
-                    color = colors.textSecondary,
-                    fontSize = 12.sp,
-                )
+                Text(symbol, color = colors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+                Text(subtitle, color = colors.textSecondary, fontSize = 12.sp)
             }
-            Column(horizontalAlignment = Alignment.End) {
-                Text("$" + usdFormat.format(token.priceUsd), color = colors.textPrimary, fontSize = 15.sp)
-                Text(changeText(token.change24h), color = changeColor(token.change24h), fontSize = 12.sp)
-            }
+            Column(horizontalAlignment = Alignment.End, content = values)
         }
         HorizontalDivider(color = colors.divider)
     }
