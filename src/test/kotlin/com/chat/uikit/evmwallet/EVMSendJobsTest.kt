@@ -91,11 +91,7 @@ class EVMSendJobsTest {
     /** Windows left by earlier tests in this sandbox. */
     private var staleWindows: Set<View> = emptySet()
 
-    private fun windows(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        return (global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>).toList()
-    }
+    private fun windows(): List<View> = StandIns.windows()
 
     private fun roots(): List<ViewRootForTest> =
         windows().filter { it.isShown && it !in staleWindows }.flatMap { StandIns.views(it) }.filterIsInstance<ViewRootForTest>()

@@ -24,11 +24,7 @@ import java.time.Duration
  */
 object Windows {
     private fun roots(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        return (field.get(instance) as List<View>).filter { it.isShown && activity(it)?.isFinishing != true }.reversed()
+        return StandIns.windows().filter { it.isShown && activity(it)?.isFinishing != true }.reversed()
     }
 
     /** The activity a window belongs to (a window's decor view has the window's own context, not the activity). */

@@ -131,11 +131,7 @@ object VoiceRoomSteps {
 
     /** Every window of [activity]: its own, and dialogs and sheets it opened. */
     fun roots(activity: Activity): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        val views = (field.get(instance) as List<View>).toList()
+        val views = StandIns.windows()
         return listOf(activity.window.decorView) + views.filter { it !== activity.window.decorView && owner(it.context) === activity }
     }
 

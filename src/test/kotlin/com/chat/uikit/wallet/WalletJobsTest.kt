@@ -92,11 +92,7 @@ class WalletJobsTest {
 
     /** Compose roots of the current activity's window and its dialogs, top window first (a sheet is a dialog). */
     private fun roots(): List<ViewRootForTest> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        val views = (field.get(instance) as List<View>).toList()
+        val views = StandIns.windows()
         fun activityOf(v: View): Activity? {
             var c: Context? = v.context
             while (c is ContextWrapper) {
