@@ -59,6 +59,8 @@ class MyFragment : Fragment() {
                                 GridItem(-1, getString(R.string.lab_fragment_history), Icons.Filled.History) {
                                     startActivity(Intent(requireContext(), FragmentHistoryActivity::class.java))
                                 },
+                            ),
+                            listOf(
                                 GridItem(-1, getString(R.string.voice_room_lab_entry), Icons.Filled.GraphicEq) {
                                     startActivity(Intent(requireContext(), VoiceRoomListActivity::class.java))
                                 },

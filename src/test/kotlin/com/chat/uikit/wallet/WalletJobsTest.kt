@@ -276,25 +276,34 @@ class WalletJobsTest {
         assertEquals("Address copied", ShadowToast.getTextOfLatestToast())
     }
 
-    // Job 4: deposits and sends grouped by day, paged past 20 rows, filtered by token and direction.
+    // Job 4: deposits and sends grouped by day, paged past 20 rows, filtered by token and direction;
+    // a filter whose only match lies on a later page loads on until it shows.
     @Test
     fun historyGroupsByDayPagesAndFilters() {
         val tron = state.wallet.addressOf(me.uid, "USDT", "TRC20")
         val evm = state.wallet.addressOf(me.uid, "ETH", "ERC20")
         val today = LocalDate.now()
         state.wallet.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(-1))
+        state.wallet.withdraw(me.uid, "USDT", "TRC20", state.wallet.addressOf(newUser("Bob").uid, "USDT", "TRC20"), BigDecimal("3"))
         repeat(22) { state.wallet.deposit(tron, "USDT", BigDecimal(it + 1)) }
         state.wallet.clock = Clock.systemDefaultZone()
         state.wallet.deposit(evm, "ETH", BigDecimal("0.25"))
-        state.wallet.withdraw(me.uid, "USDT", "TRC20", state.wallet.addressOf(newUser("Bob").uid, "USDT", "TRC20"), BigDecimal("3"))
         val day = DateTimeFormatter.ofPattern("yyyy/MM/dd")
 
         assertTrue(go(walletTab(), "History") is TransactionHistoryActivity)
-        waitFor("-4.0000 USDT")
+        waitFor("+0.2500 ETH")
         val shown = allTexts()
         assertTrue(shown.indexOf(today.format(day)) < shown.indexOf("+0.2500 ETH"))
         assertTrue(shown.indexOf("+0.2500 ETH") < shown.indexOf(today.minusDays(1).format(day)))
-        // 26 rows: the two starting deposits, 22 of yesterday, then the ETH deposit and the send of today.
+
+        // The only send is row 24 of 26, on page 2, which the filter loads.
+        tap("Direction: ")
+        tap("发送")
+        waitFor("-4.0000 USDT")
+        assertFalse(allTexts().any { it.startsWith("+") })
+        tap("Direction: ")
+        tap("全部")
+        // 26 rows: the ETH deposit of today, 22 deposits and the send of yesterday, then the two starting deposits.
         StandIns.waitUntil { scrollToEnd(); allTexts().containsAll(listOf("+1.0000 USDT", "No more records")) }
 
         tap("Token: ")
@@ -303,13 +312,6 @@ class WalletJobsTest {
         waitFor("+0.5000 ETH")
         assertTrue(allTexts().contains("+0.2500 ETH"))
         assertFalse(allTexts().any { it.endsWith("USDT") })
-
-        tap("Token: ")
-        tap("全部")
-        tap("Direction: ")
-        tap("发送")
-        waitFor("-4.0000 USDT")
-        assertFalse(allTexts().any { it.startsWith("+") })
     }
 
     // Job 5: points shown; a blank key is refused; claiming with a referrer's key adds the invite reward.

@@ -55,8 +55,8 @@ class TransactionHistoryViewModel : ViewModel() {
     }
 
     fun loadMore() {
-        // Ignored while a next page is loading or once the server count has been reached.
-        if (_loadingMore.value == true || _hasMore.value == false) return
+        // Ignored while a page (first or next) is loading or once the server count has been reached.
+        if (_loading.value == true || _loadingMore.value == true || _hasMore.value == false) return
         loadPage(false)
     }
 
