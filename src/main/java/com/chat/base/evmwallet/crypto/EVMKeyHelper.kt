@@ -2,8 +2,7 @@ package com.chat.base.evmwallet.crypto
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.security.crypto.EncryptedSharedPreferences
-import androidx.security.crypto.MasterKey
+import com.chat.base.evmwallet.store.EVMWalletPasswordStore
 import com.chat.base.nostr.Utils
 import org.spongycastle.jce.ECNamedCurveTable
 import java.math.BigInteger
@@ -26,21 +25,8 @@ object EVMKeyHelper {
 
     private fun getPrefs(context: Context): SharedPreferences {
         return prefs ?: synchronized(this) {
-            prefs ?: buildPrefs(context.applicationContext).also { prefs = it }
+            prefs ?: EVMWalletPasswordStore.buildPrefs(context.applicationContext, PREFS_FILE).also { prefs = it }
         }
-    }
-
-    private fun buildPrefs(context: Context): SharedPreferences {
-        val masterKey = MasterKey.Builder(context)
-            .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
-            .build()
-        return EncryptedSharedPreferences.create(
-            context,
-            PREFS_FILE,
-            masterKey,
-            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
-            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,
-        )
     }
 
     /** 生成新的 secp256k1 私钥（不保存） */

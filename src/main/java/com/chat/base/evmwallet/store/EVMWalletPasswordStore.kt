@@ -30,14 +30,15 @@ object EVMWalletPasswordStore {
         }
     }
 
-    private fun buildPrefs(context: Context): SharedPreferences {
+    /** The encrypted prefs [file] under the app's AES-256 master key (the key helper's file too). */
+    internal fun buildPrefs(context: Context, file: String = PREFS_FILE): SharedPreferences {
         val masterKey = MasterKey.Builder(context)
             .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
             .build()
 
         return EncryptedSharedPreferences.create(
             context,
-            PREFS_FILE,
+            file,
             masterKey,
             EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
             EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,

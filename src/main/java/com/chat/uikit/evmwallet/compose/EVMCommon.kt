@@ -3,6 +3,7 @@ package com.chat.uikit.evmwallet.compose
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -31,7 +32,7 @@ import com.chat.uikit.R
 import com.chat.uikit.evmwallet.compose.theme.EVMColors
 
 @Composable
-fun EVMTopBar(title: String, colors: EVMColors, onBack: () -> Unit) {
+fun EVMTopBar(title: String, colors: EVMColors, onBack: () -> Unit, action: (@Composable BoxScope.() -> Unit)? = null) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -47,6 +48,7 @@ fun EVMTopBar(title: String, colors: EVMColors, onBack: () -> Unit) {
             )
         }
         Text(title, color = colors.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+        action?.invoke(this)
     }
 }
 

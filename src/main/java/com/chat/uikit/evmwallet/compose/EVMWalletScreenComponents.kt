@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -38,21 +37,7 @@ private const val HIDDEN = "****"
 
 @Composable
 fun WalletScreenHeader(colors: EVMColors, onBack: () -> Unit, onOpenWalletManagement: () -> Unit) {
-    Box(
-        modifier = Modifier
-            .fillMaxWidth()
-            .height(56.dp)
-            .background(colors.pageBackground),
-        contentAlignment = Alignment.Center,
-    ) {
-        IconButton(onClick = onBack, modifier = Modifier.align(Alignment.CenterStart)) {
-            Icon(
-                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                contentDescription = stringResource(R.string.evm_back),
-                tint = colors.textPrimary,
-            )
-        }
-        Text(stringResource(R.string.evm_home_title), color = colors.textPrimary, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
+    EVMTopBar(stringResource(R.string.evm_home_title), colors, onBack) {
         IconButton(onClick = onOpenWalletManagement, modifier = Modifier.align(Alignment.CenterEnd)) {
             Icon(
                 painter = painterResource(R.mipmap.icon_evmwallet_manage_top),

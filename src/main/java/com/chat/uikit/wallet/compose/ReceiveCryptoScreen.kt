@@ -26,7 +26,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -117,28 +116,7 @@ fun ReceiveCryptoScreen(
             .background(Color.White)
             .statusBarsPadding(),
     ) {
-        // Top bar
-        Box(Modifier.fillMaxWidth().height(56.dp)) {
-            // size is applied before clickable, so the tap area is the 24dp icon only, not the
-            // 16dp start padding.
-            Icon(
-                Icons.AutoMirrored.Filled.ArrowBack,
-                stringResource(R.string.common_back),
-                modifier = Modifier
-                    .align(Alignment.CenterStart)
-                    .padding(start = 16.dp)
-                    .size(24.dp)
-                    .clickable { onBack() },
-                tint = DarkText,
-            )
-            Text(
-                stringResource(R.string.receive_crypto_title_usdt),
-                modifier = Modifier.align(Alignment.Center),
-                color = DarkText,
-                fontSize = 18.sp,
-                fontWeight = FontWeight.Bold,
-            )
-        }
+        WalletTopBar(stringResource(R.string.receive_crypto_title_usdt), DarkText, onBack)
 
         // The spinner shows only while loading with nothing to display. A reload with networks
         // already present keeps the content visible.

@@ -31,6 +31,8 @@ internal fun WalletTopBar(
     iconDescription: String = stringResource(R.string.common_back),
 ) {
     Box(Modifier.fillMaxWidth().height(56.dp)) {
+        // size is applied before clickable, so the tap area is the 24dp icon only, not the 16dp start
+        // padding.
         Icon(
             icon,
             iconDescription,
