@@ -56,6 +56,10 @@ public class WKPermissions {
                     iPermissionResult.clickResult(false);
                     request(activity, missing, iPermissionResult);
                 })
+                .setOnCancelListener(dialog -> {
+                    iPermissionResult.clickResult(true);
+                    iPermissionResult.onResult(false);
+                })
                 .show();
     }
 
