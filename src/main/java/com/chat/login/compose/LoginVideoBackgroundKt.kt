@@ -37,17 +37,24 @@ fun LoginVideoBackground(
         factory = { ctx ->
             TextureView(ctx).apply {
                 // One player per view, kept in the tag so onRelease can find it.
-                val mediaPlayer = MediaPlayer()
+                var mediaPlayer = MediaPlayer()
+                var videoSurface: Surface? = null
                 tag = mediaPlayer
                 this.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
                     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
                         try {
+                            if (this@apply.tag == null) {
+                                mediaPlayer = MediaPlayer()
+                                this@apply.tag = mediaPlayer
+                            }
                             // Returns the player to idle, where setDataSource is allowed.
                             mediaPlayer.reset()
                             // Addresses the raw resource by id inside this app's package.
                             mediaPlayer.setDataSource(ctx, Uri.parse("android.resource://${ctx.packageName}/$videoRes"))
                             // Frames are drawn into this TextureView's SurfaceTexture.
-                            mediaPlayer.setSurface(Surface(surface))
+                            videoSurface?.release()
+                            videoSurface = Surface(surface)
+                            mediaPlayer.setSurface(videoSurface)
                             mediaPlayer.isLooping = false          // 不循环
                             mediaPlayer.setVolume(0f, 0f)          // 静音
 
@@ -86,6 +93,8 @@ fun LoginVideoBackground(
                             mediaPlayer.stop()
                         } catch (e: Exception) { }
                         mediaPlayer.release()
+                        videoSurface?.release()
+                        videoSurface = null
                         // A null tag makes onRelease skip a second release.
                         this@apply.tag = null
                         return true
