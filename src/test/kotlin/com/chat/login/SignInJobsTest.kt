@@ -21,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -66,11 +67,13 @@ class SignInJobsTest {
         assertEquals("Please enter a nickname", ShadowToast.getTextOfLatestToast())
         StandIns.type(create, "Ann")
         StandIns.click(create, "Create")
-        val save = StandIns.follow(create)
-        assertTrue(save is SaveKeysActivity)
-        val texts = StandIns.texts(save)
+        val keys = Robolectric.buildActivity(SaveKeysActivity::class.java, shadowOf(create).nextStartedActivity).setup()
+        val texts = StandIns.texts(keys.get())
         val npub = texts.first { it.startsWith("npub1") }
         assertTrue(texts.any { it.startsWith("nsec1") })
+        // Turning the phone keeps the keys the user was shown and saved.
+        val save = keys.recreate().get()
+        assertEquals(texts, StandIns.texts(save))
 
         StandIns.click(save, "I have saved them")
         StandIns.waitUntil { startedClass(save) == TabActivity::class.java.name }

@@ -46,7 +46,8 @@ class SaveKeysActivity : AppCompatActivity(), LoginContract.LoginView {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         nickName = intent.getStringExtra("nickName").orEmpty()
-        keyPair = Utils.generateKeyPair()
+        @Suppress("DEPRECATION")
+        keyPair = lastCustomNonConfigurationInstance as? NostrKeyPair ?: Utils.generateKeyPair()
         loginPresenter = LoginPresenter(this)
         setContent {
             LoginTheme(isDarkTheme = Theme.isDark()) {
@@ -64,6 +65,9 @@ class SaveKeysActivity : AppCompatActivity(), LoginContract.LoginView {
             }
         }
     }
+
+    @Deprecated("Deprecated in Java")
+    override fun onRetainCustomNonConfigurationInstance(): Any? = keyPair
 
     private fun copy(text: String) {
         val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
