@@ -73,8 +73,13 @@ class ChooseChatActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        if (isFinishing) chooseChatMenu = null
+        super.onDestroy()
+    }
+
     companion object {
-        /** 由 chat_show_choose_chat 设置，选择完成后清空 */
+        /** 由 chat_show_choose_chat 设置，选择完成或页面关闭后清空 */
         var chooseChatMenu: ChooseChatMenu? = null
     }
 }
