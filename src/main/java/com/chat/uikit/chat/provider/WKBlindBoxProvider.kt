@@ -54,6 +54,7 @@ class WKBlindBoxProvider : WKChatBaseProvider() {
         val titleTv = parentView.findViewById<TextView>(R.id.blindBoxTitleTv)
         val subTitleTv = parentView.findViewById<TextView>(R.id.blindBoxSubtitleTv)
         val claimBtn = parentView.findViewById<TextView>(R.id.claimBtn)
+        claimBtn.tag = wkMsg.clientMsgNO
         
         // 标题用 API 返回的 title，为空则用国际化默认值
         val title = if (content.title.isNotEmpty()) {
@@ -127,8 +128,10 @@ class WKBlindBoxProvider : WKChatBaseProvider() {
                 // 若 API 回傳不可領取，直接更新本地狀態
                 if (claimStatus.status != 0) {
                     markAsClaimed(content, clientMsgNo)
-                    claimBtn.text = context.getString(R.string.blind_box_view_btn)
-                    claimBtn.isEnabled = true
+                    if (claimBtn.tag == clientMsgNo) {
+                        claimBtn.text = context.getString(R.string.blind_box_view_btn)
+                        claimBtn.isEnabled = true
+                    }
                     return@launch
                 }
 
@@ -140,16 +143,20 @@ class WKBlindBoxProvider : WKChatBaseProvider() {
 
                 // 領取成功：更新本地消息狀態
                 markAsClaimed(content, clientMsgNo)
-                claimBtn.text = context.getString(R.string.blind_box_view_btn)
-                claimBtn.isEnabled = true
+                if (claimBtn.tag == clientMsgNo) {
+                    claimBtn.text = context.getString(R.string.blind_box_view_btn)
+                    claimBtn.isEnabled = true
+                }
 
                 // 显示领取成功弹框
                 showClaimDialog(response.claimCount, response.boxName)
             } catch (e: Exception) {
                 e.printStackTrace()
-                claimBtn.isEnabled = true
-                claimBtn.text = context.getString(R.string.blind_box_claim_btn)
-                claimBtn.alpha = 1f
+                if (claimBtn.tag == clientMsgNo) {
+                    claimBtn.isEnabled = true
+                    claimBtn.text = context.getString(R.string.blind_box_claim_btn)
+                    claimBtn.alpha = 1f
+                }
                 Toast.makeText(context, context.getString(R.string.blind_box_claim_fail), Toast.LENGTH_SHORT).show()
             }
         }
