@@ -116,6 +116,7 @@ fun EVMAddTokenScreen(
                     tokenName = tokenName,
                     tokenDecimals = tokenDecimals,
                     tokenIconUrl = tokenIconUrl,
+                    force = true,
                 )
             } else {
                 // Clearing the address resets every derived field, including decimals back to 18.
