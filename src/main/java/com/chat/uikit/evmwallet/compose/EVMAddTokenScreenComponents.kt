@@ -241,9 +241,11 @@ private fun AddTokenInputRow(
  */
 @Composable
 private fun AddTokenDecimalsRow(decimals: Int, colors: EVMColors, onDecimalsChange: (Int) -> Unit, onHelpClick: () -> Unit) {
-    // Keyed on decimals, so any new value from the parent rebuilds the text from that number and
-    // drops what was typed. Example: parent moves from 6 to 18, and the field then reads "18".
-    val textState = remember(decimals) { mutableStateOf(decimals.toString()) }
+    // The typed text is shown only while it still reads as the parent's number (blank standing for
+    // 18). Any other value from the parent is shown in its place and drops what was typed. Example:
+    // parent moves from 6 to 18, and the field then reads "18".
+    val textState = remember { mutableStateOf(decimals.toString()) }
+    val shownText = if ((textState.value.toIntOrNull() ?: 18) == decimals) textState.value else decimals.toString()
     Column {
         AddTokenLabelRow(stringResource(R.string.evm_add_token_decimals_label), colors, onHelpClick)
         Spacer(modifier = Modifier.height(6.dp))
@@ -265,7 +267,7 @@ private fun AddTokenDecimalsRow(decimals: Int, colors: EVMColors, onDecimalsChan
             }
         }
         BasicTextField(
-            value = textState.value,
+            value = shownText,
             onValueChange = onValueChange,
             modifier = Modifier
                 .fillMaxWidth()
@@ -277,7 +279,7 @@ private fun AddTokenDecimalsRow(decimals: Int, colors: EVMColors, onDecimalsChan
             singleLine = true,
             cursorBrush = SolidColor(colors.textAccent),
             decorationBox = { innerTextField ->
-                if (textState.value.isEmpty()) {
+                if (shownText.isEmpty()) {
                     // Must match the 18 sent to onDecimalsChange when the field is cleared.
                     Text("18", fontSize = 14.sp, color = colors.textSecondary)
                 }
