@@ -40,6 +40,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -442,6 +443,7 @@ private fun EvmPasswordField(
             .padding(horizontal = 14.dp, vertical = 14.dp),
         textStyle = TextStyle(color = colors.textPrimary, fontSize = 16.sp),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
+        visualTransformation = PasswordVisualTransformation(),
         singleLine = true,
         cursorBrush = SolidColor(colors.textAccent),
         decorationBox = { inner ->
