@@ -38,7 +38,7 @@ import com.chat.uikit.evmwallet.viewmodel.EVMSendViewModel
 object EVMSendScannedAddressUtils {
     /** "ethereum:0xabc@1?value=…" and similar payment links give the bare address. */
     fun normalizeSendRecipientInput(raw: String): String =
-        raw.trim().substringAfter(":").substringBefore("@").substringBefore("?").trim()
+        raw.trim().substringAfter(":").substringBefore("@").substringBefore("/").substringBefore("?").trim()
 }
 
 @Composable
