@@ -234,7 +234,7 @@ private fun WalletSwitchRow(
             .padding(horizontal = 14.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        EVMWalletIcon(isMain = isActive, colors = colors, size = 40)
+        EVMWalletIcon(isMain = isMain, colors = colors, size = 40)
 
         Spacer(Modifier.width(12.dp))
 
