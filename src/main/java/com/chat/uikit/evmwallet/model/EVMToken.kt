@@ -1,6 +1,7 @@
 package com.chat.uikit.evmwallet.model
 
 import java.text.DecimalFormat
+import java.util.Locale
 
 /**
  * Token model for EVM-compatible chains
@@ -29,7 +30,7 @@ data class EVMToken(
 
     fun balanceDisplay(): String {
         if (balance == 0.0) return "0"
-        val formatted = "%.8f".format(balance)
+        val formatted = "%.8f".format(Locale.US, balance)
         // Strips the padding left by the fixed eight decimals: 1.5 prints as "1.50000000" and
         // becomes "1.5", and 2.0 becomes "2." and then "2".
         return formatted.trimEnd('0').trimEnd('.')
