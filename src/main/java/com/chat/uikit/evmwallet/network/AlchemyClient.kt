@@ -219,7 +219,10 @@ object AlchemyClient {
             if (symbols.isEmpty()) return@withContext emptyMap()
             // Builds a repeated query, for example ["ETH", "USDT"] becomes
             // ?symbols=ETH&symbols=USDT.
-            val params = symbols.mapIndexed { i, s -> if (i == 0) "?symbols=$s" else "&symbols=$s" }.joinToString("")
+            val params = symbols.mapIndexed { i, s ->
+                val enc = java.net.URLEncoder.encode(s, "UTF-8")
+                if (i == 0) "?symbols=$enc" else "&symbols=$enc"
+            }.joinToString("")
             val url = alchemyPricesUrl() + params
             val httpReq = Request.Builder()
                 .url(url)
