@@ -7,7 +7,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * eth_getTransaction → BigInteger? gas fee (wei)
+ * eth_getTransactionByHash → BigInteger? gas fee (wei)
  *
  * Gets the gas price of the given transaction, or null if the transaction
  * or its gas price is missing.
@@ -18,7 +18,7 @@ internal suspend fun EVMRpcClient.getTransactionGasPrice(
     val params: JSONArray = JSONArray().put(txHash)
     // A null or non-object "result" means the node does not know the transaction.
     val result: JSONObject =
-        EVMRpcClient.call(rpcUrl, "eth_getTransaction", params).optJSONObject("result")
+        EVMRpcClient.call(rpcUrl, "eth_getTransactionByHash", params).optJSONObject("result")
             ?: return@withContext null
     // An absent gasPrice reads as the empty string, which is mapped to null.
     val gasPrice: String = result.optString("gasPrice", "")
