@@ -6,7 +6,8 @@ import org.json.JSONArray
 
 suspend fun getGasPrice(rpcUrl: String): BigInteger {
     val json = EVMRpcClient.call(rpcUrl, "eth_gasPrice", JSONArray())
-    // With no "result" field, this falls back to 0x3B9ACA00, which is 1000000000 wei.
-    val hex = json.optString("result", "0x3B9ACA00")
+    // With no "result" field, the node's error is raised instead of returning a price.
+    if (!json.has("result")) throw IllegalStateException("eth_gasPrice failed: ${json.opt("error")}")
+    val hex = json.getString("result")
     return EVMRpcClient.hexToBigInteger(hex)
 }
