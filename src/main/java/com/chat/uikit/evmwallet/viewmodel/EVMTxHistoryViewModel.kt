@@ -153,14 +153,19 @@ class EVMTxHistoryViewModel(app: Application) : AndroidViewModel(app) {
             if (!state.hasMore || state.isLoading) return@launch
 
             val nativeKey = "eip155:${network.chainId}/slip44:60"
-            val fetched = withContext(Dispatchers.IO) {
-                AlchemyTxProvider.fetchAll(
-                    fromKey      = nativeKey,
-                    toKey        = nativeKey,
-                    fromPageKey  = state.outPageKey,
-                    toPageKey    = state.inPageKey,
-                    tokens       = emptyList()
-                )
+            val fetched = try {
+                withContext(Dispatchers.IO) {
+                    AlchemyTxProvider.fetchAll(
+                        fromKey      = nativeKey,
+                        toKey        = nativeKey,
+                        fromPageKey  = state.outPageKey,
+                        toPageKey    = state.inPageKey,
+                        tokens       = emptyList()
+                    )
+                }
+            } catch (e: Exception) {
+                _uiState.value = _uiState.value.copy(errorMsg = e.message)
+                return@launch
             }
             // Records already loaded come first, so when a hash appears again in the new page, the
             // loaded record is kept. The whole list is sorted newest first again.
