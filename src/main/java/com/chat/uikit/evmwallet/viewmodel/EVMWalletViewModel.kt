@@ -240,10 +240,10 @@ class EVMWalletViewModel(app: Application) : AndroidViewModel(app) {
                 val keychainKey = wallet.keychainKey
                 // For example, a total of 1234.5 is stored as "$1234.50".
                 val formattedTotal = "$${"%.2f".format(total)}"
-                EVMPriceCache.updateWalletValue(keychainKey, formattedTotal)
+                if (loadError == null) EVMPriceCache.updateWalletValue(keychainKey, formattedTotal)
 
                 // Persist snapshot to disk
-                EVMSnapshotCache.save(ctx, address, network.storageKey,
+                if (loadError == null) EVMSnapshotCache.save(ctx, address, network.storageKey,
                     EVMSnapshotCache.Snapshot(tokens = allTokensWithPrices, totalUsd = total))
 
                 // No error gives no message. A partial failure that still produced tokens shows
