@@ -69,7 +69,7 @@ fun PricePickerBottomSheet(
             initialPrice?.let {
                 // A value with more than two decimals keeps them all here, and appendPriceKey then
                 // refuses further fraction digits.
-                if (it % 1.0 == 0.0) it.toLong().toString() else it.toString()
+                if (it % 1.0 == 0.0) it.toLong().toString() else it.toBigDecimal().toPlainString()
             } ?: ""
         )
     }
