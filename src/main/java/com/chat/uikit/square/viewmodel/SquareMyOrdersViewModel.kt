@@ -8,6 +8,10 @@ import com.chat.uikit.enity.GuaranteeOrder
 import com.chat.uikit.square.model.OrderListRole
 import com.chat.uikit.square.model.OrderStatusTab
 import com.chat.uikit.square.repository.GuaranteeRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class SquareMyOrdersViewModel(
@@ -30,6 +34,7 @@ class SquareMyOrdersViewModel(
     val actionMessage: LiveData<String?> = _actionMessage
 
     private val pageSize = 20
+    private var ordersJob: Job? = null
     private var currentPage = 1
 
     /**
@@ -71,7 +76,9 @@ class SquareMyOrdersViewModel(
         clearList: Boolean = reset,
         showLoading: Boolean = clearList || !reset
     ) {
-        viewModelScope.launch {
+        // A tab switch or refresh cancels the page still loading, so its late answer is not shown.
+        ordersJob?.cancel()
+        ordersJob = viewModelScope.launch {
             loadOrders(reset, clearList, showLoading)
         }
     }
@@ -97,14 +104,17 @@ class SquareMyOrdersViewModel(
                 _orders.value = (_orders.value ?: emptyList()) + list
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // A failed later page leaves the loaded orders as they are.
             if (reset || currentPage == 1) {
                 if (clearList) _orders.value = emptyList()
+            } else {
+                currentPage -= 1
             }
             _actionMessage.value = e.message
         } finally {
-            if (showLoading) _loading.value = false
+            if (showLoading && currentCoroutineContext().isActive) _loading.value = false
         }
     }
 
