@@ -32,6 +32,7 @@ class SquareMyPostedViewModel(
 
     private var currentPage = 1
     private val pageSize = 20
+    private var fetchGeneration = 0
 
     /**
      * Check if there are more items to load
@@ -64,20 +65,23 @@ class SquareMyPostedViewModel(
             currentPage = 1
             _items.value = emptyList()
         }
+        val generation = ++fetchGeneration
+        val requestPage = currentPage
+        val tab = _selectedTab.value ?: MyPostedTab.All
         viewModelScope.launch {
             _loading.value = true
             try {
-                val tab = _selectedTab.value ?: MyPostedTab.All
                 val page = repo.getMyItems(
                     status = tab.statusFilter,
-                    pageIndex = currentPage,
+                    pageIndex = requestPage,
                     pageSize = pageSize,
                 )
+                if (generation != fetchGeneration) return@launch
                 _total.value = page.count
                 val newItems = page.list
                 // Only pages after the first are appended; a reset or page 1 replaces the list, so
                 // the first page never duplicates earlier items.
-                val allItems = if (!reset && currentPage != 1) {
+                val allItems = if (!reset && requestPage != 1) {
                     (_items.value ?: emptyList()) + newItems
                 } else {
                     newItems
@@ -85,14 +89,19 @@ class SquareMyPostedViewModel(
                 _items.value = allItems
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (generation != fetchGeneration) return@launch
                 // When a first page fails, the list is emptied. When a later page fails, the items
                 // already shown are kept.
-                if (reset || currentPage == 1) {
+                if (reset || requestPage == 1) {
                     _items.value = emptyList()
+                } else {
+                    currentPage = requestPage - 1
                 }
                 _actionMessage.value = e.message
             } finally {
-                _loading.value = false
+                if (generation == fetchGeneration) {
+                    _loading.value = false
+                }
             }
         }
     }
