@@ -7,6 +7,9 @@ import androidx.lifecycle.viewModelScope
 import com.chat.uikit.enity.GuaranteeCategory
 import com.chat.uikit.enity.GuaranteeItem
 import com.chat.uikit.square.repository.GuaranteeRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -46,6 +49,7 @@ class SquareViewModel : ViewModel() {
 
     private var currentPage = 1
     private val pageSize = 20
+    private var itemsJob: Job? = null
 
     /**
      * 选择1级顶部分类
@@ -97,7 +101,8 @@ class SquareViewModel : ViewModel() {
             // after a tab switch or search.
             _items.value = emptyList()
         }
-        viewModelScope.launch {
+        itemsJob?.cancel()
+        itemsJob = viewModelScope.launch {
             _loading.value = true
             try {
                 val tab = _selectedCategoryTab.value ?: SquareCategoryTab.Recommend
@@ -129,14 +134,17 @@ class SquareViewModel : ViewModel() {
                     _items.value = (_items.value ?: emptyList()) + newList
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 // A failed later page leaves the items already loaded in place; only a first-page
                 // failure clears the list.
                 if (reset || currentPage == 1) {
                     _items.value = emptyList()
+                } else {
+                    currentPage--
                 }
             } finally {
-                _loading.value = false
+                if (isActive) _loading.value = false
             }
         }
     }
