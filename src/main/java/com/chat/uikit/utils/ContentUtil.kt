@@ -15,6 +15,6 @@ object ContentUtil {
     fun replaceEncryptedText(original: String, plainText: String): String {
         val regex = Regex("`[^`]+`")
         // Every backtick span in the original is replaced with the same plainText.
-        return regex.replace(original, "`$plainText`")
+        return regex.replace(original) { "`$plainText`" }
     }
 }

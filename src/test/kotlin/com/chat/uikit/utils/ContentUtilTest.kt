@@ -11,5 +11,7 @@ class ContentUtilTest {
         assertEquals("ab/cd==", ContentUtil.extractEncryptedText(text))
         assertNull(ContentUtil.extractEncryptedText("no span here"))
         assertEquals("secret `hello` and `hello`", ContentUtil.replaceEncryptedText(text, "hello"))
+        // Decrypted text is put in as it reads, not as a replacement pattern.
+        assertEquals("`costs $1 \\ each`", ContentUtil.replaceEncryptedText("`abc`", "costs $1 \\ each"))
     }
 }
