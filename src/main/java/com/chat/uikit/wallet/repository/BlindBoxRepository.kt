@@ -37,6 +37,7 @@ import com.chat.uikit.enity.UpgradeLogResponse
 import com.chat.uikit.enity.UpgradeRecipe
 import com.chat.uikit.enity.UpgradeResponse
 import com.chat.uikit.utils.RetrofitClient
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 盲盒相关API Repository
@@ -237,11 +238,13 @@ class BlindBoxRepository : WKBaseModel() {
 
     /** 下架我的交易 */
     suspend fun delistFragment(marketId: Long): Boolean {
-        // Any exception, including a network failure, yields false, as does a response that is not
+        // Any exception other than cancellation, including a network failure, yields false, as does a response that is not
         // successful. Callers cannot tell a failed request from a rejected delist.
         return try {
             val response = api.delistFragment(marketId)
             response.isSuccessful
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             false
         }
