@@ -6,6 +6,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.chat.uikit.enity.BlindBoxMarketItem
 import com.chat.uikit.wallet.repository.BlindBoxRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -26,13 +29,15 @@ class BlindBoxMarketViewModel : ViewModel() {
 
     private var currentPage = 1
     private val pageSize = 20
+    private var fetchJob: Job? = null
 
     fun fetchData(reset: Boolean = true) {
         if (reset) {
             currentPage = 1
             _hasMore.value = true
         }
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             _loading.value = true
             try {
                 val list = repo.getBlindBoxMarketList(currentPage, pageSize)
@@ -46,14 +51,17 @@ class BlindBoxMarketViewModel : ViewModel() {
                 // false. A full page of 20 keeps it true, so the next request may come back empty.
                 _hasMore.value = list.size >= pageSize
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 // A failed first page empties the list so observers still get a value. A failed
                 // later page keeps what is shown.
                 if (reset || currentPage == 1) {
                     _marketList.value = emptyList()
+                } else {
+                    currentPage--
                 }
             } finally {
-                _loading.value = false
+                if (isActive) _loading.value = false
             }
         }
     }
