@@ -72,9 +72,10 @@ class FragmentTradeViewModel : ViewModel() {
                 fetchOnSaleFragments()
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Counts every item as failed, even ones delisted before the exception, and skips
-                // the list refresh.
-                _delistResult.value = DelistResult(0, items.size, e.message)
+                // Counts every item not delisted before the exception, including ones not yet
+                // attempted, as failed, then refreshes the list.
+                _delistResult.value = DelistResult(successCount, items.count { it.marketId > 0 } - successCount, e.message)
+                fetchOnSaleFragments()
             } finally {
                 _delisting.value = false
             }
