@@ -8,6 +8,9 @@ import com.chat.uikit.enity.FragmentCategory
 import com.chat.uikit.enity.FragmentMarketItem
 import com.chat.uikit.enity.HotFragment
 import com.chat.uikit.wallet.repository.BlindBoxRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -55,6 +58,7 @@ class SuiPianMarketViewModel : ViewModel() {
     // ==================== 分页 ====================
     private var currentPage = 1
     private val pageSize = 20
+    private var marketJob: Job? = null
 
     /**
      * 获取碎片分类列表（添加"全部"选项）
@@ -109,7 +113,8 @@ class SuiPianMarketViewModel : ViewModel() {
             _marketItems.value = emptyList()
         }
 
-        viewModelScope.launch {
+        marketJob?.cancel()
+        marketJob = viewModelScope.launch {
             _marketLoading.value = true
             try {
                 // 如果选中的是"全部"分类(id=0)，传 null 表示不过滤
@@ -132,14 +137,17 @@ class SuiPianMarketViewModel : ViewModel() {
                 }
                 _marketItems.value = currentList
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 // A failed later page keeps the items already loaded; only a first-page failure
                 // empties the list.
                 if (reset || currentPage == 1) {
                     _marketItems.value = emptyList()
+                } else {
+                    currentPage--
                 }
             } finally {
-                _marketLoading.value = false
+                if (isActive) _marketLoading.value = false
             }
         }
     }
