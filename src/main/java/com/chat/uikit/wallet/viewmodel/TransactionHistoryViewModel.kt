@@ -6,6 +6,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.chat.uikit.enity.TransactionHistoryItem
 import com.chat.uikit.wallet.repository.WalletRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class TransactionHistoryViewModel : ViewModel() {
@@ -16,6 +19,7 @@ class TransactionHistoryViewModel : ViewModel() {
     private var currentPage = 1
     private val pageSize = 20
     private var totalCount = 0
+    private var loadJob: Job? = null
 
     private val _transactions = MutableLiveData<Map<String, List<TransactionHistoryItem>>>(emptyMap())
     val transactions: LiveData<Map<String, List<TransactionHistoryItem>>> = _transactions
@@ -48,6 +52,7 @@ class TransactionHistoryViewModel : ViewModel() {
      * Restarts paging from page 1 and drops held rows before the first page is requested again.
      */
     fun fetchTransactions() {
+        loadJob?.cancel()
         currentPage = 1
         allItems.clear()
         _hasMore.value = true
@@ -61,7 +66,7 @@ class TransactionHistoryViewModel : ViewModel() {
     }
 
     private fun loadPage(isRefresh: Boolean) {
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             if (isRefresh) _loading.value = true else _loadingMore.value = true
             try {
                 val result = repo.getAssetLogs(currentPage, pageSize)
@@ -84,13 +89,17 @@ class TransactionHistoryViewModel : ViewModel() {
 
                 applyFilter()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 // A failed refresh empties the list, while a failed loadMore keeps the rows
                 // already shown.
                 if (isRefresh) _transactions.value = emptyMap()
             } finally {
-                _loading.value = false
-                _loadingMore.value = false
+                // A page cancelled by a refresh leaves the flags to the refresh.
+                if (isActive) {
+                    _loading.value = false
+                    _loadingMore.value = false
+                }
             }
         }
     }
