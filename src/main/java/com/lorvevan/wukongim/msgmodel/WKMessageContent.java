@@ -17,6 +17,7 @@ public class WKMessageContent implements Parcelable {
 
     protected WKMessageContent(Parcel in) {
         type = in.readInt();
+        content = in.readString();
     }
 
     public JSONObject encodeMsg() {
@@ -40,5 +41,6 @@ public class WKMessageContent implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type);
+        dest.writeString(content);
     }
 }
