@@ -33,7 +33,7 @@ import java.math.BigInteger
 import java.time.LocalDate
 import java.time.ZoneOffset
 
-/** Issue 10's jobs: send native and ERC-20, history and tx detail, token detail, custom tokens. */
+/** EVM wallet jobs: send native and ERC-20, history and tx detail, token detail, custom tokens. */
 @RunWith(RobolectricTestRunner::class)
 class EVMSendJobsTest {
 

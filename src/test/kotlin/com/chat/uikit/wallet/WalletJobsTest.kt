@@ -159,7 +159,7 @@ class WalletJobsTest {
 
     private fun usdt(uid: String) = state.wallet.balance(uid, "USDT")
 
-    // Job 1: the wallet tab shows the total and the assets from the ledger; More and EVM.
+    // The wallet tab shows the total and the assets from the ledger; More and EVM.
     @Test
     fun walletTabShowsTotalAndAssets() {
         val tab = walletTab()
@@ -173,7 +173,7 @@ class WalletJobsTest {
         assertEquals(EVMWalletActivity::class.java.name, shadowOf(tab).nextStartedActivity.component!!.className)
     }
 
-    // Job 2: send USDT over a picked network to a typed and to a scanned address; refusals first.
+    // Send USDT over a picked network to a typed and to a scanned address; refusals first.
     @Test
     fun sendRefusesBadInputThenDebitsAmountAndFee() {
         val bob = newUser("Bob")
@@ -255,7 +255,7 @@ class WalletJobsTest {
         assertEquals(0, BigDecimal("100").compareTo(usdt(me.uid)))
     }
 
-    // Job 3: the deposit address and QR code of the picked network, and copying it.
+    // The deposit address and QR code of the picked network, and copying it.
     @Test
     fun receiveShowsTheAddressOfThePickedNetwork() {
         val tron = state.wallet.addressOf(me.uid, "USDT", "TRC20")
@@ -276,7 +276,7 @@ class WalletJobsTest {
         assertEquals("Address copied", ShadowToast.getTextOfLatestToast())
     }
 
-    // Job 4: deposits and sends grouped by day, paged past 20 rows, filtered by token and direction;
+    // Deposits and sends grouped by day, paged past 20 rows, filtered by token and direction;
     // a filter whose only match lies on a later page loads on until it shows.
     @Test
     fun historyGroupsByDayPagesAndFilters() {
@@ -314,7 +314,7 @@ class WalletJobsTest {
         assertFalse(allTexts().any { it.endsWith("USDT") })
     }
 
-    // Job 5: points shown; a blank key is refused; claiming with a referrer's key adds the invite reward.
+    // Points shown; a blank key is refused; claiming with a referrer's key adds the invite reward.
     @Test
     fun invitationClaimsWithReferrerKey() {
         val carol = newUser("Carol")
