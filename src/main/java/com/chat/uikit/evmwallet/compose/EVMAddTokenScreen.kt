@@ -199,11 +199,11 @@ fun EVMAddTokenScreen(
                         } else {
                             // If there is no active wallet, the click does nothing and shows no
                             // error.
-                            val walletId = EVMWalletStore.activeWallet ?: return@EVMAccentButton
+                            val wallet = EVMWalletStore.activeWallet ?: return@EVMAccentButton
                             val network = selectedNetwork.value
 
                             // Pre-validation: reject duplicate contracts
-                            if (EVMCustomTokenStore.hasToken(contractAddr.value, network, walletId.evmAddress)) {
+                            if (EVMCustomTokenStore.hasToken(contractAddr.value, network, wallet.evmAddress)) {
                                 Toast.makeText(context,
                                     context.getString(R.string.evm_add_token_error_duplicate),
                                     Toast.LENGTH_SHORT).show()
@@ -219,7 +219,7 @@ fun EVMAddTokenScreen(
                                 // assets and then a live query. It runs after the local
                                 // custom-token check above, which is cheaper and needs no
                                 // coroutine.
-                                if (isTokenAlreadyInAssets(context, walletId.evmAddress, network, contract)) {
+                                if (isTokenAlreadyInAssets(context, wallet.evmAddress, network, contract)) {
                                     Toast.makeText(context,
                                         context.getString(R.string.evm_add_token_error_duplicate),
                                         Toast.LENGTH_SHORT).show()
@@ -250,7 +250,7 @@ fun EVMAddTokenScreen(
                                     tokenDecimals.intValue,
                                     tokenIconUrl.value,
                                     network,
-                                    walletId.evmAddress,
+                                    wallet.evmAddress,
                                 ))
                                 isLoading.value = false
                                 navVm.requestHomeRefresh()

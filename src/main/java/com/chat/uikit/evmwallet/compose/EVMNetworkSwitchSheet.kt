@@ -211,8 +211,8 @@ fun EVMNetworkSwitchSheet(
         ) {
             // A section whose filtered list is empty is left out entirely, header and card alike.
             // No empty card is drawn under a header.
-            val fp = filterNetworks(popular)
-            if (fp.isNotEmpty()) {
+            val filteredPopular = filterNetworks(popular)
+            if (filteredPopular.isNotEmpty()) {
                 item {
                     Text(
                         stringResource(R.string.evm_network_popular),
@@ -227,12 +227,12 @@ fun EVMNetworkSwitchSheet(
                     EVMCard(colors = colors) {
                         // A divider follows every row but the last. With 3 rows, dividers follow
                         // indices 0 and 1 only.
-                        fp.forEachIndexed { index, n ->
+                        filteredPopular.forEachIndexed { index, n ->
                             NetworkSwitchRow(
                                 network = n,
                                 isSelected = EVMNetworkConfig.networkMatches(n.storageKey, currentKey),
                                 colors = colors,
-                                showDivider = index < fp.size - 1,
+                                showDivider = index < filteredPopular.size - 1,
                                 onClick = { onSelect(n.storageKey) },
                             )
                         }
@@ -240,8 +240,8 @@ fun EVMNetworkSwitchSheet(
                 }
             }
 
-            val fm = filterNetworks(more)
-            if (fm.isNotEmpty()) {
+            val filteredMore = filterNetworks(more)
+            if (filteredMore.isNotEmpty()) {
                 item {
                     Text(
                         stringResource(R.string.evm_network_more),
@@ -252,12 +252,12 @@ fun EVMNetworkSwitchSheet(
                 }
                 item {
                     EVMCard(colors = colors) {
-                        fm.forEachIndexed { index, n ->
+                        filteredMore.forEachIndexed { index, n ->
                             NetworkSwitchRow(
                                 network = n,
                                 isSelected = EVMNetworkConfig.networkMatches(n.storageKey, currentKey),
                                 colors = colors,
-                                showDivider = index < fm.size - 1,
+                                showDivider = index < filteredMore.size - 1,
                                 onClick = { onSelect(n.storageKey) },
                             )
                         }
@@ -265,8 +265,8 @@ fun EVMNetworkSwitchSheet(
                 }
             }
 
-            val fc = filterNetworks(customs)
-            if (fc.isNotEmpty()) {
+            val filteredCustom = filterNetworks(customs)
+            if (filteredCustom.isNotEmpty()) {
                 item {
                     Text(
                         stringResource(R.string.evm_network_custom_saved),
@@ -279,12 +279,12 @@ fun EVMNetworkSwitchSheet(
                     EVMCard(colors = colors) {
                         // Only saved custom networks get onDelete, so only these rows offer a
                         // delete button. Built-in networks cannot be removed from here.
-                        fc.forEachIndexed { index, n ->
+                        filteredCustom.forEachIndexed { index, n ->
                             NetworkSwitchRow(
                                 network = n,
                                 isSelected = EVMNetworkConfig.networkMatches(n.storageKey, currentKey),
                                 colors = colors,
-                                showDivider = index < fc.size - 1,
+                                showDivider = index < filteredCustom.size - 1,
                                 onClick = { onSelect(n.storageKey) },
                                 onDelete = { pendingDelete = n },
                             )

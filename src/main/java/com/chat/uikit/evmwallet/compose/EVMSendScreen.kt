@@ -112,7 +112,7 @@ fun EVMSendScreen(
         LaunchedEffect(Unit) {
             // Runs once when the screen enters composition; a token chosen on an earlier screen is
             // passed through so the view model can preselect it.
-            vm.initScreen(preselectedSymbol = navVm.selectedToken)
+            vm.initScreen(preselectedToken = navVm.selectedToken)
         }
 
         // ── 代币选择弹窗 ─────────────────────────────────────────────

@@ -66,7 +66,7 @@ fun EVMTxDetailScreen(
     vm: EVMTxDetailViewModel = viewModel()
 ) {
     EVMWalletTheme(isDark = isDark) {
-        val C = LocalEVMColors.current
+        val colors = LocalEVMColors.current
         val context = LocalContext.current
         val uiState by vm.uiState.collectAsState()
 
@@ -86,7 +86,7 @@ fun EVMTxDetailScreen(
             topBar = {
                 EVMTopBar(
                     title = stringResource(R.string.evm_tx_detail_title),
-                    colors = C,
+                    colors = colors,
                     onBack = { navController.popBackStack() }
                 )
             },
@@ -97,14 +97,14 @@ fun EVMTxDetailScreen(
                     Box(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .background(C.pageBackground)
+                            .background(colors.pageBackground)
                             .padding(horizontal = 16.dp, vertical = 12.dp)
                     ) {
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clip(RoundedCornerShape(12.dp))
-                                .background(C.inputBackground)
+                                .background(colors.inputBackground)
                                 .clickable {
                                     // With no active wallet, or a stored network key that matches
                                     // no config, links fall back to this explorer. The hash is
@@ -126,7 +126,7 @@ fun EVMTxDetailScreen(
                         ) {
                             Text(
                                 text = stringResource(R.string.evm_tx_detail_open_explorer),
-                                color = C.textAccent,
+                                color = colors.textAccent,
                                 fontSize = 15.sp,
                                 fontWeight = FontWeight.Medium
                             )
@@ -134,7 +134,7 @@ fun EVMTxDetailScreen(
                     }
                 }
             },
-            containerColor = C.pageBackground
+            containerColor = colors.pageBackground
         ) { padding ->
             Column(
                 modifier = Modifier
@@ -147,7 +147,7 @@ fun EVMTxDetailScreen(
 
                 if (tx == null) {
                     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(color = C.textAccent)
+                        CircularProgressIndicator(color = colors.textAccent)
                     }
                 } else {
                     // `receiptStatus` is the hex status string from a transaction receipt. "0x1"
@@ -160,14 +160,14 @@ fun EVMTxDetailScreen(
                     }
                     // Only a failed receipt is red. Pending and confirmed both use green.
                     val statusColor = when (uiState.receiptStatus) {
-                        "0x0" -> C.textRed
-                        else -> C.textGreen
+                        "0x0" -> colors.textRed
+                        else -> colors.textGreen
                     }
                     // For an outgoing transfer the other party is the recipient. For an incoming
                     // one it is the sender.
                     val counterpartyAddr = if (tx.isOut) tx.to else tx.from
 
-                    EVMCard(colors = C) {
+                    EVMCard(colors = colors) {
                         Row(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -178,7 +178,7 @@ fun EVMTxDetailScreen(
                                 modifier = Modifier
                                     .size(40.dp)
                                     .clip(CircleShape)
-                                    .background(if (tx.isOut) C.iconOrangeBackground else C.iconGreenBackground),
+                                    .background(if (tx.isOut) colors.iconOrangeBackground else colors.iconGreenBackground),
                                 contentAlignment = Alignment.Center
                             ) {
                                 Icon(
@@ -188,7 +188,7 @@ fun EVMTxDetailScreen(
                                     ),
                                     contentDescription = null,
                                     modifier = Modifier.size(20.dp),
-                                    tint = if (tx.isOut) C.textAccent else C.textGreen
+                                    tint = if (tx.isOut) colors.textAccent else colors.textGreen
                                 )
                             }
                             Spacer(modifier = Modifier.width(10.dp))
@@ -198,7 +198,7 @@ fun EVMTxDetailScreen(
                                         stringResource(R.string.evm_tx_type_transfer, tx.shortAddress())
                                     else
                                         stringResource(R.string.evm_tx_type_receive, tx.shortAddress()),
-                                    color = C.textPrimary,
+                                    color = colors.textPrimary,
                                     fontSize = 15.sp,
                                     fontWeight = FontWeight.SemiBold
                                 )
@@ -220,7 +220,7 @@ fun EVMTxDetailScreen(
                         ) {
                             Text(
                                 text = tx.amountDisplay,
-                                color = if (tx.isOut) C.textPrimary else C.textGreen,
+                                color = if (tx.isOut) colors.textPrimary else colors.textGreen,
                                 fontSize = 26.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -228,86 +228,86 @@ fun EVMTxDetailScreen(
                             // available, so the amount block shrinks instead of leaving a gap.
                             if (tx.fiatDisplay.isNotEmpty()) {
                                 Spacer(modifier = Modifier.height(4.dp))
-                                Text(text = tx.fiatDisplay, color = C.textSecondary, fontSize = 14.sp)
+                                Text(text = tx.fiatDisplay, color = colors.textSecondary, fontSize = 14.sp)
                             }
                         }
                         HorizontalDivider(
                             modifier = Modifier.padding(horizontal = 16.dp),
-                            thickness = 0.5.dp, color = C.separator
+                            thickness = 0.5.dp, color = colors.separator
                         )
                         TxDetailInfoRow(
                             label = stringResource(if (tx.isOut) R.string.evm_tx_detail_send_to else R.string.evm_tx_detail_receive_from),
-                            value = counterpartyAddr, colors = C, monospace = true,
+                            value = counterpartyAddr, colors = colors, monospace = true,
                             onCopy = copyToClipboard(context, counterpartyAddr)
                         )
-                        EVMDivider(colors = C)
+                        EVMDivider(colors = colors)
                         TxDetailInfoRow(
                             label = stringResource(R.string.evm_tx_detail_time),
-                            value = tx.timeDisplayFull(), colors = C
+                            value = tx.timeDisplayFull(), colors = colors
                         )
-                        EVMDivider(colors = C)
+                        EVMDivider(colors = colors)
                         TxDetailInfoRow(
                             label = stringResource(R.string.evm_tx_detail_status),
-                            value = statusText, colors = C, valueColor = statusColor
+                            value = statusText, colors = colors, valueColor = statusColor
                         )
                     }
 
                     Spacer(modifier = Modifier.height(12.dp))
 
-                    EVMCard(colors = C) {
+                    EVMCard(colors = colors) {
                         Text(
                             text = stringResource(R.string.evm_tx_detail_section_info),
                             modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 14.dp, bottom = 4.dp),
-                            color = C.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold
+                            color = colors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold
                         )
                         TxDetailInfoRow(
                             label = stringResource(R.string.evm_tx_detail_txhash),
-                            value = tx.txHash, colors = C, monospace = true, multiline = true,
+                            value = tx.txHash, colors = colors, monospace = true, multiline = true,
                             onCopy = copyToClipboard(context, tx.txHash)
                         )
-                        EVMDivider(colors = C)
+                        EVMDivider(colors = colors)
                         TxDetailInfoRow(
                             label = stringResource(R.string.evm_tx_detail_network),
-                            value = network?.displayName ?: tx.category, colors = C
+                            value = network?.displayName ?: tx.category, colors = colors
                         )
-                        EVMDivider(colors = C)
+                        EVMDivider(colors = colors)
                         TxDetailInfoRow(
                             label = stringResource(R.string.evm_tx_detail_gas_fee),
                             value = if (uiState.isGasLoading)
                                 stringResource(R.string.evm_tx_detail_gas_loading)
                             else uiState.gasFeeStr,
-                            colors = C
+                            colors = colors
                         )
-                        EVMDivider(colors = C)
+                        EVMDivider(colors = colors)
                         // The remark row always shows the "--" placeholder.
                         TxDetailInfoRow(
                             label = stringResource(R.string.evm_tx_detail_remark),
-                            value = "--", colors = C
+                            value = "--", colors = colors
                         )
                     }
 
                     Spacer(modifier = Modifier.height(12.dp))
 
-                    EVMCard(colors = C) {
+                    EVMCard(colors = colors) {
                         Text(
                             text = stringResource(R.string.evm_tx_detail_section_address),
                             modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 14.dp, bottom = 4.dp),
-                            color = C.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold
+                            color = colors.textPrimary, fontSize = 15.sp, fontWeight = FontWeight.SemiBold
                         )
                         // A blank sender shows "--" in the default font, aligned to the row centre
                         // and without a copy icon. Copying the placeholder is never offered.
                         TxDetailInfoRow(
                             label = stringResource(R.string.evm_tx_detail_from_addr),
-                            value = tx.from.ifBlank { "--" }, colors = C,
+                            value = tx.from.ifBlank { "--" }, colors = colors,
                             multiline = tx.from.isNotBlank(),
                             monospace = tx.from.isNotBlank(),
                             onCopy = if (tx.from.isNotBlank()) copyToClipboard(context, tx.from) else null
                         )
-                        EVMDivider(colors = C)
+                        EVMDivider(colors = colors)
                         // Same blank handling as the sender row, applied to the recipient.
                         TxDetailInfoRow(
                             label = stringResource(R.string.evm_tx_detail_to_addr),
-                            value = tx.to.ifBlank { "--" }, colors = C,
+                            value = tx.to.ifBlank { "--" }, colors = colors,
                             multiline = tx.to.isNotBlank(),
                             monospace = tx.to.isNotBlank(),
                             onCopy = if (tx.to.isNotBlank()) copyToClipboard(context, tx.to) else null

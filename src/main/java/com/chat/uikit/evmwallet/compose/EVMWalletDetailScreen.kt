@@ -62,7 +62,7 @@ fun EVMWalletDetailScreen(
     isDark: Boolean = false
 ) {
     EVMWalletTheme(isDark = isDark) {
-        val C = LocalEVMColors.current
+        val colors = LocalEVMColors.current
         val context = LocalContext.current
         // The wallet is read from the store once and kept in state. It is null when walletIndex is
         // out of range: the info card is then skipped and the dialogs show an empty name.
@@ -83,7 +83,7 @@ fun EVMWalletDetailScreen(
         // ── 二次验证（生物识别 / 密码） ──────────────────
         EvmAuthOverlay(
             step = authStep,
-            colors = C,
+            colors = colors,
             biometricTitle = stringResource(R.string.evm_biometric_reason_delete),
             passwordError = passwordError,
             activity = activity,
@@ -121,11 +121,11 @@ fun EVMWalletDetailScreen(
             topBar = {
                 EVMTopBar(
                     title = stringResource(R.string.evm_wallet_detail_title),
-                    colors = C,
+                    colors = colors,
                     onBack = { navController.popBackStack() }
                 )
             },
-            containerColor = C.pageBackground
+            containerColor = colors.pageBackground
         ) { pv ->
             Column(
                 modifier = Modifier.fillMaxSize().padding(pv).padding(horizontal = 16.dp).verticalScroll(rememberScrollState()),
@@ -136,28 +136,28 @@ fun EVMWalletDetailScreen(
 
                 // ── 钱包信息卡 ────────
                 wallet?.let { w ->
-                    EVMCard(C) {
+                    EVMCard(colors) {
                         Row(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                             // Index 0 is treated as the main wallet, both for the icon style and
                             // for the tag shown below.
-                            EVMWalletIcon(isMain = walletIndex == 0, colors = C, size = 44)
+                            EVMWalletIcon(isMain = walletIndex == 0, colors = colors, size = 44)
                             Spacer(Modifier.width(12.dp))
                             Column(modifier = Modifier.weight(1f)) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
-                                    Text(w.name, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = C.textPrimary)
-                                    if (walletIndex == 0) { Spacer(Modifier.width(6.dp)); EVMMainWalletTag(C) }
+                                    Text(w.name, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = colors.textPrimary)
+                                    if (walletIndex == 0) { Spacer(Modifier.width(6.dp)); EVMMainWalletTag(colors) }
                                 }
                                 Spacer(Modifier.height(4.dp))
                                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
-                                    network?.let { Text("${it.displayName} · ", fontSize = 12.sp, color = C.textSecondary) }
-                                    Text(w.shortAddress(), fontSize = 12.sp, color = C.textSecondary)
+                                    network?.let { Text("${it.displayName} · ", fontSize = 12.sp, color = colors.textSecondary) }
+                                    Text(w.shortAddress(), fontSize = 12.sp, color = colors.textSecondary)
                                     Spacer(Modifier.width(4.dp))
                                     Icon(painterResource(R.mipmap.ic_copy), null, modifier = Modifier.size(12.dp).clickable {
                                         // The full evmAddress is copied, while only the short form
                                         // is displayed.
                                         context.getSystemService(ClipboardManager::class.java)?.setPrimaryClip(ClipData.newPlainText("addr", w.evmAddress))
                                         Toast.makeText(context, context.getString(R.string.evm_copied), Toast.LENGTH_SHORT).show()
-                                    }, tint = C.textSecondary)
+                                    }, tint = colors.textSecondary)
                                 }
                             }
                         }
@@ -167,28 +167,28 @@ fun EVMWalletDetailScreen(
                 Spacer(Modifier.height(16.dp))
 
                 // ── 钱包设置卡：重命名 / 导出 / 删除 ────────
-                Text(stringResource(R.string.evm_wallet_detail_settings_section), fontSize = 13.sp, color = C.textSecondary, modifier = Modifier.padding(bottom = 8.dp))
-                EVMCard(C) {
-                    DetailActionRow(R.drawable.ic_edit, stringResource(R.string.evm_wallet_detail_rename), C) {
+                Text(stringResource(R.string.evm_wallet_detail_settings_section), fontSize = 13.sp, color = colors.textSecondary, modifier = Modifier.padding(bottom = 8.dp))
+                EVMCard(colors) {
+                    DetailActionRow(R.drawable.ic_edit, stringResource(R.string.evm_wallet_detail_rename), colors) {
                         // The field is reset to the stored name each time the dialog opens, so
                         // text from an earlier cancelled edit does not carry over.
                         newName = wallet?.name ?: ""; showRenameDialog = true
                     }
-                    EVMDivider(C)
-                    DetailActionRow(R.mipmap.ic_key, stringResource(R.string.evm_wallet_detail_export), C) {
+                    EVMDivider(colors)
+                    DetailActionRow(R.mipmap.ic_key, stringResource(R.string.evm_wallet_detail_export), colors) {
                         // Export is addressed by index, so the export screen looks the wallet up
                         // again itself.
                         navController.navigate(EVMRoutes.exportKey(walletIndex))
                     }
-                    EVMDivider(C)
-                    DetailActionRow(R.drawable.ic_delete, stringResource(R.string.evm_wallet_detail_delete), C, isRed = true) {
+                    EVMDivider(colors)
+                    DetailActionRow(R.drawable.ic_delete, stringResource(R.string.evm_wallet_detail_delete), colors, isRed = true) {
                         showDeleteDialog = true
                     }
                 }
 
                 Spacer(Modifier.weight(1f))
                 Spacer(Modifier.height(24.dp))
-                EVMSecurityFooter(colors = C)
+                EVMSecurityFooter(colors = colors)
                 Spacer(Modifier.height(24.dp))
             }
         }
@@ -209,10 +209,10 @@ fun EVMWalletDetailScreen(
                             showRenameDialog = false
                             Toast.makeText(context, context.getString(R.string.evm_wallet_rename_success), Toast.LENGTH_SHORT).show()
                         }
-                    }) { Text(stringResource(R.string.evm_confirm), color = C.textAccent) }
+                    }) { Text(stringResource(R.string.evm_confirm), color = colors.textAccent) }
                 },
-                dismissButton = { TextButton(onClick = { showRenameDialog = false }) { Text(stringResource(R.string.evm_cancel), color = C.textSecondary) } },
-                title = { Text(stringResource(R.string.evm_wallet_rename_title), color = C.textPrimary) },
+                dismissButton = { TextButton(onClick = { showRenameDialog = false }) { Text(stringResource(R.string.evm_cancel), color = colors.textSecondary) } },
+                title = { Text(stringResource(R.string.evm_wallet_rename_title), color = colors.textPrimary) },
                 text = {
                     OutlinedTextField(
                         value = newName,
@@ -221,7 +221,7 @@ fun EVMWalletDetailScreen(
                         singleLine = true
                     )
                 },
-                containerColor = C.cardBackground
+                containerColor = colors.cardBackground
             )
         }
 
@@ -234,13 +234,13 @@ fun EVMWalletDetailScreen(
                 onDismissRequest = { showDeleteDialog = false },
                 confirmButton = {
                     TextButton(onClick = { passwordError = null; authStep = beginEvmSensitiveAuth(context) }) {
-                        Text(stringResource(R.string.evm_manage_delete_confirm), color = C.textRed)
+                        Text(stringResource(R.string.evm_manage_delete_confirm), color = colors.textRed)
                     }
                 },
-                dismissButton = { TextButton(onClick = { showDeleteDialog = false }) { Text(stringResource(R.string.evm_cancel), color = C.textSecondary) } },
-                title = { Text(stringResource(R.string.evm_manage_delete_title, wallet?.name ?: ""), color = C.textPrimary) },
-                text = { Text(stringResource(R.string.evm_manage_delete_message), fontSize = 14.sp, color = C.textSecondary) },
-                containerColor = C.cardBackground
+                dismissButton = { TextButton(onClick = { showDeleteDialog = false }) { Text(stringResource(R.string.evm_cancel), color = colors.textSecondary) } },
+                title = { Text(stringResource(R.string.evm_manage_delete_title, wallet?.name ?: ""), color = colors.textPrimary) },
+                text = { Text(stringResource(R.string.evm_manage_delete_message), fontSize = 14.sp, color = colors.textSecondary) },
+                containerColor = colors.cardBackground
             )
         }
     }
@@ -248,19 +248,19 @@ fun EVMWalletDetailScreen(
 
 /** 钱包设置行（图标 36×36 圆角背景） */
 @Composable
-private fun DetailActionRow(icon: Int, label: String, C: EVMColors, isRed: Boolean = false, onClick: () -> Unit) {
+private fun DetailActionRow(icon: Int, label: String, colors: EVMColors, isRed: Boolean = false, onClick: () -> Unit) {
     // clickable is applied before padding, so the whole padded row responds to taps.
     Row(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 16.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
         Box(
-            modifier = Modifier.size(36.dp).clip(RoundedCornerShape(8.dp)).background(if (isRed) C.warnCardBackground else C.iconBackground),
+            modifier = Modifier.size(36.dp).clip(RoundedCornerShape(8.dp)).background(if (isRed) colors.warnCardBackground else colors.iconBackground),
             contentAlignment = Alignment.Center
         ) {
             // isRed switches the icon tint, the label colour and the box background together.
-            Icon(painterResource(icon), null, modifier = Modifier.size(18.dp), tint = if (isRed) C.textRed else C.textSecondary)
+            Icon(painterResource(icon), null, modifier = Modifier.size(18.dp), tint = if (isRed) colors.textRed else colors.textSecondary)
         }
         Spacer(Modifier.width(12.dp))
         // The weighted label takes the remaining width and pushes the arrow to the end of the row.
-        Text(label, fontSize = 15.sp, color = if (isRed) C.textRed else C.textPrimary, modifier = Modifier.weight(1f))
-        Icon(painterResource(R.mipmap.ic_arrow_right), null, modifier = Modifier.size(14.dp), tint = C.textSecondary)
+        Text(label, fontSize = 15.sp, color = if (isRed) colors.textRed else colors.textPrimary, modifier = Modifier.weight(1f))
+        Icon(painterResource(R.mipmap.ic_arrow_right), null, modifier = Modifier.size(14.dp), tint = colors.textSecondary)
     }
 }

@@ -50,10 +50,10 @@ class EVMSendViewModel(app: Application) : AndroidViewModel(app) {
     private fun activeNetwork(): EVMNetwork? =
         EVMWalletStore.activeWallet?.let { EVMNetworkConfig.findByStorageKey(it.selectedNetwork) }
 
-    fun initScreen(preselectedSymbol: EVMToken?) {
+    fun initScreen(preselectedToken: EVMToken?) {
         val wallet = EVMWalletStore.activeWallet ?: return
         val network = activeNetwork() ?: return
-        _uiState.value = _uiState.value.copy(selectedToken = preselectedSymbol)
+        _uiState.value = _uiState.value.copy(selectedToken = preselectedToken)
         viewModelScope.launch {
             runCatching { coroutineScope { fetchTokensFromNetwork2(this, wallet.evmAddress, network) } }
             loadFees(network)

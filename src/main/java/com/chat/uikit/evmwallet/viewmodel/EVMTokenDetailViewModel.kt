@@ -104,7 +104,7 @@ class EVMTokenDetailViewModel(app: Application) : AndroidViewModel(app) {
                     EVMRpcClient.getERC20Balance(
                         network.rpcUrl, address,
                         token.contractAddress, token.decimals,
-                    ).toDouble()
+                    )
                 }
                 // Checked again after every suspending call, since another load may have started
                 // or switched context meanwhile.
@@ -117,9 +117,9 @@ class EVMTokenDetailViewModel(app: Application) : AndroidViewModel(app) {
                 } else coroutineScope {
                     // Each direction fails on its own to an empty list, so one failed request
                     // still leaves the other direction's transfers.
-                    val fromE = async { runCatching { AlchemyClient.getAssetTransfers(network.storageKey, address, AlchemyClient.TransferDirection.FROM).first }.getOrElse { emptyList() } }
-                    val toE = async { runCatching { AlchemyClient.getAssetTransfers(network.storageKey, address, AlchemyClient.TransferDirection.TO).first }.getOrElse { emptyList() } }
-                    filterTxsForToken(fromE.await() + toE.await(), token)
+                    val outgoing = async { runCatching { AlchemyClient.getAssetTransfers(network.storageKey, address, AlchemyClient.TransferDirection.FROM).first }.getOrElse { emptyList() } }
+                    val incoming = async { runCatching { AlchemyClient.getAssetTransfers(network.storageKey, address, AlchemyClient.TransferDirection.TO).first }.getOrElse { emptyList() } }
+                    filterTxsForToken(outgoing.await() + incoming.await(), token)
                 }
                 if (gen != loadGeneration) return@launch
                 if (!contextMatches(address, network.storageKey, tKey)) return@launch
