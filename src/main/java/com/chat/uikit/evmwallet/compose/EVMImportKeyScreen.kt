@@ -96,10 +96,9 @@ fun EVMImportKeyScreen(
                     // withContext happen back in the launching scope.
                     val err = withContext(Dispatchers.IO) {
                         try {
-                            // The cast gives the block the type String?, so success yields null
-                            // and a RuntimeException yields its message. Any other exception type
-                            // is not caught here.
-                            performCreateWallet(context, networkStorageKey); null as String?
+                            // Success yields null and a RuntimeException yields its message. Any
+                            // other exception type is not caught here.
+                            performCreateWallet(context, networkStorageKey); null
                         } catch (e: RuntimeException) { e.message }
                     }
                     isLoading = false

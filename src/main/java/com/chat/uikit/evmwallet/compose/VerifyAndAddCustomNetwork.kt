@@ -45,7 +45,7 @@ class VerifyAndAddCustomNetwork(
         try {
             // Any exception here is reported as an RPC failure, including a chain id field that is
             // not a number.
-            val detectedChainId = EVMRpcClient.getChainId(rpcUrl.value).toLong()
+            val detectedChainId = EVMRpcClient.getChainId(rpcUrl.value)
             val inputChainId = chainIdStr.value.toLong()
             // An endpoint reporting 1 while the field says 137 is rejected, and nothing is stored.
             if (detectedChainId != inputChainId) {

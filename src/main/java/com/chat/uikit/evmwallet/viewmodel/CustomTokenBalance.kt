@@ -11,7 +11,7 @@ internal suspend fun fetchCustomToken(
     // Any RPC or conversion failure yields 0.0, so a failed lookup looks like an empty balance and
     // the token entry is still returned.
     val balance = runCatching {
-        EVMRpcClient.getERC20Balance(network.rpcUrl, address, customToken.contractAddress, customToken.decimals).toDouble()
+        EVMRpcClient.getERC20Balance(network.rpcUrl, address, customToken.contractAddress, customToken.decimals)
     }.getOrDefault(0.0)
     return EVMToken(
         symbol = customToken.symbol, name = customToken.name,
