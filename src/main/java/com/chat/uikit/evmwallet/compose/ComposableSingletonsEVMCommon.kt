@@ -7,6 +7,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 object `ComposableSingletons$EVMCommonKt` {
-    internal val `lambda$67930745`: @Composable RowScope.() -> Unit = {
+    internal val emptyRowContent: @Composable RowScope.() -> Unit = {
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.runtime.Composable
 
 object `ComposableSingletons$EVMExportKeyScreenKt` {
-    internal val `lambda$430221156`: @Composable () -> Unit = {
+    internal val dragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle()
     }
 }

@@ -15,7 +15,7 @@ object `ComposableSingletons$EVMNetworkSelectScreenKt` {
      * The LazyItemScope receiver ties it to lazy-list item content; the 24dp Spacer only takes up
      * height and draws nothing.
      */
-    internal val `lambda$36908900`: @Composable LazyItemScope.() -> Unit = {
+    internal val spacerItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.Companion.height(24.dp))
     }
 }

@@ -8,11 +8,11 @@ import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.runtime.Composable
 
 object `ComposableSingletons$EVMSendScreenComponentsKt` {
-    internal val `lambda$_1161523591`: @Composable () -> Unit = {
+    internal val tokenSheetDragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle()
     }
 
-    internal val `lambda$890608390`: @Composable () -> Unit = {
+    internal val feeSheetDragHandle: @Composable () -> Unit = {
         BottomSheetDefaults.DragHandle()
     }
 }

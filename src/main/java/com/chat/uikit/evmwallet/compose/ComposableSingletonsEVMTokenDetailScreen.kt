@@ -16,14 +16,14 @@ object `ComposableSingletons$EVMTokenDetailScreenKt` {
      * The smaller 4dp gap; the LazyItemScope receiver means it runs only as lazy-list item
      * content.
      */
-    internal val `lambda$_360261052`: @Composable LazyItemScope.() -> Unit = {
+    internal val smallGapItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.Companion.height(4.dp))
     }
 
     /**
      * The larger 16dp gap, built the same way as the lambda above.
      */
-    internal val `lambda$_1512758782`: @Composable LazyItemScope.() -> Unit = {
+    internal val gapItem: @Composable LazyItemScope.() -> Unit = {
         Spacer(modifier = Modifier.Companion.height(16.dp))
     }
 }

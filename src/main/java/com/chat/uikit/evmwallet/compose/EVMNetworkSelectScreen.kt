@@ -68,7 +68,7 @@ fun EVMNetworkSelectScreen(
                         }
                     }
                 }
-                item(content = `ComposableSingletons$EVMNetworkSelectScreenKt`.`lambda$36908900`)
+                item(content = `ComposableSingletons$EVMNetworkSelectScreenKt`.spacerItem)
             }
         }
     }

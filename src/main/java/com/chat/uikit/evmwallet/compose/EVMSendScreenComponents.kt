@@ -53,7 +53,7 @@ fun SendTokenSelectSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = colors.sheetBackground,
-        dragHandle = `ComposableSingletons$EVMSendScreenComponentsKt`.`lambda$_1161523591`,
+        dragHandle = `ComposableSingletons$EVMSendScreenComponentsKt`.tokenSheetDragHandle,
     ) {
         Column(modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 24.dp)) {
             tokens.forEach { token ->
@@ -89,7 +89,7 @@ fun SendFeeSelectSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = colors.sheetBackground,
-        dragHandle = `ComposableSingletons$EVMSendScreenComponentsKt`.`lambda$890608390`,
+        dragHandle = `ComposableSingletons$EVMSendScreenComponentsKt`.feeSheetDragHandle,
     ) {
         Column(modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 24.dp)) {
             tiers.forEachIndexed { index, tier ->

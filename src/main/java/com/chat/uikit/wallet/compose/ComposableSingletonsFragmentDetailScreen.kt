@@ -27,13 +27,13 @@ object ComposableSingletonsFragmentDetailScreen {
      * The LazyItemScope receiver means these spacers can only be used as lazy-list item content;
      * they add vertical gaps of 12 and 24 dp.
      */
-    internal val lambda2038492938: @Composable LazyItemScope.() -> Unit =
+    internal val smallGapItem: @Composable LazyItemScope.() -> Unit =
         { Spacer(modifier = Modifier.height(12.dp)) }
 
-    internal val lambda514831160: @Composable LazyItemScope.() -> Unit =
+    internal val gapItem: @Composable LazyItemScope.() -> Unit =
         { Spacer(modifier = Modifier.height(24.dp)) }
 
-    internal val lambda1096373839: @Composable RowScope.() -> Unit =
+    internal val warehouseButtonLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = stringResource(R.string.fragment_warehouse_title),
@@ -45,7 +45,7 @@ object ComposableSingletonsFragmentDetailScreen {
     /**
      * The 16 dp icon and 6 dp gap sit before the label inside the same RowScope slot.
      */
-    internal val lambda1447340339: @Composable RowScope.() -> Unit =
+    internal val buyFragmentButtonLabel: @Composable RowScope.() -> Unit =
         {
             Image(
                 painter = painterResource(id = R.drawable.chart),
@@ -60,7 +60,7 @@ object ComposableSingletonsFragmentDetailScreen {
             )
         }
 
-    internal val lambda1039787329: @Composable RowScope.() -> Unit =
+    internal val securityCancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = stringResource(R.string.action_cancel),
@@ -69,7 +69,7 @@ object ComposableSingletonsFragmentDetailScreen {
             )
         }
 
-    internal val lambda834314367: @Composable RowScope.() -> Unit =
+    internal val verifyButtonLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = stringResource(R.string.blind_box_verify),
@@ -79,10 +79,10 @@ object ComposableSingletonsFragmentDetailScreen {
         }
 
     /**
-     * This is a separate instance with the same content as lambda1039787329, so editing one does
+     * This is a separate instance with the same content as securityCancelLabel, so editing one does
      * not change the other.
      */
-    internal val lambda287866462: @Composable RowScope.() -> Unit =
+    internal val pinCancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = stringResource(R.string.action_cancel),

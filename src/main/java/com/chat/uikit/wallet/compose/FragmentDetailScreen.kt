@@ -77,7 +77,7 @@ fun FragmentDetailScreen(
                             Text(stringResource(R.string.fragment_current_price, d.currentPrice), fontWeight = FontWeight.Bold, color = DarkBg)
                         }
                     }
-                    item(content = ComposableSingletonsFragmentDetailScreen.lambda2038492938)
+                    item(content = ComposableSingletonsFragmentDetailScreen.smallGapItem)
                     item {
                         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             Text(stringResource(R.string.fragment_tax_pool, d.taxPoolUsd, d.taxRate * 100), color = DarkBg)
@@ -86,16 +86,16 @@ fun FragmentDetailScreen(
                             Text("${d.rwaNo} · ${d.fragmentNo}", color = Color.Gray, fontSize = 12.sp)
                         }
                     }
-                    item(content = ComposableSingletonsFragmentDetailScreen.lambda514831160)
+                    item(content = ComposableSingletonsFragmentDetailScreen.gapItem)
                 }
             }
             Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                OutlinedButton(onClick = onWarehouseClick, content = ComposableSingletonsFragmentDetailScreen.lambda1096373839)
+                OutlinedButton(onClick = onWarehouseClick, content = ComposableSingletonsFragmentDetailScreen.warehouseButtonLabel)
                 Button(
                     onClick = onVerifyClick,
                     enabled = initialMarketId > 0 && detail != null && !buying && detail?.isTradable == 1,
                     modifier = Modifier.weight(1f),
-                    content = ComposableSingletonsFragmentDetailScreen.lambda1447340339,
+                    content = ComposableSingletonsFragmentDetailScreen.buyFragmentButtonLabel,
                 )
             }
         }
@@ -105,11 +105,11 @@ fun FragmentDetailScreen(
                 Text(stringResource(R.string.blind_box_security_title), fontWeight = FontWeight.Bold, color = DarkBg)
                 Text(stringResource(R.string.fragment_security_desc), color = DarkBg)
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    OutlinedButton(onClick = { vm.hideSecurityDialog() }, content = ComposableSingletonsFragmentDetailScreen.lambda1039787329)
+                    OutlinedButton(onClick = { vm.hideSecurityDialog() }, content = ComposableSingletonsFragmentDetailScreen.securityCancelLabel)
                     Button(onClick = {
                         vm.hideSecurityDialog()
                         vm.showPinInput()
-                    }, content = ComposableSingletonsFragmentDetailScreen.lambda834314367)
+                    }, content = ComposableSingletonsFragmentDetailScreen.verifyButtonLabel)
                 }
             }
         }
@@ -120,7 +120,7 @@ fun FragmentDetailScreen(
                 BoxPinField(pin) { pin = it }
                 payError?.let { Text(it, color = Color.Red) }
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    OutlinedButton(onClick = { vm.hidePinInput() }, content = ComposableSingletonsFragmentDetailScreen.lambda287866462)
+                    OutlinedButton(onClick = { vm.hidePinInput() }, content = ComposableSingletonsFragmentDetailScreen.pinCancelLabel)
                     Button(enabled = pin.isNotEmpty(), onClick = { vm.buyFragment(initialMarketId, pin) }) {
                         Text(stringResource(R.string.blind_box_pay))
                     }
@@ -146,7 +146,7 @@ fun FragmentDetailScreen(
                         Button(onClick = {
                             vm.hideResultDialog()
                             onWarehouseClick()
-                        }, content = ComposableSingletonsFragmentDetailScreen.lambda1096373839)
+                        }, content = ComposableSingletonsFragmentDetailScreen.warehouseButtonLabel)
                     }
                 }
             }
