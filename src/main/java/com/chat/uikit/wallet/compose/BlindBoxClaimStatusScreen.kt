@@ -50,7 +50,7 @@ fun BlindBoxClaimStatusScreen(
             status?.let { s ->
                 item {
                     Column {
-                        Text(s.boxName, fontWeight = FontWeight.Bold, fontSize = 18.sp, color = DarkBg)
+                        Text(s.boxName, fontWeight = FontWeight.Bold, fontSize = 18.sp, color = DarkText)
                         Text(
                             stringResource(
                                 when (s.status) {
@@ -59,13 +59,13 @@ fun BlindBoxClaimStatusScreen(
                                     else -> R.string.blind_box_status_expired
                                 }
                             ),
-                            color = DarkBg,
+                            color = DarkText,
                         )
-                        Text(stringResource(R.string.blind_box_claim_counts, s.totalCount, s.claimCount, s.remainCount), color = DarkBg)
+                        Text(stringResource(R.string.blind_box_claim_counts, s.totalCount, s.claimCount, s.remainCount), color = DarkText)
                         Text(stringResource(R.string.blind_box_sender, s.senderName.ifEmpty { s.senderUid }), color = Color.Gray)
                         Text(stringResource(R.string.blind_box_expire_at, s.expireAt), color = Color.Gray)
                         if (s.claimed) {
-                            Text(stringResource(R.string.blind_box_you_claimed_at, s.claimedAt), color = DarkBg)
+                            Text(stringResource(R.string.blind_box_you_claimed_at, s.claimedAt), color = DarkText)
                         } else if (!s.canClaim && s.senderUid != currentUid && s.cannotReason.isNotEmpty()) {
                             Text(s.cannotReason, color = Color.Gray)
                         }
@@ -78,9 +78,9 @@ fun BlindBoxClaimStatusScreen(
                         val name = d.claimedName.ifEmpty { d.claimedUid }
                         Text(
                             if (d.claimedUid == currentUid) stringResource(R.string.blind_box_me, name) else name,
-                            color = DarkBg, modifier = Modifier.weight(2f),
+                            color = DarkText, modifier = Modifier.weight(2f),
                         )
-                        Text(d.claimCount.toString(), color = DarkBg, modifier = Modifier.weight(1f))
+                        Text(d.claimCount.toString(), color = DarkText, modifier = Modifier.weight(1f))
                         Text(d.claimedAt, color = Color.Gray, fontSize = 12.sp, modifier = Modifier.weight(2f))
                     }
                     HorizontalDivider(color = Color(0xFFE8E8E8))
@@ -94,8 +94,8 @@ fun BlindBoxClaimStatusScreen(
 @Composable
 fun RecordHeader() {
     Row(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
-        Text(stringResource(R.string.blind_box_claimer), fontWeight = FontWeight.Bold, color = DarkBg, modifier = Modifier.weight(2f))
-        Text(stringResource(R.string.blind_box_claim_boxes), fontWeight = FontWeight.Bold, color = DarkBg, modifier = Modifier.weight(1f))
-        Text(stringResource(R.string.blind_box_claim_time), fontWeight = FontWeight.Bold, color = DarkBg, modifier = Modifier.weight(2f))
+        Text(stringResource(R.string.blind_box_claimer), fontWeight = FontWeight.Bold, color = DarkText, modifier = Modifier.weight(2f))
+        Text(stringResource(R.string.blind_box_claim_boxes), fontWeight = FontWeight.Bold, color = DarkText, modifier = Modifier.weight(1f))
+        Text(stringResource(R.string.blind_box_claim_time), fontWeight = FontWeight.Bold, color = DarkText, modifier = Modifier.weight(2f))
     }
 }

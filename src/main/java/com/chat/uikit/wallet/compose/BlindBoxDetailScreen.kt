@@ -105,22 +105,22 @@ fun BlindBoxDetailScreen(
                 if (loading) CircularProgressIndicator()
                 detail?.let { d ->
                     Text(d.description, color = Color.Gray)
-                    Text(stringResource(R.string.blind_box_price_usd, d.price), fontWeight = FontWeight.Bold, color = DarkBg)
-                    Text(stringResource(R.string.blind_box_sold_of, d.sold, d.total), color = DarkBg)
-                    Text(stringResource(R.string.blind_box_value_range, d.minValue, d.maxValue), color = DarkBg)
-                    Text(stringResource(R.string.blind_box_rare_chance, d.probability * 100), color = DarkBg)
-                    Text(stringResource(R.string.blind_box_rewards), fontWeight = FontWeight.Bold, color = DarkBg)
+                    Text(stringResource(R.string.blind_box_price_usd, d.price), fontWeight = FontWeight.Bold, color = DarkText)
+                    Text(stringResource(R.string.blind_box_sold_of, d.sold, d.total), color = DarkText)
+                    Text(stringResource(R.string.blind_box_value_range, d.minValue, d.maxValue), color = DarkText)
+                    Text(stringResource(R.string.blind_box_rare_chance, d.probability * 100), color = DarkText)
+                    Text(stringResource(R.string.blind_box_rewards), fontWeight = FontWeight.Bold, color = DarkText)
                     d.rewards.forEach {
-                        Text(stringResource(R.string.blind_box_reward_row, it.name, it.rarity, it.probability * 100), color = DarkBg)
+                        Text(stringResource(R.string.blind_box_reward_row, it.name, it.rarity, it.probability * 100), color = DarkText)
                     }
-                    Text(stringResource(R.string.blind_box_fragments), fontWeight = FontWeight.Bold, color = DarkBg)
+                    Text(stringResource(R.string.blind_box_fragments), fontWeight = FontWeight.Bold, color = DarkText)
                     d.fragments.forEach {
-                        Text("${it.name} · ${it.rarity} · ${it.description}", color = DarkBg, fontSize = 13.sp)
+                        Text("${it.name} · ${it.rarity} · ${it.description}", color = DarkText, fontSize = 13.sp)
                     }
                 }
             }
             Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                OutlinedButton(onClick = onRecharge) { Text(stringResource(R.string.blind_box_recharge), color = DarkBg) }
+                OutlinedButton(onClick = onRecharge) { Text(stringResource(R.string.blind_box_recharge), color = DarkText) }
                 Button(onClick = {
                     viewModel.fetchBuyInfo(boxId)
                     viewModel.showPurchaseDialogF()
@@ -137,12 +137,12 @@ fun BlindBoxDetailScreen(
                 viewModel.clearOrderResult()
             }
             BoxOverlay(close) {
-                Text(info.name, fontWeight = FontWeight.Bold, color = DarkBg)
+                Text(info.name, fontWeight = FontWeight.Bold, color = DarkText)
                 Text(stringResource(R.string.blind_box_quantity_range, info.minQuantity, info.maxQuantity), color = Color.Gray)
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = { if (quantity > info.minQuantity) quantity-- }) { Text("-", color = DarkBg) }
-                    Text(stringResource(R.string.blind_box_quantity, quantity), color = DarkBg)
-                    OutlinedButton(onClick = { if (quantity < info.maxQuantity) quantity++ }) { Text("+", color = DarkBg) }
+                    OutlinedButton(onClick = { if (quantity > info.minQuantity) quantity-- }) { Text("-", color = DarkText) }
+                    Text(stringResource(R.string.blind_box_quantity, quantity), color = DarkText)
+                    OutlinedButton(onClick = { if (quantity < info.maxQuantity) quantity++ }) { Text("+", color = DarkText) }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     info.quickOptions.filter { it in info.minQuantity..info.maxQuantity }.forEach { n ->
@@ -151,13 +151,13 @@ fun BlindBoxDetailScreen(
                 }
                 Text(
                     stringResource(R.string.blind_box_pay_with, selectedToken?.symbol ?: "-"),
-                    color = DarkBg,
+                    color = DarkText,
                     modifier = Modifier.clickable { viewModel.showTokenSelectorF() },
                 )
                 info.recommendToken?.let {
                     Text(stringResource(R.string.blind_box_recommend_token, it.symbol, it.price, it.feeUsd), color = Color.Gray, fontSize = 12.sp)
                 }
-                Text(stringResource(R.string.blind_box_price_usd, info.price * quantity), color = DarkBg)
+                Text(stringResource(R.string.blind_box_price_usd, info.price * quantity), color = DarkText)
                 orderError?.let { Text(it, color = Color.Red) }
                 if (orderSubmitting) CircularProgressIndicator()
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -171,11 +171,11 @@ fun BlindBoxDetailScreen(
         }
         if (showTokenSelector) {
             BoxOverlay({ viewModel.dismissTokenSelectorF() }) {
-                Text(stringResource(R.string.blind_box_choose_token), fontWeight = FontWeight.Bold, color = DarkBg)
+                Text(stringResource(R.string.blind_box_choose_token), fontWeight = FontWeight.Bold, color = DarkText)
                 tokens.forEach { t ->
                     Text(
                         "${t.symbol} · ${t.name} (${t.network})",
-                        color = if (t.symbol == selectedToken?.symbol) Color(0xFF1A73E8) else DarkBg,
+                        color = if (t.symbol == selectedToken?.symbol) Color(0xFF1A73E8) else DarkText,
                         modifier = Modifier.fillMaxWidth().clickable {
                             viewModel.selectToken(t)
                             viewModel.dismissTokenSelectorF()
@@ -187,20 +187,20 @@ fun BlindBoxDetailScreen(
         val o = order
         if (showOrderResult && o != null && !showSecurity && !showPin) {
             BoxOverlay({ viewModel.cancelOrder() }) {
-                Text(stringResource(R.string.blind_box_order_title, o.orderId), fontWeight = FontWeight.Bold, color = DarkBg)
-                Text(stringResource(R.string.blind_box_order_total, o.totalUsd, o.feeUsd, o.payableUsd), color = DarkBg)
-                Text(stringResource(R.string.blind_box_order_payable, o.payableAmount, o.tokenSymbol), fontWeight = FontWeight.Bold, color = DarkBg)
+                Text(stringResource(R.string.blind_box_order_title, o.orderId), fontWeight = FontWeight.Bold, color = DarkText)
+                Text(stringResource(R.string.blind_box_order_total, o.totalUsd, o.feeUsd, o.payableUsd), color = DarkText)
+                Text(stringResource(R.string.blind_box_order_payable, o.payableAmount, o.tokenSymbol), fontWeight = FontWeight.Bold, color = DarkText)
                 Text(stringResource(R.string.blind_box_order_status, o.status), color = Color.Gray)
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    OutlinedButton(onClick = { viewModel.cancelOrder() }) { Text(stringResource(R.string.blind_box_cancel_order), color = DarkBg) }
+                    OutlinedButton(onClick = { viewModel.cancelOrder() }) { Text(stringResource(R.string.blind_box_cancel_order), color = DarkText) }
                     Button(onClick = { viewModel.showSecurityVerification() }) { Text(stringResource(R.string.blind_box_pay)) }
                 }
             }
         }
         if (showSecurity) {
             BoxOverlay({ viewModel.dismissSecurityDialog() }) {
-                Text(stringResource(R.string.blind_box_security_title), fontWeight = FontWeight.Bold, color = DarkBg)
-                Text(stringResource(R.string.blind_box_security_desc), color = DarkBg)
+                Text(stringResource(R.string.blind_box_security_title), fontWeight = FontWeight.Bold, color = DarkText)
+                Text(stringResource(R.string.blind_box_security_desc), color = DarkText)
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     OutlinedButton(onClick = { viewModel.cancelOrder() }, content = outlinedCancelLabel)
                     Button(onClick = { viewModel.showPinInput() }, content = verifyButtonLabel)
@@ -210,7 +210,7 @@ fun BlindBoxDetailScreen(
         if (showPin) {
             var pin by remember { mutableStateOf("") }
             BoxOverlay({ viewModel.dismissPinDialog() }) {
-                Text(stringResource(R.string.blind_box_enter_pin), fontWeight = FontWeight.Bold, color = DarkBg)
+                Text(stringResource(R.string.blind_box_enter_pin), fontWeight = FontWeight.Bold, color = DarkText)
                 BoxPinField(pin) { pin = it }
                 payError?.takeIf { it.isNotEmpty() }?.let { Text(it, color = Color.Red) }
                 if (paying) CircularProgressIndicator()
@@ -224,7 +224,7 @@ fun BlindBoxDetailScreen(
         }
         if (paymentSuccess) {
             BoxOverlay({ viewModel.setPaymentStatus(false) }) {
-                Text(stringResource(R.string.blind_box_paid), fontWeight = FontWeight.Bold, color = DarkBg)
+                Text(stringResource(R.string.blind_box_paid), fontWeight = FontWeight.Bold, color = DarkText)
                 Button(onClick = { viewModel.setPaymentStatus(false) }) { Text(stringResource(R.string.blind_box_ok)) }
             }
         }

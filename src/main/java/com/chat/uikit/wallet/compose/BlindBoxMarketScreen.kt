@@ -59,9 +59,9 @@ fun BlindBoxMarketScreen(
                         .clickable { onBoxClick(box) }
                         .padding(12.dp),
                 ) {
-                    Text(box.name, fontWeight = FontWeight.Bold, color = DarkBg)
+                    Text(box.name, fontWeight = FontWeight.Bold, color = DarkText)
                     Text(box.description, color = Color.Gray, fontSize = 13.sp)
-                    Text(stringResource(R.string.blind_box_price_usd, box.price), color = DarkBg)
+                    Text(stringResource(R.string.blind_box_price_usd, box.price), color = DarkText)
                     Text(stringResource(R.string.blind_box_sold_of, box.sold, box.total), color = Color.Gray, fontSize = 12.sp)
                 }
             }

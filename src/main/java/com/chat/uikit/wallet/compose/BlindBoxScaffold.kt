@@ -34,12 +34,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.chat.uikit.R
 
-/** The blind-box and fragment pages' dark tone, for text on light buttons. */
-internal val DarkBg = Color(0xFF202020)
-
 /** Title row with a back arrow and optional actions on the right. */
 @Composable
-internal fun BoxTopBar(title: String, onBack: () -> Unit, color: Color = DarkBg, actions: @Composable RowScope.() -> Unit = {}) {
+internal fun BoxTopBar(title: String, onBack: () -> Unit, color: Color = DarkText, actions: @Composable RowScope.() -> Unit = {}) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -10,11 +10,11 @@ import androidx.compose.ui.unit.sp
 import com.chat.uikit.R
 
 internal val outlinedCancelLabel: @Composable (RowScope.() -> Unit) = @Composable {
-    Text(stringResource(R.string.action_cancel), color = DarkBg, fontSize = 15.sp)
+    Text(stringResource(R.string.action_cancel), color = DarkText, fontSize = 15.sp)
 }
 
 /**
- * With no color given, Text falls back to the surrounding content color, unlike the DarkBg cancel
+ * With no color given, Text falls back to the surrounding content color, unlike the DarkText cancel
  * labels.
  */
 internal val verifyButtonLabel: @Composable (RowScope.() -> Unit) = @Composable {
@@ -25,5 +25,5 @@ internal val verifyButtonLabel: @Composable (RowScope.() -> Unit) = @Composable 
  * Same content as outlinedCancelLabel; editing one leaves the other unchanged.
  */
 internal val outlinedCancelLabel_buttons: @Composable (RowScope.() -> Unit) = @Composable {
-    Text(stringResource(R.string.action_cancel), color = DarkBg, fontSize = 15.sp)
+    Text(stringResource(R.string.action_cancel), color = DarkText, fontSize = 15.sp)
 }

@@ -64,7 +64,7 @@ object ComposableSingletonsFragmentDetailScreen {
         {
             Text(
                 text = stringResource(R.string.action_cancel),
-                color = DarkBg,
+                color = DarkText,
                 fontSize = 15.sp,
             )
         }
@@ -86,7 +86,7 @@ object ComposableSingletonsFragmentDetailScreen {
         {
             Text(
                 text = stringResource(R.string.action_cancel),
-                color = DarkBg,
+                color = DarkText,
                 fontSize = 15.sp,
             )
         }

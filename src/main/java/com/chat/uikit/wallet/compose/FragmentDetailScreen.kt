@@ -72,17 +72,17 @@ fun FragmentDetailScreen(
                 detail?.let { d ->
                     item {
                         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            Text(stringResource(R.string.fragment_rarity, d.rarity), color = DarkBg)
+                            Text(stringResource(R.string.fragment_rarity, d.rarity), color = DarkText)
                             Text(d.description, color = Color.Gray)
-                            Text(stringResource(R.string.fragment_current_price, d.currentPrice), fontWeight = FontWeight.Bold, color = DarkBg)
+                            Text(stringResource(R.string.fragment_current_price, d.currentPrice), fontWeight = FontWeight.Bold, color = DarkText)
                         }
                     }
                     item(content = ComposableSingletonsFragmentDetailScreen.smallGapItem)
                     item {
                         Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                            Text(stringResource(R.string.fragment_tax_pool, d.taxPoolUsd, d.taxRate * 100), color = DarkBg)
-                            Text(stringResource(R.string.fragment_trades, d.tradeCount, d.totalVolUsd), color = DarkBg)
-                            Text(stringResource(R.string.fragment_held, d.heldCount, d.totalPieces), color = DarkBg)
+                            Text(stringResource(R.string.fragment_tax_pool, d.taxPoolUsd, d.taxRate * 100), color = DarkText)
+                            Text(stringResource(R.string.fragment_trades, d.tradeCount, d.totalVolUsd), color = DarkText)
+                            Text(stringResource(R.string.fragment_held, d.heldCount, d.totalPieces), color = DarkText)
                             Text("${d.rwaNo} · ${d.fragmentNo}", color = Color.Gray, fontSize = 12.sp)
                         }
                     }
@@ -102,8 +102,8 @@ fun FragmentDetailScreen(
 
         if (showSecurity) {
             BoxOverlay({ vm.hideSecurityDialog() }) {
-                Text(stringResource(R.string.blind_box_security_title), fontWeight = FontWeight.Bold, color = DarkBg)
-                Text(stringResource(R.string.fragment_security_desc), color = DarkBg)
+                Text(stringResource(R.string.blind_box_security_title), fontWeight = FontWeight.Bold, color = DarkText)
+                Text(stringResource(R.string.fragment_security_desc), color = DarkText)
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     OutlinedButton(onClick = { vm.hideSecurityDialog() }, content = ComposableSingletonsFragmentDetailScreen.securityCancelLabel)
                     Button(onClick = {
@@ -116,7 +116,7 @@ fun FragmentDetailScreen(
         if (showPin) {
             var pin by remember { mutableStateOf("") }
             BoxOverlay({ vm.hidePinInput() }) {
-                Text(stringResource(R.string.blind_box_enter_pin), fontWeight = FontWeight.Bold, color = DarkBg)
+                Text(stringResource(R.string.blind_box_enter_pin), fontWeight = FontWeight.Bold, color = DarkText)
                 BoxPinField(pin) { pin = it }
                 payError?.let { Text(it, color = Color.Red) }
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -132,16 +132,16 @@ fun FragmentDetailScreen(
                 val error = buyError
                 val result = buyResult
                 if (error != null) {
-                    Text(stringResource(R.string.fragment_buy_failed), fontWeight = FontWeight.Bold, color = DarkBg)
+                    Text(stringResource(R.string.fragment_buy_failed), fontWeight = FontWeight.Bold, color = DarkText)
                     Text(if (errorCode != 0) "$error ($errorCode)" else error, color = Color.Red)
                 } else if (result != null) {
-                    Text(stringResource(R.string.fragment_buy_done), fontWeight = FontWeight.Bold, color = DarkBg)
-                    Text(stringResource(R.string.blind_box_order_title, result.orderId), color = DarkBg)
-                    Text(stringResource(R.string.blind_box_order_payable, result.payableAmount, result.tokenSymbol), color = DarkBg)
+                    Text(stringResource(R.string.fragment_buy_done), fontWeight = FontWeight.Bold, color = DarkText)
+                    Text(stringResource(R.string.blind_box_order_title, result.orderId), color = DarkText)
+                    Text(stringResource(R.string.blind_box_order_payable, result.payableAmount, result.tokenSymbol), color = DarkText)
                     Text(stringResource(R.string.blind_box_order_status, result.status), color = Color.Gray)
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    OutlinedButton(onClick = { vm.hideResultDialog() }) { Text(stringResource(R.string.blind_box_ok), color = DarkBg) }
+                    OutlinedButton(onClick = { vm.hideResultDialog() }) { Text(stringResource(R.string.blind_box_ok), color = DarkText) }
                     if (error == null) {
                         Button(onClick = {
                             vm.hideResultDialog()

@@ -61,8 +61,8 @@ fun FragmentHistoryScreen(onBackClick: () -> Unit, viewModel: FragmentHistoryVie
             if (tab == 0) {
                 items(composeLogs, key = { it.id }) { log ->
                     Column(Modifier.fillMaxWidth().background(Color(0xFFF2F2F2), RoundedCornerShape(8.dp)).padding(12.dp)) {
-                        Text(stringResource(R.string.fragment_composed, log.produced, log.result.name), fontWeight = FontWeight.Bold, color = DarkBg)
-                        Text(log.materials.joinToString(" · ") { "${it.fragmentName} ×${it.totalConsumed}" }, color = DarkBg, fontSize = 13.sp)
+                        Text(stringResource(R.string.fragment_composed, log.produced, log.result.name), fontWeight = FontWeight.Bold, color = DarkText)
+                        Text(log.materials.joinToString(" · ") { "${it.fragmentName} ×${it.totalConsumed}" }, color = DarkText, fontSize = 13.sp)
                         Text(log.createdAt, color = Color.Gray, fontSize = 12.sp)
                     }
                 }
@@ -72,9 +72,9 @@ fun FragmentHistoryScreen(onBackClick: () -> Unit, viewModel: FragmentHistoryVie
                     Column(Modifier.fillMaxWidth().background(Color(0xFFF2F2F2), RoundedCornerShape(8.dp)).padding(12.dp)) {
                         Text(
                             stringResource(R.string.fragment_upgrade_row, log.fromName, log.fromCount, log.toName, log.toCount, log.toRarity),
-                            fontWeight = FontWeight.Bold, color = DarkBg,
+                            fontWeight = FontWeight.Bold, color = DarkText,
                         )
-                        Text(stringResource(R.string.blind_box_quantity, log.qty), color = DarkBg, fontSize = 13.sp)
+                        Text(stringResource(R.string.blind_box_quantity, log.qty), color = DarkText, fontSize = 13.sp)
                         Text(log.createdAt, color = Color.Gray, fontSize = 12.sp)
                     }
                 }

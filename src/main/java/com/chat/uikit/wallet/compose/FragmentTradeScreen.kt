@@ -53,7 +53,7 @@ fun FragmentTradeScreen(vm: FragmentTradeViewModel, onBackClick: () -> Unit) {
         Column(Modifier.fillMaxSize()) {
             BoxTopBar(stringResource(R.string.fragment_my_listings), onBackClick)
             Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(stringResource(R.string.fragment_on_sale_count, fragments.size), color = DarkBg, modifier = Modifier.weight(1f))
+                Text(stringResource(R.string.fragment_on_sale_count, fragments.size), color = DarkText, modifier = Modifier.weight(1f))
                 Button(
                     enabled = !delisting && selected.isNotEmpty(),
                     onClick = {
@@ -74,17 +74,17 @@ fun FragmentTradeScreen(vm: FragmentTradeViewModel, onBackClick: () -> Unit) {
                     ) {
                         Checkbox(checked = f.userFragmentId in selected, onCheckedChange = { toggle() })
                         Column(Modifier.weight(1f)) {
-                            Text(f.name, fontWeight = FontWeight.Bold, color = DarkBg)
+                            Text(f.name, fontWeight = FontWeight.Bold, color = DarkText)
                             Text(stringResource(R.string.fragment_rarity, f.rarity), color = Color.Gray, fontSize = 12.sp)
                         }
-                        Text(stringResource(R.string.fragment_price, f.marketPrice, "USDT"), color = DarkBg)
+                        Text(stringResource(R.string.fragment_price, f.marketPrice, "USDT"), color = DarkText)
                     }
                 }
             }
         }
         result?.let { r ->
             BoxOverlay({ vm.clearDelistResult() }) {
-                Text(stringResource(R.string.fragment_delisted, r.successCount, r.failCount), fontWeight = FontWeight.Bold, color = DarkBg)
+                Text(stringResource(R.string.fragment_delisted, r.successCount, r.failCount), fontWeight = FontWeight.Bold, color = DarkText)
                 r.errorMsg?.let { Text(it, color = Color.Red) }
                 Button(onClick = { vm.clearDelistResult() }) { Text(stringResource(R.string.blind_box_ok)) }
             }

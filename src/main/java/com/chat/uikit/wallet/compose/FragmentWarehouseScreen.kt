@@ -70,7 +70,7 @@ fun FragmentWarehouseScreen(
     }
     Column(Modifier.fillMaxSize().background(Color.White).statusBarsPadding()) {
         BoxTopBar(stringResource(R.string.fragment_warehouse_title), onBack) {
-            TextButton(onClick = onGoMarket) { Text(stringResource(R.string.fragment_my_listings), color = DarkBg) }
+            TextButton(onClick = onGoMarket) { Text(stringResource(R.string.fragment_my_listings), color = DarkText) }
         }
         TabRow(selectedTabIndex = tab) {
             listOf(R.string.fragment_tab_warehouse, R.string.fragment_tab_compose, R.string.fragment_tab_upgrade).forEachIndexed { i, title ->
@@ -127,11 +127,11 @@ private fun WarehouseTab(viewModel: FragmentWarehouseViewModel) {
             )
             Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = { viewModel.toggleSelectMode() }) {
-                    Text(stringResource(if (selectMode) R.string.fragment_select_done else R.string.fragment_select), color = DarkBg)
+                    Text(stringResource(if (selectMode) R.string.fragment_select_done else R.string.fragment_select), color = DarkText)
                 }
                 if (selectMode) {
                     TextButton(onClick = { viewModel.selectAll() }) {
-                        Text(stringResource(if (viewModel.isAllSelected()) R.string.fragment_deselect_all else R.string.fragment_select_all), color = DarkBg)
+                        Text(stringResource(if (viewModel.isAllSelected()) R.string.fragment_deselect_all else R.string.fragment_select_all), color = DarkText)
                     }
                     Button(enabled = selectedIds.isNotEmpty(), onClick = { showSell = true }) {
                         Text(stringResource(R.string.fragment_sell_count, viewModel.getSelectedFragments().size))
@@ -153,7 +153,7 @@ private fun WarehouseTab(viewModel: FragmentWarehouseViewModel) {
                             Checkbox(checked = f.userFragmentId in selectedIds, onCheckedChange = { viewModel.toggleSelect(f.userFragmentId) })
                         }
                         Column(Modifier.weight(1f)) {
-                            Text(f.name, fontWeight = FontWeight.Bold, color = DarkBg)
+                            Text(f.name, fontWeight = FontWeight.Bold, color = DarkText)
                             Text(stringResource(R.string.fragment_rarity, f.rarity), color = Color.Gray, fontSize = 12.sp)
                             Text(f.description, color = Color.Gray, fontSize = 12.sp)
                         }
@@ -165,7 +165,7 @@ private fun WarehouseTab(viewModel: FragmentWarehouseViewModel) {
             var price by remember { mutableStateOf("") }
             var pin by remember { mutableStateOf("") }
             BoxOverlay({ showSell = false }) {
-                Text(stringResource(R.string.fragment_sell_title, selectedIds.size), fontWeight = FontWeight.Bold, color = DarkBg)
+                Text(stringResource(R.string.fragment_sell_title, selectedIds.size), fontWeight = FontWeight.Bold, color = DarkText)
                 OutlinedTextField(
                     value = price,
                     onValueChange = { price = it },
@@ -205,22 +205,22 @@ private fun ComposeTab(vm: FragmentComposeViewModel, onChanged: () -> Unit) {
         LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             item {
                 summary?.let { s ->
-                    Text(stringResource(R.string.fragment_compose_summary, s.totalFragments, s.totalValueUsd, s.productTypeCount), color = DarkBg)
+                    Text(stringResource(R.string.fragment_compose_summary, s.totalFragments, s.totalValueUsd, s.productTypeCount), color = DarkText)
                     Text(s.categories.joinToString(" · ") { "${it.categoryName} ${it.count}" }, color = Color.Gray, fontSize = 12.sp)
                 }
-                Text(stringResource(R.string.fragment_can_compose, canComposeCount), color = DarkBg)
+                Text(stringResource(R.string.fragment_can_compose, canComposeCount), color = DarkText)
                 if (loading || composing) CircularProgressIndicator()
             }
             items(products, key = { it.recipeId }) { p ->
                 Column(Modifier.fillMaxWidth().background(Color(0xFFF2F2F2), RoundedCornerShape(8.dp)).padding(12.dp)) {
-                    Text(p.name, fontWeight = FontWeight.Bold, color = DarkBg)
+                    Text(p.name, fontWeight = FontWeight.Bold, color = DarkText)
                     Text(p.desc, color = Color.Gray, fontSize = 12.sp)
                     p.items.forEach {
-                        Text(stringResource(R.string.fragment_needs, it.fragmentName, it.heldCount, it.count), color = if (it.enough) DarkBg else Color.Red, fontSize = 13.sp)
+                        Text(stringResource(R.string.fragment_needs, it.fragmentName, it.heldCount, it.count), color = if (it.enough) DarkText else Color.Red, fontSize = 13.sp)
                     }
                     Text(stringResource(R.string.fragment_tax_pool_volume, p.taxPoolUsd, p.totalVolUsd), color = Color.Gray, fontSize = 12.sp)
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(stringResource(R.string.fragment_max_qty, p.maxQty), color = DarkBg, modifier = Modifier.weight(1f))
+                        Text(stringResource(R.string.fragment_max_qty, p.maxQty), color = DarkText, modifier = Modifier.weight(1f))
                         Button(enabled = !composing, onClick = { vm.compose(p) }) { Text(stringResource(R.string.fragment_compose, p.maxQty)) }
                     }
                 }
@@ -228,7 +228,7 @@ private fun ComposeTab(vm: FragmentComposeViewModel, onChanged: () -> Unit) {
         }
         if (success != null || error != null) {
             BoxOverlay({ vm.clearComposeResult() }) {
-                success?.let { Text(stringResource(R.string.fragment_composed, it.produced, it.resultName), fontWeight = FontWeight.Bold, color = DarkBg) }
+                success?.let { Text(stringResource(R.string.fragment_composed, it.produced, it.resultName), fontWeight = FontWeight.Bold, color = DarkText) }
                 error?.let { Text(it, color = Color.Red) }
                 Button(onClick = { vm.clearComposeResult() }) { Text(stringResource(R.string.blind_box_ok)) }
             }
@@ -252,13 +252,13 @@ private fun UpgradeTab(vm: FragmentUpgradeViewModel, onChanged: () -> Unit) {
             items(recipes, key = { it.id }) { r ->
                 var qty by remember(r.id) { mutableIntStateOf(1) }
                 Column(Modifier.fillMaxWidth().background(Color(0xFFF2F2F2), RoundedCornerShape(8.dp)).padding(12.dp)) {
-                    Text(r.name, fontWeight = FontWeight.Bold, color = DarkBg)
-                    Text(stringResource(R.string.fragment_upgrade_row, r.fromName, r.fromCount, r.toName, r.toCount, r.toRarity), color = DarkBg, fontSize = 13.sp)
+                    Text(r.name, fontWeight = FontWeight.Bold, color = DarkText)
+                    Text(stringResource(R.string.fragment_upgrade_row, r.fromName, r.fromCount, r.toName, r.toCount, r.toRarity), color = DarkText, fontSize = 13.sp)
                     Text(stringResource(R.string.fragment_upgrade_held, r.heldCount, r.maxQty), color = Color.Gray, fontSize = 12.sp)
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        OutlinedButton(onClick = { if (qty > 1) qty-- }) { Text("-", color = DarkBg) }
-                        Text(stringResource(R.string.blind_box_quantity, qty), color = DarkBg)
-                        OutlinedButton(onClick = { if (qty < r.maxQty) qty++ }) { Text("+", color = DarkBg) }
+                        OutlinedButton(onClick = { if (qty > 1) qty-- }) { Text("-", color = DarkText) }
+                        Text(stringResource(R.string.blind_box_quantity, qty), color = DarkText)
+                        OutlinedButton(onClick = { if (qty < r.maxQty) qty++ }) { Text("+", color = DarkText) }
                         Button(enabled = !upgrading, onClick = { vm.upgrade(r, qty) }) { Text(stringResource(R.string.fragment_upgrade, qty)) }
                     }
                 }
@@ -266,7 +266,7 @@ private fun UpgradeTab(vm: FragmentUpgradeViewModel, onChanged: () -> Unit) {
         }
         if (success != null || error != null) {
             BoxOverlay({ vm.clearResult() }) {
-                success?.let { Text(stringResource(R.string.fragment_upgraded, it.consumed, it.produced, it.toName), fontWeight = FontWeight.Bold, color = DarkBg) }
+                success?.let { Text(stringResource(R.string.fragment_upgraded, it.consumed, it.produced, it.toName), fontWeight = FontWeight.Bold, color = DarkText) }
                 error?.let { Text(it, color = Color.Red) }
                 Button(onClick = { vm.clearResult() }) { Text(stringResource(R.string.blind_box_ok)) }
             }

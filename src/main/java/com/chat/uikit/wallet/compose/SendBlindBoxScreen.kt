@@ -75,7 +75,7 @@ fun SendBlindBoxScreen(
                             .clickable { vm.selectBox(box) }
                             .padding(12.dp),
                     ) {
-                        Text(box.name, fontWeight = FontWeight.Bold, color = DarkBg)
+                        Text(box.name, fontWeight = FontWeight.Bold, color = DarkText)
                         Text(stringResource(R.string.blind_box_price_usd, box.price), color = Color.Gray, fontSize = 12.sp)
                     }
                 }
@@ -102,7 +102,7 @@ fun SendBlindBoxScreen(
         val box = selected
         if (showPop && box != null) {
             BoxOverlay({ vm.dismissPop() }) {
-                Text(stringResource(R.string.blind_box_send_confirm, count.toInt(), box.name, limit.toInt()), color = DarkBg)
+                Text(stringResource(R.string.blind_box_send_confirm, count.toInt(), box.name, limit.toInt()), color = DarkText)
                 if (sending) CircularProgressIndicator()
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     OutlinedButton(onClick = { vm.dismissPop() }, content = outlinedCancelLabel)

@@ -43,8 +43,8 @@ class SendBlindBoxViewModel : ViewModel() {
     private val _errorMsg = MutableLiveData<String?>()
     val errorMsg: LiveData<String?> = _errorMsg
 
-    private val _sendRepo = MutableLiveData(BlindBoxSendResponse())
-    val sendRepo: LiveData<BlindBoxSendResponse> = _sendRepo
+    private val _sendResponse = MutableLiveData(BlindBoxSendResponse())
+    val sendResponse: LiveData<BlindBoxSendResponse> = _sendResponse
 
     fun showPop() {
         _showPop.value = true
@@ -96,7 +96,7 @@ class SendBlindBoxViewModel : ViewModel() {
                 // 调用后端
                 val resp = repo.sendBlindBox(receiverUid, box.id, sendCount, claimLimit)
                 // 返回成功后通过 IM 发送盲盒消息
-                _sendRepo.value = resp
+                _sendResponse.value = resp
                 // Success is set before the IM message goes out. If that send throws, errorMsg is
                 // also set while sendSuccess stays true.
                 _sendSuccess.value = true
@@ -112,9 +112,9 @@ class SendBlindBoxViewModel : ViewModel() {
         }
     }
 
-    fun sendBoxMsg(boxId:String,receiverUid: String,boxName: String,sendCount: Int,claimLimit: Int,channelType: Byte) {
+    fun sendBoxMsg(sendId:String,receiverUid: String,boxName: String,sendCount: Int,claimLimit: Int,channelType: Byte) {
         val m = BlindBoxMsg()
-        m.send_id =boxId
+        m.send_id =sendId
         m.title="盲盒红包"
         m.blindbox_no=""
         // For example, boxName "Gold", sendCount 3 and claimLimit 2 give "Gold x (3)，可领取(2)次".

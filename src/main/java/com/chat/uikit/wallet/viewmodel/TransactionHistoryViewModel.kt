@@ -106,12 +106,12 @@ class TransactionHistoryViewModel : ViewModel() {
 
     private fun applyFilter() {
         // A null selection falls back to 全部, which applies no token filter.
-        val ft = _selectedToken.value ?: "全部"
-        val af = _amountFilter.value ?: TransactionAmountFilter.ALL
+        val tokenFilter = _selectedToken.value ?: "全部"
+        val directionFilter = _amountFilter.value ?: TransactionAmountFilter.ALL
 
         val filtered = allItems.filter { item ->
-            val matchToken = ft == "全部" || item.tokenSymbol == ft
-            val matchAmount = when (af) {
+            val matchToken = tokenFilter == "全部" || item.tokenSymbol == tokenFilter
+            val matchAmount = when (directionFilter) {
                 TransactionAmountFilter.ALL -> true
                 // Zero amounts match only ALL.
                 TransactionAmountFilter.RECEIVE -> item.amount > 0
