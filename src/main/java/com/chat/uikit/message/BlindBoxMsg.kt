@@ -65,15 +65,6 @@ class BlindBoxMsg: WKMessageContent, Parcelable {
         desc = parcel.readString() ?: ""
         claimed = parcel.readInt()
         content = parcel.readString() ?: ""
-
-        var jsonObject = JSONObject()
-        jsonObject.put("send_id",send_id)
-        jsonObject.put("title",title)
-        jsonObject.put("blindbox_no",blindbox_no)
-        jsonObject.put("desc",desc)
-        jsonObject.put("claimed",claimed)
-        jsonObject.put("content",content)
-
     }
 
     override fun encodeMsg(): JSONObject {
@@ -95,14 +86,14 @@ class BlindBoxMsg: WKMessageContent, Parcelable {
     /**
      * Missing keys decode to empty strings and 0, the same values as the field defaults.
      */
-    override fun decodeMsg(jsonObject1: JSONObject): WKMessageContent {
-        send_id = jsonObject1.optString("send_id")
-        title = jsonObject1.optString("title")
-        blindbox_no = jsonObject1.optString("blindbox_no")
-        desc=jsonObject1.optString("desc")
-        claimed=jsonObject1.optInt("claimed")
+    override fun decodeMsg(jsonObject: JSONObject): WKMessageContent {
+        send_id = jsonObject.optString("send_id")
+        title = jsonObject.optString("title")
+        blindbox_no = jsonObject.optString("blindbox_no")
+        desc=jsonObject.optString("desc")
+        claimed=jsonObject.optInt("claimed")
         // Content is read through WKReader rather than optString.
-        content= WKReader.stringValue(jsonObject1,"content")
+        content= WKReader.stringValue(jsonObject,"content")
         return this
 
     }
