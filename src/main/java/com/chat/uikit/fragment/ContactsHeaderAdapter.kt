@@ -8,6 +8,7 @@ import com.chat.base.endpoint.entity.ContactsMenu
 import com.chat.base.ui.components.AvatarView
 import com.chat.base.ui.components.CounterView
 import com.chat.uikit.R
+import com.lorvevan.wukongim.entity.WKChannelType
 
 class ContactsHeaderAdapter : BaseQuickAdapter<ContactsMenu, BaseViewHolder>(R.layout.item_contacts_header_layout) {
 
@@ -26,7 +27,7 @@ class ContactsHeaderAdapter : BaseQuickAdapter<ContactsMenu, BaseViewHolder>(R.l
         if(!TextUtils.isEmpty(item.uid)){
             holder.setVisible(R.id.userLayout,true)
             holder.setVisible(R.id.dotIv,true)
-            avatarView.showAvatar(item.uid, 1.toByte())
+            avatarView.showAvatar(item.uid, WKChannelType.PERSONAL)
         }else{
             holder.setVisible(R.id.userLayout,false)
         }

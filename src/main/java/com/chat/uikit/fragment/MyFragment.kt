@@ -29,6 +29,7 @@ import com.chat.uikit.square.activity.SquareMyOrdersActivity
 import com.chat.uikit.square.activity.SquareMyPostedActivity
 import com.chat.uikit.square.model.OrderListRole
 import com.chat.uikit.voiceroom.activity.VoiceRoomListActivity
+import com.lorvevan.wukongim.entity.WKChannelType
 
 /**
  * 「我的」标签：当前用户的昵称、账号与头像，以及功能入口。
@@ -44,7 +45,7 @@ class MyFragment : Fragment() {
                         userName = WKConfig.getInstance().userName,
                         userAccount = uid,
                         channelId = uid,
-                        channelType = 1,
+                        channelType = WKChannelType.PERSONAL,
                         labItems = listOf(
                             listOf(
                                 GridItem(-1, getString(R.string.invitation_entry), Icons.Filled.PersonAdd) {

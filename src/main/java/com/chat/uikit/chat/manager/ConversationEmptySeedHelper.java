@@ -7,6 +7,7 @@ import com.chat.uikit.R;
 import com.lorvevan.wukongim.WKIM;
 import com.lorvevan.wukongim.WKIMApplication;
 import com.lorvevan.wukongim.entity.WKChannel;
+import com.lorvevan.wukongim.entity.WKChannelType;
 import com.lorvevan.wukongim.entity.WKMsg;
 import com.lorvevan.wukongim.msgmodel.WKTextContent;
 
@@ -48,21 +49,21 @@ public final class ConversationEmptySeedHelper {
         }
         WKMsg wkMsg = new WKMsg();
         wkMsg.channelID = "u_10000";
-        wkMsg.channelType = 1;
+        wkMsg.channelType = WKChannelType.PERSONAL;
         wkMsg.type = 1;
         wkMsg.baseContentMsgModel = textContent;
         wkMsg.content = msgObj.toString();
         wkMsg.fromUID = "u_10000";
         wkMsg.timestamp = WKTimeUtils.getInstance().getCurrentSeconds();
-        wkMsg.status = 1;
+        wkMsg.status = WKMsg.STATUS_SUCCESS;
         // The prefix lets seeded messages be recognised by their clientMsgNO.
         String clientMsgNo = SEED_CLIENT_MSG_PREFIX + WKIM.getInstance().getMsgManager().createClientMsgNO();
         wkMsg.clientMsgNO = clientMsgNo;
         wkMsg.messageSeq = 0;
         // Falls back to a bare channel when none is cached, so setChannelInfo never receives null.
-        WKChannel ch = WKIM.getInstance().getChannelManager().getChannel("u_10000", (byte) 1);
+        WKChannel ch = WKIM.getInstance().getChannelManager().getChannel("u_10000", WKChannelType.PERSONAL);
         if (ch == null) {
-            ch = new WKChannel("u_10000", (byte) 1);
+            ch = new WKChannel("u_10000", WKChannelType.PERSONAL);
         }
         wkMsg.setChannelInfo(ch);
         WKIM.getInstance().getMsgManager().saveAndUpdateConversationMsg(wkMsg, false);

@@ -11,6 +11,7 @@ import com.chat.base.ui.components.CheckBox
 import com.chat.base.utils.AndroidUtilities
 import com.chat.uikit.R
 import com.chat.uikit.group.GroupMemberEntity
+import com.lorvevan.wukongim.entity.WKChannelType
 
 class ChooseVideoCallMemberAdapter : BaseQuickAdapter<GroupMemberEntity, BaseViewHolder>(R.layout.item_choose_video_call_memberes_layout) {
     override fun convert(holder: BaseViewHolder, item: GroupMemberEntity, payloads: List<Any>) {
@@ -27,10 +28,9 @@ class ChooseVideoCallMemberAdapter : BaseQuickAdapter<GroupMemberEntity, BaseVie
 
     override fun convert(holder: BaseViewHolder, item: GroupMemberEntity) {
         val avatarView = holder.getView<AvatarView>(R.id.avatarView)
-        // channel type 1: personal
         avatarView.showAvatar(
             item.member.memberUID,
-            1.toByte(),
+            WKChannelType.PERSONAL,
             item.member.memberAvatarCacheKey
         )
         // Display name falls back from remark to memberRemark to memberName, taking the first

@@ -14,6 +14,7 @@ import com.chat.uikit.chat.manager.WKIMUtils
 import com.chat.uikit.square.compose.SquareItemDetailScreen
 import com.chat.uikit.square.compose.SquareTheme
 import com.chat.uikit.square.viewmodel.SquareItemDetailViewModel
+import com.lorvevan.wukongim.entity.WKChannelType
 
 /**
  * Shows one square item, chosen by the item number passed in the launch intent, and opens a chat
@@ -46,7 +47,7 @@ class SquareItemDetailActivity : AppCompatActivity() {
                     onBackPress = { finish() },
                     onChat = { sellerUid ->
                         WKIMUtils.getInstance().startChatActivity(
-                            ChatViewMenu(this, sellerUid, 1.toByte(), 0L, true)
+                            ChatViewMenu(this, sellerUid, WKChannelType.PERSONAL, 0L, true)
                         )
                     }
                 )

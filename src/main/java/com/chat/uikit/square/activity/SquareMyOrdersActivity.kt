@@ -15,6 +15,7 @@ import com.chat.uikit.square.compose.SquareMyOrdersScreen
 import com.chat.uikit.square.compose.SquareTheme
 import com.chat.uikit.square.model.OrderListRole
 import com.chat.uikit.square.viewmodel.SquareMyOrdersViewModel
+import com.lorvevan.wukongim.entity.WKChannelType
 
 /**
  * Lists the user's bought or sold orders, depending on the role in the launch intent.
@@ -58,7 +59,7 @@ class SquareMyOrdersActivity : AppCompatActivity() {
                         if (uid.isNotBlank()) {
                             // Blank uids are ignored, so no chat is started without a peer.
                             WKIMUtils.getInstance().startChatActivity(
-                                ChatViewMenu(this, uid, 1.toByte(), 0L, true)
+                                ChatViewMenu(this, uid, WKChannelType.PERSONAL, 0L, true)
                             )
                         }
                     },

@@ -66,6 +66,7 @@ import com.chat.uikit.square.model.OrderActionsResolver
 import com.chat.uikit.square.model.OrderListRole
 import com.chat.uikit.square.model.OrderStatusTab
 import com.chat.uikit.square.viewmodel.SquareMyOrdersViewModel
+import com.lorvevan.wukongim.entity.WKChannelType
 import com.luck.picture.lib.utils.ToastUtils
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -331,7 +332,7 @@ private fun MyOrderItemCard(
     val counterpartyName = rawCounterpartyName.ifBlank { counterpartyUid }
     // Keyed on the uid alone, so the avatar URL is rebuilt only when the counterparty changes.
     val avatarUrl = remember(counterpartyUid) {
-        WKApiConfig.getShowAvatar(counterpartyUid, 1)
+        WKApiConfig.getShowAvatar(counterpartyUid, WKChannelType.PERSONAL)
     }
     // Groups thousands and keeps at most two decimals, e.g. 1234.567 gives "1,234.57" and 1000
     // gives "1,000". Separators follow the default locale.

@@ -11,6 +11,7 @@ import com.chat.base.ui.Theme
 import com.chat.uikit.R
 import com.chat.uikit.wallet.compose.SendBlindBoxScreen
 import com.chat.uikit.wallet.viewmodel.SendBlindBoxViewModel
+import com.lorvevan.wukongim.entity.WKChannelType
 
 class SendBlindBoxActivity : ComponentActivity() {
 
@@ -20,7 +21,7 @@ class SendBlindBoxActivity : ComponentActivity() {
         // A missing channel id becomes an empty string rather than null.
         val channelID = intent.getStringExtra("channelId") ?: ""
         // Falls back to channel type 1 when the caller supplies none.
-        val channelType = intent.getByteExtra("channelType", 1.toByte())
+        val channelType = intent.getByteExtra("channelType", WKChannelType.PERSONAL)
         val isDark = Theme.isDark()
         WindowCompat.getInsetsController(window, window.decorView).apply {
             isAppearanceLightStatusBars = !isDark
