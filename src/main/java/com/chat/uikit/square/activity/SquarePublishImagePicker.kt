@@ -53,8 +53,8 @@ class SquarePublishImagePicker(
     }
 
     fun openCamera() {
-        val appName = activity.getString(R.string.file_permissions_des)
-        val desc = String.format(appName, activity.packageManager.getApplicationLabel(activity.applicationInfo).toString())
+        val descFormat = activity.getString(R.string.file_permissions_des)
+        val desc = String.format(descFormat, activity.packageManager.getApplicationLabel(activity.applicationInfo).toString())
         // From API 33 only CAMERA is requested. Older versions also ask for
         // WRITE_EXTERNAL_STORAGE.
         val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -525,7 +525,7 @@ private fun orderStatusFallback(status: Int): String {
 
 @Composable
 private fun MyOrdersOutlineButton(text: String, onClick: () -> Unit) {
-    val c = LocalSquareColors.current
+    val colors = LocalSquareColors.current
     val shape = RoundedCornerShape(16.dp)
     // Clip comes first so the border and click area follow the rounded shape. Padding comes last
     // so it sits inside the border. Clicks show no ripple because indication is null.
@@ -533,10 +533,10 @@ private fun MyOrdersOutlineButton(text: String, onClick: () -> Unit) {
         text = text,
         modifier = Modifier
             .clip(shape)
-            .border(1.dp, if (c.isDark) Color(0xFF444444) else Color(0xFFDDDDDD), shape)
+            .border(1.dp, if (colors.isDark) Color(0xFF444444) else Color(0xFFDDDDDD), shape)
             .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null, onClick = { onClick() })
             .padding(horizontal = 12.dp, vertical = 6.dp),
-        color = c.textPrimary,
+        color = colors.textPrimary,
         fontSize = 13.sp
     )
 }

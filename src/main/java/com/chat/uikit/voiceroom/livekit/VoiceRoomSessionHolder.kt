@@ -171,14 +171,14 @@ object VoiceRoomSessionHolder {
     fun muteAll() {
         val current = state ?: return
         val roomNo = current.join.roomNo
-        val muted = current.session.members
+        val toMute = current.session.members
             .filter { it.isMe.not() && it.canPublish && it.uid.isNotBlank() }
-        if (muted.isEmpty()) {
+        if (toMute.isEmpty()) {
             refreshMembers()
             return
         }
         scope.launch {
-            muted.forEach { muteMemberRemote(roomNo, it.uid, true) }
+            toMute.forEach { muteMemberRemote(roomNo, it.uid, true) }
             refreshMembers()
         }
     }
@@ -314,12 +314,12 @@ object VoiceRoomSessionHolder {
         if (uid.isBlank()) return
         val current = state ?: return
         val session = current.session
-        fun mapM(m: VoiceRoomMember): VoiceRoomMember {
+        fun withHostMute(m: VoiceRoomMember): VoiceRoomMember {
             if (m.uid != uid) return m
             return if (muted) m.copy(muted = true, micOn = false, canPublish = false) else m.copy(muted = false, canPublish = true)
         }
-        val members = session.members.map(::mapM)
-        val host = if (session.host.uid == uid) mapM(session.host) else session.host
+        val members = session.members.map(::withHostMute)
+        val host = if (session.host.uid == uid) withHostMute(session.host) else session.host
         val seats = members.filter { !it.micApply && !it.muted && (it.canPublish || it.role == VoiceRoomMemberRole.GUEST || it.role == VoiceRoomMemberRole.HOST) }
         val isMe = members.any { it.uid == uid && it.isMe } || (host.uid == uid && host.isMe)
         if (isMe && muted) {
@@ -437,10 +437,10 @@ object VoiceRoomSessionHolder {
             member?.name?.takeIf { it.isNotBlank() } ?: uid,
             member?.avatar.orEmpty()
         )
-        val current0 = current.session.notices.filter { it.type != VoiceRoomNoticeType.SPEAKING }
+        val otherNotices = current.session.notices.filter { it.type != VoiceRoomNoticeType.SPEAKING }
         state = current.copy(
             session = current.session.copy(
-                notices = (current0 + notice)
+                notices = (otherNotices + notice)
             )
         )
     }
@@ -685,7 +685,7 @@ object VoiceRoomSessionHolder {
             }
         }
         val density = view.resources.displayMetrics.density
-        val dp = when (shown.size) {
+        val widthDp = when (shown.size) {
             0 -> 0
             1 -> 32
             2 -> 50
@@ -693,9 +693,9 @@ object VoiceRoomSessionHolder {
         }
         if (shown.isEmpty()) { container.visibility = View.GONE; return }
         container.visibility = View.VISIBLE
-        val p = container.layoutParams
-        p.width = (dp * density).toInt()
-        container.layoutParams = p
+        val params = container.layoutParams
+        params.width = (widthDp * density).toInt()
+        container.layoutParams = params
     }
 
     internal fun statusText(seconds: Int): String {
