@@ -144,18 +144,18 @@ class SquarePublishDraftStore {
         val categoryId = if (root.isNull("categoryId")) null else root.optInt("categoryId")
         val price = if (root.isNull("price")) null else root.optDouble("price")
         val confirmDays = when {
-            root.has("confirmDays") -> root.optInt("confirmDays", 3)
+            root.has("confirmDays") -> root.optInt("confirmDays", ConfirmDaysOptions.DEFAULT)
             // Without confirmDays, derive it from expireHours when that is a whole number of days
             root.has("expireHours") -> {
                 // For example, 48 hours gives 2 days. Values such as 36, 0 or a negative fall back
                 // to 3.
                 val expireHours = root.optInt("expireHours", 72)
                 ConfirmDaysOptions.normalize(
-                    if (expireHours > 0 && expireHours % 24 == 0) expireHours / 24 else 3
+                    if (expireHours > 0 && expireHours % 24 == 0) expireHours / 24 else ConfirmDaysOptions.DEFAULT
                 )
             }
 
-            else -> 3
+            else -> ConfirmDaysOptions.DEFAULT
         }
         // confirmDays is normalized again, so a stored value outside ConfirmDaysOptions is also
         // corrected. A missing updatedAt becomes 0.

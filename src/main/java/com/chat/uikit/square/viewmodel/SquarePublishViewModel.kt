@@ -42,7 +42,7 @@ class SquarePublishViewModel(
     private val _price = MutableLiveData<Double?>(null)
     val price: LiveData<Double?> = _price
 
-    private val _confirmDays = MutableLiveData(3)
+    private val _confirmDays = MutableLiveData(ConfirmDaysOptions.DEFAULT)
     val confirmDays: LiveData<Int> = _confirmDays
 
     private val _publishing = MutableLiveData(false)
@@ -83,7 +83,7 @@ class SquarePublishViewModel(
                     categoryName = category?.name,
                     price = _price.value,
                     confirmDays = ConfirmDaysOptions.normalize(
-                        _confirmDays.value ?: 3
+                        _confirmDays.value ?: ConfirmDaysOptions.DEFAULT
                     ),
                     updatedAt = System.currentTimeMillis()
                 )
@@ -251,7 +251,7 @@ class SquarePublishViewModel(
                     category = cat.name,
                     price = p,
                     confirmDays = ConfirmDaysOptions.normalize(
-                        _confirmDays.value ?: 3
+                        _confirmDays.value ?: ConfirmDaysOptions.DEFAULT
                     )
                 )
                 // A non-blank item number updates the existing item; otherwise a new one is
