@@ -14,7 +14,7 @@ public class NostrKeyPair {
     private final byte[] publicKey;
 
     public NostrKeyPair(byte[] privateKeyBytes, 
-                       ECNamedCurveParameterSpec SECP256K1_SPEC) throws Exception {
+                       ECNamedCurveParameterSpec curveSpec) throws Exception {
         
         // 确保私钥字节长度为32
         if (privateKeyBytes.length > 32) {
@@ -33,16 +33,16 @@ public class NostrKeyPair {
         }
         
         // 从私钥推导公钥
-        this.publicKey = derivePublicKey(this.privateKey, SECP256K1_SPEC);
+        this.publicKey = derivePublicKey(this.privateKey, curveSpec);
     }
 
     private byte[] derivePublicKey(byte[] privateKeyBytes, 
-                                  ECNamedCurveParameterSpec SECP256K1_SPEC) {
+                                  ECNamedCurveParameterSpec curveSpec) {
         // Signum 1 reads the bytes as unsigned, so a set top bit cannot make the scalar negative.
         BigInteger privateKeyValue = new BigInteger(1, privateKeyBytes);
         
         // 公钥是私钥乘以曲线的基点
-        ECPoint publicPoint = SECP256K1_SPEC.getG().multiply(privateKeyValue).normalize();
+        ECPoint publicPoint = curveSpec.getG().multiply(privateKeyValue).normalize();
         
         // 返回x坐标（32字节）
         byte[] pointBytes = publicPoint.getAffineXCoord().getEncoded();

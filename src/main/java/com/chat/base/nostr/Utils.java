@@ -117,7 +117,7 @@ public class Utils {
         StringBuilder result = new StringBuilder(hrp + "1");
         for (byte b : combined) {
             // Every value here is 0..31, so charAt stays in range.
-            result.append(BECH32_CHARSET.charAt((int)b));
+            result.append(BECH32_CHARSET.charAt(b));
         }
         
         return result.toString();

@@ -8,7 +8,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 
 /**
- * Alpha 0x1A on shadowSubtle is about 10% black; the dark palette uses 0x33, about 20%.
+ * Alpha 0x1A on shadowColor is about 10% black; the dark palette uses 0x33, about 20%.
  */
 val LightLoginColors =
     LoginColors(
@@ -27,7 +27,7 @@ val LightLoginColors =
     )
 
 /**
- * Used when LoginTheme gets isDarkTheme = true; warningPrimary matches the light palette.
+ * Used when LoginTheme gets isDarkTheme = true; accentOrange matches the light palette.
  */
 val DarkLoginColors =
     LoginColors(

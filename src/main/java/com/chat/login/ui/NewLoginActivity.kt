@@ -99,14 +99,12 @@ class NewLoginActivity : AppCompatActivity(), LoginContract.LoginView {
         // A fresh random value per attempt; the same string goes to both encrypt and loginnostr,
         // so the two must stay paired.
         val signtime = UUID.randomUUID().toString()
-        // Server public key used to encrypt the private key for login
-        val usePubKey = "cbae8736e740bbd1ff8aacec375adb362c8fbfd430718af37fee601abab6b897"
         
         try {
             val nostrKeyPair = Utils.fromNsec(privateKey.trim())
             val pubKey = nostrKeyPair.publicKeyHex
             val pri = nostrKeyPair.privateKeyHex
-            val enc = Utils.encrypt(pri, usePubKey, signtime)
+            val enc = Utils.encrypt(pri, Utils.SERVER_PUBLIC_KEY, signtime)
             
             loginPresenter.loginnostr(pubKey, signtime, enc, "")
         } catch (e: Exception) {
@@ -142,9 +140,9 @@ class NewLoginActivity : AppCompatActivity(), LoginContract.LoginView {
                 val list = EndpointManager.getInstance()
                     .invokes("login_menus", null)
                 if (WKReader.isNotEmpty(list)) {
-                    for (baseEndpoint in list as List<LoginMenu>) {
-                        if (baseEndpoint.iMenuClick != null)
-                            baseEndpoint.iMenuClick.onClick()
+                    for (menu in list as List<LoginMenu>) {
+                        if (menu.iMenuClick != null)
+                            menu.iMenuClick.onClick()
                     }
                 }
                 finish()
