@@ -2,8 +2,11 @@ package com.chat.scan
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -27,13 +30,13 @@ class WKScanActivity : ComponentActivity() {
         hint = TextView(this).apply {
             text = getString(R.string.scan_hint)
             gravity = Gravity.CENTER
-            setTextColor(0xFFFFFFFF.toInt())
+            setTextColor(Color.WHITE)
             setPadding(32, 32, 32, 32)
         }
         setContentView(FrameLayout(this).apply {
-            setBackgroundColor(0xFF000000.toInt())
-            addView(preview, FrameLayout.LayoutParams(-1, -1))
-            addView(hint, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+            setBackgroundColor(Color.BLACK)
+            addView(preview, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+            addView(hint, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM))
         })
     }
 
