@@ -187,9 +187,9 @@ public class EvmNode {
     private long estimateGas(long chainId, JSONObject tx) {
         String data = tx.getString("data");
         boolean call = data != null && data.length() > 2;
-        if (!call) return 21_000;
+        if (!call) return RawTransaction.TRANSFER_GAS;
         if (ledger.token(chainId, tx.getString("to")) == null) throw new RpcError(-32000, "execution reverted");
-        return 52_000;
+        return RawTransaction.TOKEN_TRANSFER_GAS;
     }
 
     private String ethCall(long chainId, JSONObject tx) {
