@@ -23,6 +23,7 @@ import com.chat.uikit.message.BlindBoxMsg
 import com.chat.uikit.message.ProhibitWordModel
 import com.lorvevan.wukongim.WKIM
 import com.lorvevan.wukongim.entity.WKChannel
+import com.lorvevan.wukongim.entity.WKChannelType
 import com.lorvevan.wukongim.entity.WKMsg
 import com.lorvevan.wukongim.message.WKConnection
 import com.lorvevan.wukongim.msgmodel.WKTextContent
@@ -100,7 +101,7 @@ class ChatJobsTest {
         val again = openTabs()
         StandIns.waitUntil { StandIns.texts(again).contains(notice) }
         assertEquals(1, WKIM.getInstance().conversationManager.queryAll().size)
-        assertEquals(1, WKIM.getInstance().msgManager.queryWithChannel("u_10000", 1).size)
+        assertEquals(1, WKIM.getInstance().msgManager.queryWithChannel("u_10000", WKChannelType.PERSONAL).size)
     }
 
     @Test
@@ -136,7 +137,7 @@ class ChatJobsTest {
             assertEquals("hi Bob", recv.getJSONObject("payload").getString("content"))
             assertEquals(1, recv.getJSONObject("payload").getIntValue("type"))
             StandIns.waitUntil { StandIns.texts(chat).contains("hi Bob") }
-            StandIns.waitUntil { WKIM.getInstance().msgManager.queryWithChannel(other.uid, 1).last().status == WKMsg.STATUS_SUCCESS }
+            StandIns.waitUntil { WKIM.getInstance().msgManager.queryWithChannel(other.uid, WKChannelType.PERSONAL).last().status == WKMsg.STATUS_SUCCESS }
         }
     }
 
@@ -254,7 +255,7 @@ class ChatJobsTest {
             send("bob-odd", JSONObject().fluentPut("type", 99).fluentPut("content", "?"))
             StandIns.waitUntil { StandIns.texts(tab).contains("[Unsupported message]") }
         }
-        val msgs = WKIM.getInstance().msgManager.queryWithChannel(other.uid, 1)
+        val msgs = WKIM.getInstance().msgManager.queryWithChannel(other.uid, WKChannelType.PERSONAL)
         val box = msgs.first { it.clientMsgNO == "bob-box" }.baseContentMsgModel as BlindBoxMsg
         assertEquals("42", box.send_id)
         assertEquals("Gold", box.title)

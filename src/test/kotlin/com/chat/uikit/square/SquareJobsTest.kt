@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.alibaba.fastjson.JSONObject
 import com.belrerel.chat.StandIns
 import com.belrerel.stub.device.ImageSources
+import com.belrerel.stub.server.Guarantee
 import com.belrerel.stub.server.State
 import com.chat.base.config.WKConfig
 import com.chat.base.entity.UserInfoEntity
@@ -243,7 +244,7 @@ class SquareJobsTest {
         orders = StandIns.launch(started(app))
         waitFor("Bea")
         Windows.click("Deliver")
-        Windows.waitUntil { orderStatus(buyer) == 2 && !Windows.has("Deliver") }
+        Windows.waitUntil { orderStatus(buyer) == Guarantee.PENDING_CONFIRM && !Windows.has("Deliver") }
 
         app = openApp(buyer)
         tab(app, "Me")
@@ -251,7 +252,7 @@ class SquareJobsTest {
         StandIns.launch(started(app))
         waitFor("Confirm receipt")
         Windows.click("Confirm receipt")
-        Windows.waitUntil { orderStatus(buyer) == 3 && !Windows.has("Confirm receipt") }
+        Windows.waitUntil { orderStatus(buyer) == Guarantee.COMPLETED && !Windows.has("Confirm receipt") }
         // the wallet's starting 100, and 10 less the 2% fee
         assertEquals(0, BigDecimal("109.80").compareTo(state.wallet.balance(seller.uid, "USDT")))
         assertEquals(0, BigDecimal("90").compareTo(state.wallet.balance(buyer.uid, "USDT")))
@@ -314,13 +315,13 @@ class SquareJobsTest {
         val orders = StandIns.launch(started(app))
         waitFor("Cancel order")
         Windows.click("Cancel order")
-        Windows.waitUntil { market.order(buyer.uid, first).getIntValue("status") == 4 && !Windows.has("Cancel order") }
+        Windows.waitUntil { market.order(buyer.uid, first).getIntValue("status") == Guarantee.CANCELLED && !Windows.has("Cancel order") }
         assertEquals(0, BigDecimal("70").compareTo(state.wallet.balance(buyer.uid, "USDT")))
 
         Windows.click("Appeal")
         Windows.typeNative("The cups arrived broken")
         Windows.click("OK")
-        Windows.waitUntil { market.order(buyer.uid, second).getIntValue("status") == 5 && !Windows.has("Appeal") }
+        Windows.waitUntil { market.order(buyer.uid, second).getIntValue("status") == Guarantee.APPEALING && !Windows.has("Appeal") }
         assertEquals("The cups arrived broken", market.reason(second))
         assertEquals(0, BigDecimal("70").compareTo(state.wallet.balance(buyer.uid, "USDT")))
         assertEquals(0, BigDecimal("100").compareTo(state.wallet.balance(seller.uid, "USDT")))

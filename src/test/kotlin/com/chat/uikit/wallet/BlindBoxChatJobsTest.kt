@@ -24,6 +24,7 @@ import com.chat.uikit.wallet.activity.BlindBoxClaimStatusActivity
 import com.chat.uikit.wallet.activity.FragmentWarehouseActivity
 import com.chat.uikit.wallet.activity.SendBlindBoxActivity
 import com.lorvevan.wukongim.WKIM
+import com.lorvevan.wukongim.entity.WKChannelType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -54,7 +55,7 @@ class BlindBoxChatJobsTest {
     /** The chat with [channelId], opened after the main tabs as the app does. */
     private fun openChat(channelId: String): android.app.Activity {
         StandIns.follow(StandIns.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!))
-        return StandIns.launch(Intent(app, ChatActivity::class.java).putExtra("channelId", channelId).putExtra("channelType", 1.toByte()))
+        return StandIns.launch(Intent(app, ChatActivity::class.java).putExtra("channelId", channelId).putExtra("channelType", WKChannelType.PERSONAL))
     }
 
     private fun cardShown(chat: android.app.Activity, text: String): Boolean {
@@ -83,7 +84,7 @@ class BlindBoxChatJobsTest {
         StandIns.waitUntil { send.isFinishing }
 
         StandIns.waitUntil { cardShown(chat, "Starter Box x (2)，可领取(2)次") }
-        val card = WKIM.getInstance().msgManager.queryWithChannel(bob.uid, 1).last().baseContentMsgModel as com.chat.uikit.message.BlindBoxMsg
+        val card = WKIM.getInstance().msgManager.queryWithChannel(bob.uid, WKChannelType.PERSONAL).last().baseContentMsgModel as com.chat.uikit.message.BlindBoxMsg
         val sendId = card.send_id.toInt()
         assertEquals(0, state.boxes.warehouse(ann.uid, 0).size)
 
