@@ -43,7 +43,7 @@ class VoiceRoomJobsTest {
     fun tearDown() = VoiceRoomSteps.finish()
 
     /** Me tab → Voice rooms → Create: a private room with a password (public without one); ends in the room screen. */
-    private fun createPrivateRoom(name: String, password: String?): Pair<Activity, Activity> {
+    private fun createRoom(name: String, password: String?): Pair<Activity, Activity> {
         val tabs = VoiceRoomSteps.openMeTab()
         click(tabs, "Voice rooms")
         val list = VoiceRoomSteps.next(tabs)
@@ -69,7 +69,7 @@ class VoiceRoomJobsTest {
     @Test
     fun createPrivateRoomAndSeeItListed() {
         val me = VoiceRoomSteps.signInOnApp("Ann")
-        val (list, room) = createPrivateRoom("Night talk", "4321")
+        val (list, room) = createRoom("Night talk", "4321")
         val roomNo = roomNo()
         waitFor(room, "Host: Ann")
         assertTrue(shows(room, "No. $roomNo · 1 online"))
@@ -87,7 +87,7 @@ class VoiceRoomJobsTest {
     @Test
     fun hostApprovesMutesAndKicksASecondUser() {
         VoiceRoomSteps.signInOnApp("Ann")
-        val (_, room) = createPrivateRoom("Night talk", "4321")
+        val (_, room) = createRoom("Night talk", "4321")
         val roomNo = roomNo()
         val bob = OtherUser(VoiceRoomSteps.newUser("Bob"))
         val refused = runCatching { bob.join(roomNo, "0000") }.exceptionOrNull()
@@ -181,7 +181,7 @@ class VoiceRoomJobsTest {
         val ann = VoiceRoomSteps.signInOnApp("Ann")
         val bob = VoiceRoomSteps.newUser("Bob")
         VoiceRoomSteps.imText(bob, ann, "hi Ann")
-        val (_, room) = createPrivateRoom("Open talk", null)
+        val (_, room) = createRoom("Open talk", null)
         val roomNo = roomNo()
         click(room, "Invite")
         click(room, "Friends")
@@ -211,7 +211,7 @@ class VoiceRoomJobsTest {
     @Test
     fun floatingWindowWhileTheRoomRunsAndHangingUpEndsIt() {
         VoiceRoomSteps.signInOnApp("Ann")
-        val (list, room) = createPrivateRoom("Night talk", "4321")
+        val (list, room) = createRoom("Night talk", "4321")
         val roomNo = roomNo()
         click(room, "Back")
         VoiceRoomSteps.back(room, list)
