@@ -40,9 +40,9 @@ class BlindBoxListActivity : ComponentActivity() {
                     onUnpackClick = { },
                     onOpenBox    = { box -> vm.onItemOpenBoxClick(box) },
                     onConfirmOpen = { vm.openBox() },
-                    onPayMethod  = { startActivity(Intent(this, BlindBoxMarketActivity::class.java)) },
+                    onBuyMore    = { startActivity(Intent(this, BlindBoxMarketActivity::class.java)) },
                     onDismiss    = { vm.dismissDialog() },
-                    onNavigateToDealRecord = {
+                    onOpenFragmentWarehouse = {
                         startActivity(Intent(this, FragmentWarehouseActivity::class.java))
                     }
                 )

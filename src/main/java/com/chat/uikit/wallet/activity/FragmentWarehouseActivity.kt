@@ -31,14 +31,14 @@ class FragmentWarehouseActivity : ComponentActivity() {
             val warehouseVm = viewModel<FragmentWarehouseViewModel>()
             val composeVm = viewModel<FragmentComposeViewModel>()
             val upgradeVm = viewModel<FragmentUpgradeViewModel>()
-            // Only back and market navigation do anything; the compose and equip callbacks ignore
+            // Only back and market navigation do anything; the tab and equip callbacks ignore
             // their argument.
             FragmentWarehouseScreen(
                 viewModel = warehouseVm,
                 composeViewModel = composeVm,
                 upgradeViewModel = upgradeVm,
                 onBack = { finish() },
-                onGoCompose = { _ ->
+                onTabSelected = { _ ->
                     // 目前不處理分頁切換
                 },
                 onGoMarket = {

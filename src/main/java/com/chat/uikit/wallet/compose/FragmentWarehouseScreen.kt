@@ -50,7 +50,7 @@ import com.chat.uikit.wallet.viewmodel.FragmentWarehouseViewModel
 
 /**
  * 碎片仓库：仓库（搜索、多选挂售）、融合、晋升三个分页。
- * onGoCompose 收到切换到的分页下标。
+ * onTabSelected 收到切换到的分页下标。
  */
 @Composable
 fun FragmentWarehouseScreen(
@@ -58,7 +58,7 @@ fun FragmentWarehouseScreen(
     composeViewModel: FragmentComposeViewModel,
     upgradeViewModel: FragmentUpgradeViewModel,
     onBack: () -> Unit,
-    onGoCompose: (Int) -> Unit,
+    onTabSelected: (Int) -> Unit,
     onGoMarket: () -> Unit,
     onEquip: (MyFragmentItem) -> Unit,
 ) {
@@ -76,7 +76,7 @@ fun FragmentWarehouseScreen(
             listOf(R.string.fragment_tab_warehouse, R.string.fragment_tab_compose, R.string.fragment_tab_upgrade).forEachIndexed { i, title ->
                 Tab(selected = tab == i, onClick = {
                     tab = i
-                    onGoCompose(i)
+                    onTabSelected(i)
                 }, text = { Text(stringResource(title)) })
             }
         }
