@@ -55,7 +55,7 @@ class EVMSendViewModel(app: Application) : AndroidViewModel(app) {
         val network = activeNetwork() ?: return
         _uiState.value = _uiState.value.copy(selectedToken = preselectedToken)
         viewModelScope.launch {
-            runCatching { coroutineScope { fetchTokensFromNetwork2(this, wallet.evmAddress, network) } }
+            runCatching { coroutineScope { fetchTokensFromNetwork(this, wallet.evmAddress, network) } }
             loadFees(network)
         }
     }

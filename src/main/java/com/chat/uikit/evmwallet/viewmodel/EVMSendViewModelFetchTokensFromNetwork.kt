@@ -6,7 +6,7 @@ import com.chat.uikit.evmwallet.model.EVMToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-internal suspend fun EVMSendViewModel.fetchTokensFromNetwork2(scope: CoroutineScope, address: String, network: EVMNetwork) {
+internal suspend fun EVMSendViewModel.fetchTokensFromNetwork(scope: CoroutineScope, address: String, network: EVMNetwork) {
         // Both requests start before either is awaited, so the native and ERC-20 fetches run at
         // the same time.
         val nativeDeferred = scope.async { fetchNativeBalance(network = network, address = address) }
