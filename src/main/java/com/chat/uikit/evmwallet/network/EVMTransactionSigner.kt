@@ -23,9 +23,9 @@ import java.math.BigInteger
  */
 object EVMTransactionSigner {
 
-    // secp256k1 curve parameters — lazy, initialized on first use
+    // secp256k1 domain parameters — lazy, initialized on first use
     private val spec by lazy { ECNamedCurveTable.getParameterSpec("secp256k1") }
-    private val curve by lazy { ECDomainParameters(spec.curve, spec.g, spec.n, spec.h) }
+    private val domain by lazy { ECDomainParameters(spec.curve, spec.g, spec.n, spec.h) }
 
     // -----------------------------------------------------------------------
     // Public API
@@ -172,16 +172,16 @@ object EVMTransactionSigner {
         // negative.
         val key = BigInteger(1, privateKeyBytes)
         val signer = ECDSASigner()
-        signer.init(true, ECPrivateKeyParameters(key, curve))
+        signer.init(true, ECPrivateKeyParameters(key, domain))
         val sig = signer.generateSignature(hash)
         val r = sig[0]
         var s = sig[1]
 
         // Ensure low-S
-        val halfN = curve.n.shiftRight(1)
+        val halfN = domain.n.shiftRight(1)
         // s and n − s both verify; keeping s ≤ n/2 meets the EIP-2 low-S rule. The recovery id is
         // found after this flip, from the final s.
-        if (s > halfN) s = curve.n.subtract(s)
+        if (s > halfN) s = domain.n.subtract(s)
 
         // Find recovery ID
         val recId = computeRecoveryId(hash, r, s, privateKeyBytes)
@@ -194,7 +194,7 @@ object EVMTransactionSigner {
      */
     private fun computeRecoveryId(hash: ByteArray, r: BigInteger, s: BigInteger, privateKeyBytes: ByteArray): Int {
         val key = BigInteger(1, privateKeyBytes)
-        val pubKeyPoint = curve.g.multiply(key).normalize()
+        val pubKeyPoint = domain.g.multiply(key).normalize()
 
         // Only ids 0 and 1 are tried, so recoverPubKey always uses x = r.
         for (v in 0..1) {
@@ -210,11 +210,11 @@ object EVMTransactionSigner {
 
     /** Recover the public key from (hash, r, s, recId). Returns null on failure. */
     private fun recoverPubKey(hash: ByteArray, r: BigInteger, s: BigInteger, recId: Int): ECPoint? {
-        val n = curve.n
+        val n = domain.n
         // recId / 2 is 0 for ids 0 and 1; an x at or above the field prime names no point.
         val i = BigInteger.valueOf(recId.toLong() / 2)
         val x = r.add(i.multiply(n))
-        if (x >= curve.curve.field.characteristic) return null
+        if (x >= domain.curve.field.characteristic) return null
 
         val rBytes = x.toByteArray()
         // toByteArray can return 33 bytes with a sign byte, or fewer than 32; this trims or
@@ -223,7 +223,7 @@ object EVMTransactionSigner {
         // Compressed SEC1 point: prefix 0x02 means even y and 0x03 odd y, chosen by the low bit of
         // recId.
         val compressed = byteArrayOf((0x02 + (recId and 1)).toByte()) + fieldBytes
-        val R: ECPoint = runCatching { curve.curve.decodePoint(compressed) }.getOrNull() ?: return null
+        val R: ECPoint = runCatching { domain.curve.decodePoint(compressed) }.getOrNull() ?: return null
 
         // Q = r⁻¹(sR − eG), computed as R·(s·r⁻¹) + G·(−e·r⁻¹) with e the hash read as unsigned.
         val eInv = BigInteger(1, hash).negate().mod(n)
@@ -231,7 +231,7 @@ object EVMTransactionSigner {
         val srInv = rInv.multiply(s).mod(n)
         val eInvrInv = rInv.multiply(eInv).mod(n)
 
-        return R.multiply(srInv).add(curve.g.multiply(eInvrInv))
+        return R.multiply(srInv).add(domain.g.multiply(eInvrInv))
     }
 
     // -----------------------------------------------------------------------

@@ -267,11 +267,10 @@ class EVMWalletViewModel(app: Application) : AndroidViewModel(app) {
             } catch (e: Exception) {
                 if (generation != loadGeneration) return@launch
                 if (!contextMatches(address, network)) return@launch
-                val app  = getApplication<Application>()
                 // When tokens are already on screen, only the generic message is shown. The raw
                 // exception message is used only when nothing is listed.
                 val safe = if (_uiState.value.tokens.isNotEmpty()) {
-                    app.getString(R.string.evm_wallet_refresh_failed)
+                    ctx.getString(R.string.evm_wallet_refresh_failed)
                 } else {
                     e.message
                 }
