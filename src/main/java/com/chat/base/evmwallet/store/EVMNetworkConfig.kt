@@ -291,11 +291,10 @@ object EVMNetworkConfig {
     fun getMoreNetworks(): List<EVMNetwork> {
         // The complement of getPopularNetworks under the same matching rule. Together the two
         // lists cover every built-in entry exactly once.
-        val popularKeys = POPULAR_ORDER
         // Built-in order is kept. The current table gives 7 entries: Fantom, Gnosis, Cronos, Kava,
         // Celo, Moonbeam, Polygon zkEVM.
         return builtinNetworks.filter { network ->
-            popularKeys.none { networkMatches(network.storageKey, it) }
+            POPULAR_ORDER.none { networkMatches(network.storageKey, it) }
         }
     }
 

@@ -97,8 +97,7 @@ object EVMWalletStore {
         // Snapshot under the lock, then write outside it; apply() is async and a later save
         // overwrites an earlier one.
         val (ws, ai) = synchronized(lock) { Pair(_wallets.toList(), _activeIndex) }
-        val prefs = prefs(context)
-        prefs.edit()
+        prefs(context).edit()
             .putString(KEY_WALLETS, JSON.toJSONString(ws))
             .putInt(KEY_ACTIVE, ai)
             .apply()

@@ -57,8 +57,7 @@ class EVMWalletActivity : FragmentActivity() {
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            val raw = result.data?.getStringExtra("scan_result") ?: ""
-            scannedAddress.value = raw
+            scannedAddress.value = result.data?.getStringExtra("scan_result") ?: ""
         }
     }
 

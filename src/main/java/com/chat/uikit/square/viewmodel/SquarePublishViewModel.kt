@@ -163,8 +163,7 @@ class SquarePublishViewModel(
         val current = _imageUris.value.orEmpty()
         // Duplicates are removed before the cap of 5, and existing images come first. With 4
         // current and 3 new, only the first new one is kept.
-        val merged = (current + uris).distinct().take(5)
-        _imageUris.value = merged
+        _imageUris.value = (current + uris).distinct().take(5)
     }
 
     fun removeImage(uri: String) {

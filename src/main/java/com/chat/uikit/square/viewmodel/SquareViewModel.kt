@@ -80,8 +80,7 @@ class SquareViewModel : ViewModel() {
     fun fetchCategories() {
         viewModelScope.launch {
             try {
-                val result = repo.getCategories()
-                _categories.value = result
+                _categories.value = repo.getCategories()
             } catch (e: Exception) {
                 e.printStackTrace()
                 // A failed category load leaves an empty list rather than stale categories.

@@ -50,9 +50,8 @@ class VoiceRoomListViewModel(
             toastMessage = ROOM_FULL
             return
         }
-        val hasPwd = room.hasPassword
         // Rooms without a password join directly with an empty password.
-        if (hasPwd) pendingJoinRoomNo = room.roomNo else joinAndEnter(room.roomNo, "")
+        if (room.hasPassword) pendingJoinRoomNo = room.roomNo else joinAndEnter(room.roomNo, "")
     }
 
     /**

@@ -32,8 +32,7 @@ class SendCryptoActivity : ComponentActivity() {
         if (result.resultCode == Activity.RESULT_OK) {
             // Missing data or a missing extra yields an empty string; a cancelled scan leaves the
             // previous value untouched.
-            val raw = result.data?.getStringExtra("scan_result").orEmpty()
-            scannedAddress.value = raw
+            scannedAddress.value = result.data?.getStringExtra("scan_result").orEmpty()
         }
     }
 

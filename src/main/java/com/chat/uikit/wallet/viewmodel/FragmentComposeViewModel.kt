@@ -58,8 +58,7 @@ class FragmentComposeViewModel : ViewModel() {
         // affecting the list.
         viewModelScope.launch {
             try {
-                val data = repo.getComposeSummary()
-                _summary.value = data
+                _summary.value = repo.getComposeSummary()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -54,8 +54,7 @@ class FragmentDetailViewModel : ViewModel() {
         viewModelScope.launch {
             _loading.value = true
             try {
-                val data = repo.getFragmentDetail(fragmentId)
-                _detail.value = data
+                _detail.value = repo.getFragmentDetail(fragmentId)
             } catch (e: Exception) {
                 e.printStackTrace()
                 _detail.value = null

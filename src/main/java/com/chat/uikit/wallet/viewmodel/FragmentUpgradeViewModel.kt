@@ -73,8 +73,7 @@ class FragmentUpgradeViewModel : ViewModel() {
             // Clears the previous failure so a stale message isn't shown during the new attempt.
             _upgradeError.value = null
             try {
-                val res = repo.upgradeFragment(recipe.id, qty)
-                _upgradeSuccess.value = res
+                _upgradeSuccess.value = repo.upgradeFragment(recipe.id, qty)
                 // fetchData starts its own coroutine and returns at once, so upgrading turns false
                 // before the refreshed list arrives, and a failed refresh never sets upgradeError.
                 fetchData()

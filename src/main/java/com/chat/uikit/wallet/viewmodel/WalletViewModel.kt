@@ -42,8 +42,7 @@ class WalletViewModel : ViewModel() {
                 _error.value = e.message
             }
             try {
-                val tokensResult = repo.getWalletTokens()
-                _tokens.value = tokensResult
+                _tokens.value = repo.getWalletTokens()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
