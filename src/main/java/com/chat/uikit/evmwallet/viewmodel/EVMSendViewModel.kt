@@ -16,7 +16,6 @@ import com.chat.uikit.evmwallet.network.EVMTransactionSigner
 import java.math.BigDecimal
 import java.math.BigInteger
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -55,7 +54,7 @@ class EVMSendViewModel(app: Application) : AndroidViewModel(app) {
         val network = activeNetwork() ?: return
         _uiState.value = _uiState.value.copy(selectedToken = preselectedToken)
         viewModelScope.launch {
-            runCatching { coroutineScope { fetchTokensFromNetwork(this, wallet.evmAddress, network) } }
+            runCatching { fetchTokensFromNetwork(wallet.evmAddress, network) }
             loadFees(network)
         }
     }
