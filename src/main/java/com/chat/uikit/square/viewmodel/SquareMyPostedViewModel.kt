@@ -6,6 +6,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.chat.uikit.enity.GuaranteeItem
 import com.chat.uikit.square.repository.GuaranteeRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -32,7 +35,7 @@ class SquareMyPostedViewModel(
 
     private var currentPage = 1
     private val pageSize = 20
-    private var fetchGeneration = 0
+    private var fetchJob: Job? = null
 
     /**
      * Check if there are more items to load
@@ -65,10 +68,11 @@ class SquareMyPostedViewModel(
             currentPage = 1
             _items.value = emptyList()
         }
-        val generation = ++fetchGeneration
         val requestPage = currentPage
         val tab = _selectedTab.value ?: MyPostedTab.All
-        viewModelScope.launch {
+        // A tab switch or refresh cancels the page still loading, so its late answer is not shown.
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             _loading.value = true
             try {
                 val page = repo.getMyItems(
@@ -76,7 +80,6 @@ class SquareMyPostedViewModel(
                     pageIndex = requestPage,
                     pageSize = pageSize,
                 )
-                if (generation != fetchGeneration) return@launch
                 _total.value = page.count
                 val newItems = page.list
                 // Only pages after the first are appended; a reset or page 1 replaces the list, so
@@ -88,8 +91,8 @@ class SquareMyPostedViewModel(
                 }
                 _items.value = allItems
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
-                if (generation != fetchGeneration) return@launch
                 // When a first page fails, the list is emptied. When a later page fails, the items
                 // already shown are kept.
                 if (reset || requestPage == 1) {
@@ -99,9 +102,7 @@ class SquareMyPostedViewModel(
                 }
                 _actionMessage.value = e.message
             } finally {
-                if (generation == fetchGeneration) {
-                    _loading.value = false
-                }
+                if (isActive) _loading.value = false
             }
         }
     }
