@@ -77,17 +77,13 @@ class PhoneWalkTest {
         val native = StandIns.views(activity.window.decorView).firstOrNull {
             it is TextView && it.isShown && (it.text.toString() == text || it.text.isEmpty() && it.hint?.toString() == text)
         }
-        val area = if (native != null) {
-            Rect().also { native.getGlobalVisibleRect(it) }.let { Bounds(it.left.toFloat(), it.top.toFloat(), it.right.toFloat(), it.bottom.toFloat()) }
-        } else {
-            StandIns.texts(activity)
+        val area = if (native != null) bounds(native) else {
+            StandIns.layOut(activity)
             nodes(activity).firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
                 ?.boundsInWindow ?: error("no \"$text\" on ${activity.javaClass.simpleName}: ${StandIns.texts(activity)}")
         }
-        val root = activity.window.decorView
-        assertTrue("\"$text\" can't be touched at $area", area.width >= 1 && area.height >= 1 &&
-            area.left >= 0 && area.top >= 0 && area.right <= root.width && area.bottom <= root.height)
-        val centre = area.center
+        assertTrue("\"$text\" can't be touched at $area", onScreen(area, activity.window.decorView))
+        val centre = area!!.center
         val t = SystemClock.uptimeMillis()
         for ((action, at) in listOf(MotionEvent.ACTION_DOWN to t, MotionEvent.ACTION_UP to t + 50)) {
             activity.dispatchTouchEvent(MotionEvent.obtain(t, at, action, centre.x, centre.y, 0))
@@ -106,24 +102,29 @@ class PhoneWalkTest {
      * scrolling list, those scrolled out of sight are left to the scrolling.
      */
     private fun assertShowsWhole(activity: Activity) {
-        StandIns.texts(activity)
+        StandIns.layOut(activity)
         val root = activity.window.decorView
-        val screen = Rect(0, 0, root.width, root.height)
         for (v in StandIns.views(root)) {
             if (!v.isShown || !(v is TextView && (v.text.isNotEmpty() || v is EditText) || v.hasOnClickListeners())) continue
-            val r = Rect()
-            val seen = v.getGlobalVisibleRect(r) && !r.isEmpty && screen.contains(r)
-            assertTrue("${activity.javaClass.simpleName}: ${describe(v)} at $r on $screen", seen || inScroller(v))
+            val b = bounds(v)
+            assertTrue("${activity.javaClass.simpleName}: ${describe(v)} at $b", onScreen(b, root) || inScroller(v))
         }
         for (node in nodes(activity)) {
             val text = node.config.getOrNull(SemanticsProperties.Text)?.joinToString { it.text }
             if (text.isNullOrEmpty() && node.config.getOrNull(SemanticsActions.OnClick) == null) continue
-            val b = node.boundsInWindow
-            val seen = b.width >= 1 && b.height >= 1 && b.left >= 0 && b.top >= 0 && b.right <= screen.right && b.bottom <= screen.bottom
             val scrolled = generateSequence(node.parent) { it.parent }.any { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
-            assertTrue("${activity.javaClass.simpleName}: \"$text\" at $b on $screen", seen || scrolled)
+            assertTrue("${activity.javaClass.simpleName}: \"$text\" at ${node.boundsInWindow}", onScreen(node.boundsInWindow, root) || scrolled)
         }
     }
+
+    /** The part of [v] that shows in the window, or null where none does. */
+    private fun bounds(v: View): Bounds? {
+        val r = Rect()
+        return if (v.getGlobalVisibleRect(r)) Bounds(r.left.toFloat(), r.top.toFloat(), r.right.toFloat(), r.bottom.toFloat()) else null
+    }
+
+    private fun onScreen(area: Bounds?, root: View) = area != null && area.width >= 1 && area.height >= 1 &&
+        area.left >= 0 && area.top >= 0 && area.right <= root.width && area.bottom <= root.height
 
     private fun inScroller(v: View): Boolean =
         generateSequence(v.parent) { it.parent }.any { it is RecyclerView || it is ScrollView }

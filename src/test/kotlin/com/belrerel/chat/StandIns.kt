@@ -90,7 +90,7 @@ object StandIns {
      * and lazy lists compose their items only then.
      */
     @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-    private fun layOut(activity: Activity) =
+    fun layOut(activity: Activity) =
         views(activity.window.decorView).filterIsInstance<ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
 
     /** The texts shown: TextViews and the Compose semantics tree. */
