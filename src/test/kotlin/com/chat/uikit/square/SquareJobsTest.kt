@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -377,5 +378,21 @@ class SquareJobsTest {
         }
         Windows.click("Discard")
         assertTrue(publish.isFinishing)
+    }
+
+    @Test
+    fun aPhotoTakenWhileThePageIsRecreatedStillJoinsThePost() {
+        val app = openApp(user("Eve"))
+        tab(app, "Square")
+        Windows.click("Publish")
+        val publish = Robolectric.buildActivity(SquarePublishActivity::class.java, started(app)).setup()
+        waitFor("Digital goods")
+        Windows.click("Add image")
+        Windows.click("Take photo")
+        val camera = shadowOf(publish.get()).nextStartedActivityForResult
+        // The page is recreated while the camera app is open (a rotation, or the process reclaimed).
+        publish.recreate()
+        publish.get().activityResultRegistry.dispatchResult(camera.requestCode, Activity.RESULT_OK, null)
+        waitFor("Images (1/5)")
     }
 }

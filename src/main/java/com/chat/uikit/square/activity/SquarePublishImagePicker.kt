@@ -6,6 +6,8 @@ import android.os.Build
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
+import androidx.core.os.BundleCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import com.chat.base.R
 import com.chat.base.glide.ChooseMimeType
@@ -27,10 +29,21 @@ class SquarePublishImagePicker(
 ) {
     companion object {
         private const val MAX_IMAGES = 5
+        private const val PENDING_CAMERA_URI = "square_publish_pending_camera_uri"
     }
 
     private var pendingCameraUri: Uri? = null
     private var remainSlots = 1
+
+    init {
+        // Kept in the activity's saved state, so a capture that returns to a recreated activity
+        // (rotation, or the process reclaimed while the camera app was open) is still reported.
+        // The saved state can only be read once the activity's super.onCreate has run.
+        pendingCameraUri = activity.savedStateRegistry.consumeRestoredStateForKey(PENDING_CAMERA_URI)
+            ?.let { BundleCompat.getParcelable(it, PENDING_CAMERA_URI, Uri::class.java) }
+        activity.savedStateRegistry.registerSavedStateProvider(PENDING_CAMERA_URI) { bundleOf(PENDING_CAMERA_URI to pendingCameraUri) }
+    }
+
     /**
      * Registered in the constructor because registerForActivityResult must run before the activity
      * is STARTED. This object therefore has to be created early in the activity's lifecycle.
