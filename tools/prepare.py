@@ -105,6 +105,8 @@ def merge_manifest(libs):
             if name not in app and "${" not in a:
                 extra.append(a)
     app = app.replace("</application>", "\n".join(extra) + "\n</application>")
+    # The framework aapt v1 reads is API 29's, which has no microphone service type (API 30).
+    app = app.replace('foregroundServiceType="mediaPlayback|microphone"', 'foregroundServiceType="mediaPlayback"')
     os.makedirs(ANDROID, exist_ok=True)
     open(f"{ANDROID}/AndroidManifest.xml", "w", encoding="utf-8").write(app)
 

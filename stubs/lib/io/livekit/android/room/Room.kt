@@ -8,6 +8,7 @@ import io.livekit.android.events.RoomEvent
 import io.livekit.android.room.participant.LocalParticipant
 import io.livekit.android.room.participant.Participant
 import io.livekit.android.room.participant.RemoteParticipant
+import kotlinx.coroutines.delay
 
 class Room internal constructor(val context: Context) {
     val events = EventListenable<RoomEvent>()
@@ -19,6 +20,8 @@ class Room internal constructor(val context: Context) {
 
     /** Refused unless [url] is the hub's and [token] is one the backend had the hub issue. */
     suspend fun connect(url: String, token: String) {
+        // A connection takes a while: the caller resumes later, as over the network.
+        delay(50)
         localParticipant.peer = RoomHub.join(url, token, this)
     }
 

@@ -1,6 +1,7 @@
 package com.chat.uikit.voiceroom
 
 import android.app.Activity
+import android.content.pm.ServiceInfo
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.TextView
@@ -29,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -165,8 +167,12 @@ class VoiceRoomJobsTest {
         waitFor(room, "Waiting for the host")
         call(ann.user, "POST", "voiceroom/rooms/$roomNo/mic/requests/${me.uid}/approve")
         waitFor(room, "Mic off")
+        shadowOf(VoiceRoomSteps.app).clearStartedServices()
         click(room, "Mic off")
         StandIns.waitUntil { RoomHub.isMicOn(roomNo, me.uid) }
+        // The room's service keeps the microphone when the app goes to the background.
+        val service = Robolectric.buildService(VoiceRoomForegroundService::class.java, shadowOf(VoiceRoomSteps.app).nextStartedService).create().startCommand(0, 1).get()
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE, service.foregroundServiceType and ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE)
         assertTrue(ann.events.any { it is RoomEvent.TrackPublished && it.participant.identity?.value == me.uid })
 
         call(ann.user, "POST", "voiceroom/rooms/$roomNo/members/${me.uid}/kick")

@@ -7,9 +7,12 @@ import com.chat.uikit.voiceroom.VoiceRoomSteps.click
 import com.chat.uikit.voiceroom.VoiceRoomSteps.shows
 import com.chat.uikit.voiceroom.VoiceRoomSteps.type
 import com.chat.uikit.voiceroom.VoiceRoomSteps.waitFor
+import com.belrerel.stub.livekit.RoomHub
+import com.chat.uikit.voiceroom.activity.VoiceRoomActivity
 import com.chat.uikit.voiceroom.activity.VoiceRoomJoinActivity
 import com.chat.uikit.voiceroom.livekit.VoiceRoomSessionHolder
 import com.chat.uikit.voiceroom.service.VoiceRoomForegroundService
+import android.media.AudioManager
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -141,5 +145,23 @@ class VoiceRoomRulesTest {
         assertEquals("房间已结束", ShadowToast.getTextOfLatestToast())
         assertNull(VoiceRoomSessionHolder.state)
         assertEquals(VoiceRoomForegroundService::class.java.name, shadowOf(VoiceRoomSteps.app).nextStoppedService?.component?.className)
+    }
+
+    @Test
+    fun theRoomEndingWhileTheAppStillConnectsLeavesNothingRunning() {
+        val host = OtherUser(VoiceRoomSteps.newUser("Ann"))
+        val roomNo = hostRoom(host, "")
+        VoiceRoomSteps.signInOnApp("Bob")
+        val list = openList()
+        waitFor(list, "Late talk")
+        click(list, "Late talk")
+        StandIns.waitUntil { VoiceRoomSteps.startedClass(list) != null }
+        Robolectric.buildActivity(VoiceRoomActivity::class.java, shadowOf(list).nextStartedActivity).setup()
+        StandIns.waitUntil { VoiceRoomSessionHolder.room != null }
+        // The connection is still under way when the room ends.
+        VoiceRoomSessionHolder.end("房间已结束")
+        VoiceRoomSteps.idle()
+        assertEquals(listOf(host.user.uid), RoomHub.participants(roomNo))
+        assertEquals(AudioManager.MODE_NORMAL, VoiceRoomSteps.app.getSystemService(AudioManager::class.java).mode)
     }
 }

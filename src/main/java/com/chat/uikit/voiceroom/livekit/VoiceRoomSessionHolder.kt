@@ -815,14 +815,22 @@ object VoiceRoomSessionHolder {
      * 失败时释放会话并记录结束提示。
      */
     private suspend fun connectRoom(context: Context, current: VoiceRoomUiState) {
+        var created: Room? = null
         try {
             val newRoom = LiveKit.create(context.applicationContext)
+            created = newRoom
             // Assigned before connect, so it is already set when the catch calls release.
             VoiceRoomSessionHolder.room = newRoom
 
             newRoom.connect(current.join.livekitUrl, current.join.token)
             // 默认关闭麦克风
             newRoom.localParticipant.setMicrophoneEnabled(false)
+            // Released while connecting (hung up, room ended): this connection is dropped and
+            // nothing more starts.
+            if (VoiceRoomSessionHolder.room !== newRoom) {
+                newRoom.disconnect()
+                return
+            }
             // Reached only if connect and mic-off both succeeded.
             VoiceRoomSessionHolder.acceptingEvents = true
 
@@ -837,6 +845,8 @@ object VoiceRoomSessionHolder {
             VoiceRoomSessionHolder.ensureFloat()
             VoiceRoomSessionHolder.startVoiceRoomFgs(false)
         } catch (error: Throwable) {
+            // A connection that release has already dropped is no failure to report.
+            if (created != null && VoiceRoomSessionHolder.room !== created) return
             // Any step failing, even after connecting, tears the whole session down.
             VoiceRoomSessionHolder.release(notify = true)
             VoiceRoomSessionHolder.endedMessage = error.message ?: "连接失败"
