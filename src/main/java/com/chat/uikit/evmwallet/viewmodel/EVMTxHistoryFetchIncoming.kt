@@ -15,8 +15,8 @@ internal suspend fun fetchIncomingPage(
     network: EVMNetwork, wallet: EVMWalletEntry, state: EVMTxHistoryViewModel.UiState
 ): Pair<List<EVMTxRecord>, String?> {
     return AlchemyClient.getAssetTransfers(
-        network = network.storageKey,
-        ownerAddress = wallet.evmAddress,
+        storageKey = network.storageKey,
+        address = wallet.evmAddress,
         direction = AlchemyClient.TransferDirection.TO,
         pageKey = state.inPageKey
     )

@@ -15,21 +15,21 @@ internal suspend fun EVMTxHistoryViewModel.loadTransactions(
     // The first load starts without a page key in either direction.
     val outDeferred = async {
         AlchemyClient.getAssetTransfers(
-            network = network.storageKey,
-            ownerAddress = wallet.evmAddress,
+            storageKey = network.storageKey,
+            address = wallet.evmAddress,
             direction = AlchemyClient.TransferDirection.FROM,
             pageKey = null
         )
     }
     val inDeferred = async {
         AlchemyClient.getAssetTransfers(
-            network = network.storageKey,
-            ownerAddress = wallet.evmAddress,
+            storageKey = network.storageKey,
+            address = wallet.evmAddress,
             direction = AlchemyClient.TransferDirection.TO,
             pageKey = null
         )
     }
-    val tokensDeferred = async { loadAccountTokens(wallet, network) }
+    val tokensDeferred = async { loadAccountTokens(wallet.evmAddress, network) }
 
     // Each result pairs records with the next page key. If any fetch throws, coroutineScope
     // cancels the others and rethrows, so state is left unchanged.
@@ -47,14 +47,14 @@ internal suspend fun EVMTxHistoryViewModel.loadTransactions(
         record.copy(priceUsd = prices[record.assetSymbol.uppercase()] ?: 0.0)
     }
 
-    // hasMorePages stays true while either direction still holds a page key.
+    // hasMore stays true while either direction still holds a page key.
     _uiState.value = _uiState.value.copy(
         isLoading = false,
-        records = pricedRecords,
-        availableTokens = mergeFilterTokens(accountTokens, pricedRecords, network),
+        allRecords = pricedRecords,
+        filterTokens = mergeFilterTokens(accountTokens, pricedRecords, network),
         outPageKey = nextOutKey,
         inPageKey = nextInKey,
-        hasMorePages = nextOutKey != null || nextInKey != null,
-        error = null
+        hasMore = nextOutKey != null || nextInKey != null,
+        errorMsg = null
     )
 }

@@ -77,7 +77,7 @@ class EVMTxHistoryViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    private val _uiState = MutableStateFlow(UiState())
+    internal val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
     /**
@@ -200,7 +200,7 @@ class EVMTxHistoryViewModel(app: Application) : AndroidViewModel(app) {
     // ── 私有：账户资产加载 ──────────────────────────────────────────────
 
     /** 优先用 EVMSnapshotCache 中的账户资产 */
-    private suspend fun loadAccountTokens(address: String, network: EVMNetwork): List<EVMToken> {
+    internal suspend fun loadAccountTokens(address: String, network: EVMNetwork): List<EVMToken> {
         val ctx = getApplication<Application>()
         val snap = EVMSnapshotCache.load(ctx, address, network.storageKey)
         // An empty token list in the snapshot counts as no snapshot and falls through to the
@@ -223,7 +223,7 @@ class EVMTxHistoryViewModel(app: Application) : AndroidViewModel(app) {
      * 从当前加载的交易记录中提取所有 symbol，与账户持有资产合并，
      * 使 filterTokens 覆盖历史交易里出现过但已清仓的代币。
      */
-    private fun mergeFilterTokens(
+    internal fun mergeFilterTokens(
         accountTokens: List<EVMToken>,
         records: List<EVMTxRecord>,
         network: EVMNetwork

@@ -13,8 +13,8 @@ suspend fun CoroutineScope.loadMore(state: EVMTxHistoryViewModel.UiState, model:
     // same keys.
     try {
         // Only sides that still hold a page key are fetched. Both requests run concurrently.
-        val outDeferred = if (state.outPageKey != null) async { loadOutRecords(network, entry, state) } else null
-        val inDeferred = if (state.inPageKey != null) async { loadInRecords(network, entry, state) } else null
+        val outDeferred = if (state.outPageKey != null) async { fetchOutgoingPage(network, entry, state) } else null
+        val inDeferred = if (state.inPageKey != null) async { fetchIncomingPage(network, entry, state) } else null
         // A side that was not fetched gives an empty list and a null key, so it stays finished.
         val (newOut, outKey) = outDeferred?.await() ?: Pair(emptyList(), null)
         val (newIn, inKey) = inDeferred?.await() ?: Pair(emptyList(), null)
