@@ -49,6 +49,13 @@ class VoiceRoomRulesTest {
         VoiceRoomSteps.next(tabs)
     }
 
+    /** The list's entry for the host's "Late talk", touched: the list has started the room screen. */
+    private fun touchTheHostsRoomInTheList() = openList().also { list ->
+        waitFor(list, "Late talk")
+        click(list, "Late talk")
+        StandIns.waitUntil { VoiceRoomSteps.startedClass(list) != null }
+    }
+
     @Test
     fun createFormRefusesABlankNameAndUnequalPasswords() {
         VoiceRoomSteps.signInOnApp("Ann")
@@ -118,10 +125,7 @@ class VoiceRoomRulesTest {
         val host = OtherUser(VoiceRoomSteps.newUser("Ann"))
         val roomNo = hostRoom(host, "")
         val me = VoiceRoomSteps.signInOnApp("Bob")
-        val list = openList()
-        waitFor(list, "Late talk")
-        click(list, "Late talk")
-        StandIns.waitUntil { VoiceRoomSteps.startedClass(list) != null }
+        val list = touchTheHostsRoomInTheList()
         val room = VoiceRoomSteps.next(list)
         waitFor(room, "Apply for mic")
         click(room, "Apply for mic")
@@ -152,10 +156,7 @@ class VoiceRoomRulesTest {
         val host = OtherUser(VoiceRoomSteps.newUser("Ann"))
         val roomNo = hostRoom(host, "")
         VoiceRoomSteps.signInOnApp("Bob")
-        val list = openList()
-        waitFor(list, "Late talk")
-        click(list, "Late talk")
-        StandIns.waitUntil { VoiceRoomSteps.startedClass(list) != null }
+        val list = touchTheHostsRoomInTheList()
         Robolectric.buildActivity(VoiceRoomActivity::class.java, shadowOf(list).nextStartedActivity).setup()
         StandIns.waitUntil { VoiceRoomSessionHolder.room != null }
         // The connection is still under way when the room ends.
